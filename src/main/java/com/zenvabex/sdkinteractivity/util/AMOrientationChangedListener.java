@@ -1,0 +1,5 @@
+package com.zenvabex.sdkinteractivity.util;
+
+public interface AMOrientationChangedListener {
+	public void OrientationChangedEvent();
+}

@@ -1,0 +1,8 @@
+package com.zenvabex.sdkinteractivity.util;
+
+public enum AMRegisterSuccessCode{
+	
+	AMRegisterSuccess,
+	AMRegisterSuccessButSdkExpiredPayment,
+	AMRegisterSuccessButSdkExpiredRequestExceeded;
+}

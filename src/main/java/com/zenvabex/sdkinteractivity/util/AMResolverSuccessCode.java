@@ -1,0 +1,6 @@
+package com.zenvabex.sdkinteractivity.util;
+
+public enum AMResolverSuccessCode{
+	
+	AMResolverSuccess;
+}

@@ -1,0 +1,8 @@
+package com.zenvabex.sdkinteractivity.util;
+
+public enum AMUpdateOfflineListResponseCode{
+	AMUpdateProcessUnnecessary,
+	AMUpdateSuccesfully,
+	AMServerError,
+	AMUnexpectedResponse
+}
