@@ -581,7 +581,7 @@ public class InterAppTionSDK {
 
 	/**
 	 * The listener is stored even when there is no active user, and in that case nothing starts.
-	 * The socket port is fixed at 8500.
+	 * The socket port is the setting R.integer.socket_port.
 	 */
 	public void startInteraction(NotificationListener listener) {
 		eventReceiver = listener;
@@ -602,7 +602,7 @@ public class InterAppTionSDK {
 
 			// start using SOCKET TO DETECT VISUALIZATION EVENTS
 			Log.d("SDK", "Start using SOCKET");
-			syncroEngine.startUsingSocketEngine(urlBaseServer, 8500, activeUserId());
+			syncroEngine.startUsingSocketEngine(urlBaseServer, context.getResources().getInteger(R.integer.socket_port), activeUserId());
 
 			// start the main cycle interaction
 			startCycleLife();

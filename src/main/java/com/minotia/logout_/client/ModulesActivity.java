@@ -55,8 +55,8 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
         NotificationListener {
 
     public static InterAppTionSDK sdk;
-    public static final String SERVER_BASE = "203.0.113.10";
-    public static final int SERVER_PORT = 8100;
+    public static final String SERVER_BASE = com.minotia.logout_.audio.SampleSdkApplication.getContext().getString(R.string.back_office_host);
+    public static final int SERVER_PORT = com.minotia.logout_.audio.SampleSdkApplication.getContext().getResources().getInteger(R.integer.back_office_port);
     private static final int CAROUSEL_TIME = 5;
     /**
      * Compared against a father id in isFatherShowed.

@@ -89,7 +89,7 @@ public class AMHandshakeManager extends AsyncTask<Void, Void, String> {
 				parameters.put(val[0], val[1]);
 		}
 		
-		this.response = AMServerCall.setCommonParamsPostCall("https://portal.sdk.example/api_sdk/v2/handshake", parameters);
+		this.response = AMServerCall.setCommonParamsPostCall(this.context.getString(com.zenvabex.sdkinteractivity.R.string.portal_base_url) + "handshake", parameters);
 		
 		return this.response;
 	}

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class AMAnotateAccessAPI extends AMProjectsAPI{
 	
 	private Context context;
-	private final String url = "https://portal.sdk.example/api_sdk/v2/anotateAccess";
+	private final String url = "anotateAccess";
 	private String tag = "AMSdk_AnotateAccess";
     private static final String KEY_CODE = "code"; 
     private static final String KEY_MESSAGE = "message"; 
@@ -184,7 +184,7 @@ public class AMAnotateAccessAPI extends AMProjectsAPI{
 
 
 		// The raw response is handed to onPostExecute, where accessId is replaced on code 10.
-		accessId = AMSetCommonParams.setCommonParamsPostCall(url, data);
+		accessId = AMSetCommonParams.setCommonParamsPostCall(context.getString(com.zenvabex.sdkinteractivity.R.string.portal_base_url) + url, data);
 		return accessId;
 	}
 

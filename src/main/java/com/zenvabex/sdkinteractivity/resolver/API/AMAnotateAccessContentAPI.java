@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AMAnotateAccessContentAPI extends AMProjectsAPI{
 	
 	private Context context;
-	private final String url = "https://portal.sdk.example/api_sdk/v2/anotateContentAccess";
+	private final String url = "anotateContentAccess";
 	private String tag = "AMSdk_AnotateContent";
 	private String contentId;
     private static final String KEY_CODE = "code"; 
@@ -73,7 +73,7 @@ public class AMAnotateAccessContentAPI extends AMProjectsAPI{
 		}
 
 		// The raw response is kept and passed to onPostExecute.
-		response = AMSetCommonParams.setCommonParamsPostCall(url, data);
+		response = AMSetCommonParams.setCommonParamsPostCall(context.getString(com.zenvabex.sdkinteractivity.R.string.portal_base_url) + url, data);
 		return response;
 	}
 

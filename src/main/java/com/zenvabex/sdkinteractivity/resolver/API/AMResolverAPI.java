@@ -137,7 +137,7 @@ public class AMResolverAPI extends AsyncTask<Void, Void, String> {
 		// clic branches use the same endpoint and differ only by the serviceId entry.
 		if (query != null){
 			//text2c
-			url = "https://portal.sdk.example/api_sdk/v2/resolvertext";
+			url = context.getString(com.zenvabex.sdkinteractivity.R.string.portal_base_url) + "resolvertext";
 			data_string = new String[]{
 		    "text2c;" + query,
 		    "bundle;" + bundle,
@@ -156,7 +156,7 @@ public class AMResolverAPI extends AsyncTask<Void, Void, String> {
 			};
 		}else if (serviceId != null){
 			//services
-			url = "https://portal.sdk.example/api_sdk/v2/resolverclic";
+			url = context.getString(com.zenvabex.sdkinteractivity.R.string.portal_base_url) + "resolverclic";
 			data_string = new String[]{
 			"payload;" + payload,
 			"bundle;" + bundle,
@@ -176,7 +176,7 @@ public class AMResolverAPI extends AsyncTask<Void, Void, String> {
 		    };
 		}else{
 			//1.Clic2c
-			url = "https://portal.sdk.example/api_sdk/v2/resolverclic";
+			url = context.getString(com.zenvabex.sdkinteractivity.R.string.portal_base_url) + "resolverclic";
 			data_string = new String[]{
 		    "payload;" + payload,
 		    "bundle;" + bundle,
