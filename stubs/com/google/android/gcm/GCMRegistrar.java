@@ -21,8 +21,6 @@ public final class GCMRegistrar {
 	static final String EXTRA_MESSAGE_TYPE = "message_type";
 	static final String EXTRA_TOTAL_DELETED = "total_deleted";
 	static final String MESSAGE_TYPE_DELETED = "deleted_messages";
-	/** The permission the push service holds and the app's GCMBroadcastReceiver asks of senders. */
-	static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
@@ -52,9 +50,8 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		Intent intent = new Intent(INTENT_REGISTRATION);
 		intent.setPackage(context.getPackageName());
-		intent.addCategory(context.getPackageName());
 		intent.putExtra(EXTRA_REGISTRATION_ID, UUID.randomUUID().toString());
-		context.sendBroadcast(intent, PERMISSION_SEND);
+		context.sendBroadcast(intent);
 	}
 
 	public static void setRegisteredOnServer(Context context, boolean flag) {
