@@ -51,6 +51,14 @@ public class WaitingActivity extends Module {
 		LOSynchronizedEvent.animarWaiting(this);
 	}
 
+	/**
+	 * The layout's close button, as on the synchronized event screen.
+	 */
+	public void onButtonClose(View view) {
+		InterAppTionSDK.shouldPauseInteraction = false;
+		finish();
+	}
+
 	@Override
 	protected void onDestroy() {
 		if (InterAppTionSDK.getWaitingActivity() == this) {
