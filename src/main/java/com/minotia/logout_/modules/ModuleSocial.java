@@ -332,7 +332,7 @@ public class ModuleSocial extends Module {
             }
         }
 
-        protected List<Status> doInBackground(String... args) {
+        protected List<twitter4j.Status> doInBackground(String... args) {
             initializeTwitter();
             // The result is stored in the field because updateAdapterData reads the field, not the
             // onPostExecute parameter.
@@ -340,7 +340,7 @@ public class ModuleSocial extends Module {
             return tweets;
         }
 
-        protected void onPostExecute(List<Status> tweets) {
+        protected void onPostExecute(List<twitter4j.Status> tweets) {
             super.onPostExecute(tweets);
             if(firstTime) {
                 stopDialog();
@@ -355,8 +355,8 @@ public class ModuleSocial extends Module {
          * Asks for up to 50 of the most recent Spanish-language tweets. On a search error it
          * closes the activity.
          */
-        private List<Status> getTweets(String hashtag) {
-            List<Status> tweets = null;
+        private List<twitter4j.Status> getTweets(String hashtag) {
+            List<twitter4j.Status> tweets = null;
             try {
                 Query query = new Query(composeQuery());
                 query.setLang("es");
@@ -399,7 +399,7 @@ public class ModuleSocial extends Module {
 
         protected Void doInBackground(String... args) {
             try {
-                Status response = twitter.updateStatus(args[0]);
+                twitter4j.Status response = twitter.updateStatus(args[0]);
                 Log.d("Status", "> " + response.getText());
             } catch (TwitterException e) {
                 // On a failed post, the stored login is dropped and the login flow starts again
