@@ -116,7 +116,7 @@ public class AMServiceModel implements Serializable {
 				for (int i = 0; i < services.size(); i++) {
 					serviceResponse = "";
 					serviceResponse = factory
-							.createStringJSONForObject(services.elementAt(i));
+							.createStringJSONForObject(services.elementAt(i)).toString();
 					// Each service is added as a string, so the result is a JSON array of quoted
 					// strings, not of objects.
 					servciesJSONArray.put(serviceResponse);
