@@ -118,14 +118,14 @@ public class AMCameraWrapper {
 	}
 
 	/**
-	 * A mode that focuses once (macro) is asked again two seconds after each pass; continuous
-	 * modes keep focusing by themselves.
+	 * In macro mode, which focuses once, focusing is asked again two seconds after each pass;
+	 * continuous modes keep focusing by themselves.
 	 */
 	public void TriggerAutoFocus() {
 		camera.autoFocus(new Camera.AutoFocusCallback() {
 			@Override
 			public void onAutoFocus(boolean success, Camera camera) {
-				if (!camera.getParameters().getFocusMode().startsWith("continuous")) {
+				if ("macro".equals(camera.getParameters().getFocusMode())) {
 					focusHandler.sendEmptyMessageDelayed(R.id.autofocus_message, 2000);
 				}
 			}
