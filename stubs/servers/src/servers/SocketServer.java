@@ -29,6 +29,8 @@ public final class SocketServer {
         Configuration config = new Configuration();
         config.setHostname(host);
         config.setPort(port);
+        // a new server may take the port while the last one's connections are still closing
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         server.addDisconnectListener(client -> registered.remove(client.getSessionId()));
         server.addEventListener("register", Map.class, (client, data, ack) ->

@@ -766,12 +766,11 @@ public class InterAppTionSDK {
 	}
 
 	/**
-	 * The listener hears about missing data only once. Clearing firstLoad here also means a later
-	 * successful load skips the first-load preparation block.
+	 * The listener hears about missing data on each cycle until a first load succeeds; that load
+	 * still prepares the app.
 	 */
 	private void noInitialData() {
 		if (firstLoad) {
-			firstLoad = false;
 			eventReceiver.noInitialData();
 		}
 		Log.d("SDK", "no initial data");

@@ -101,6 +101,8 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
         InterAppTionSDK.initialize(this, SERVER_BASE, SERVER_PORT);
         sdk = InterAppTionSDK.getInstance(this);
         sdk.startInteraction(this);
+        // The cycle has just started: the onResume that follows must not start a second one.
+        InterAppTionSDK.shouldPauseInteraction = false;
         sdk.registerForViewControllerNotificacions();
 
 
