@@ -73,6 +73,7 @@ public class InterAppTionSDK {
 	private static ConnectionChangeReceiver connectionChangeReceiver;
 
 	private static boolean firstLoad = true;
+	private static boolean noInitialDataReported = false;
 
 	private static NotificationListener eventReceiver;
 	private static TWSyncroEngine syncroEngine;
@@ -593,6 +594,7 @@ public class InterAppTionSDK {
 			respondToViewControllersNotifications = false;
 
 			firstLoad = true;
+			noInitialDataReported = false;
 			syncroEngine = new TWSyncroEngine();
 			syncroEngine.setListener(this);
 
@@ -691,8 +693,8 @@ public class InterAppTionSDK {
 					}
 				}
 
-				// first load prepares the app
-				if (firstLoad) {
+				// first load prepares the app, once: the first cycle thread with data takes it
+				if (takeFirstLoad()) {
 					storeProfileTags();
 
 					// after got the files, should prepare the command list in
@@ -707,8 +709,6 @@ public class InterAppTionSDK {
 					syncroEngine.prepareAndStartDecoder();
 
 					eventReceiver.didFinishPrepareApp();
-
-					firstLoad = false;
 
 					// Old content folders are pruned only on the first load, not on later cycles.
 					removeUnusedFilesFromDevice(activeObjects);
@@ -765,13 +765,18 @@ public class InterAppTionSDK {
 		}
 	}
 
+	private static synchronized boolean takeFirstLoad() {
+		boolean first = firstLoad;
+		firstLoad = false;
+		return first;
+	}
+
 	/**
-	 * The listener hears about missing data only once. Clearing firstLoad here also means a later
-	 * successful load skips the first-load preparation block.
+	 * The listener hears about missing data only once; the first load still runs when data comes.
 	 */
 	private void noInitialData() {
-		if (firstLoad) {
-			firstLoad = false;
+		if (firstLoad && !noInitialDataReported) {
+			noInitialDataReported = true;
 			eventReceiver.noInitialData();
 		}
 		Log.d("SDK", "no initial data");
@@ -948,7 +953,7 @@ public class InterAppTionSDK {
 		// Iconos de módulos
 		for (TWModule module : syncroEngine.getModulesArray()) {
 			TWFile moduleFile = module.getIconFile();
-			if (safeContents.get(moduleFile._id) == 0) {
+			if (moduleFile != null && safeContents.get(moduleFile._id) == 0) {
 				safeContents.put(moduleFile._id, moduleFile._id);
 			}
 		}
@@ -1470,7 +1475,8 @@ public class InterAppTionSDK {
 			if (mShaker != null)
 				mShaker.resume();
 
-			// Restarting interrupts any chain still running, so at most one cycle thread is live.
+			// Restarting interrupts any chain still running: a cycle already under way may end, but
+			// only one cycle takes the first load.
 			startCycleLife();
 		}
 		shouldPauseInteraction = true;

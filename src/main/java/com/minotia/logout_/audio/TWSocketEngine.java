@@ -137,7 +137,7 @@ public class TWSocketEngine {
 
                                         final JSONObject content = jsonMessage.optJSONObject("Content");
                                         final TWEvent eventObject = TWEvent.getEventFromJSON(content);
-                                        final TWCampaign campaignObject = delegate.getCampaignByContentId(eventObject.campaignRef);
+                                        final TWCampaign campaignObject = delegate.getCampaign(eventObject.campaignRef);
 
                                         if (eventObject.eventContentFile != null || eventObject.fileType == Constants.FileType.kFileTypeMicroEvent) {
                                             if (campaignObject != null) {

@@ -504,8 +504,8 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
 
     private void addCarrouselItem(CarruselInfo carruselInfo, TWEvent event, TWFile file) {
         // Items are added only when the event passes shouldAwakeUpObject, so the carousel can hold
-        // just the icon item even if thumbnails were listed.
-        if (InterAppTionSDK.shouldAwakeUpObject(event)) {
+        // just the icon item even if thumbnails were listed. Category icons come without an event.
+        if (event == null || InterAppTionSDK.shouldAwakeUpObject(event)) {
             CarruselItem item = new CarruselItem(event, file);
             carruselInfo.carruselItems.add(item);
         } else {
@@ -780,9 +780,9 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
     }
 
     /**
-     * Stopper events stop the sync timer. Micro events wake at once, as do events whose content
-     * file exists but has no real content. All others, including those with no content file, are
-     * handed to downloadContentForObject first. Always returns true.
+     * Stopper events stop the sync timer. Micro events wake at once, as do events with no content
+     * file or one without real content. All others are handed to downloadContentForObject first.
+     * Always returns true.
      */
     public boolean analyzeAwakeUp(TWEvent event) {
 
@@ -794,7 +794,7 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
         } else if (event.fileType == Constants.FileType.kFileTypeMicroEvent) {
             listener.wakeUpEvent(event);
         } else {
-            if (event.eventContentFile != null && !event.eventContentFile.hasRealContent()) {
+            if (event.eventContentFile == null || !event.eventContentFile.hasRealContent()) {
                 listener.wakeUpEvent(event);
             }else{
                 listener.downloadContentForObject(event, 5, true);

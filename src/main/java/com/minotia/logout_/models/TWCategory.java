@@ -127,9 +127,9 @@ public class TWCategory extends TWChildObject {
         String insert = "INSERT INTO " + getTableName()
                 + "(_ID ,NAME, SUBNAME , POSITION , HASHTAG , CONTENTID, "
                 + "HIERARCHYTYPE, HIERARCHYREFERENCE , ISPROGRAM , COUNTREFERENCE) "
-                + "VALUES (" + _id + ", \"" + objectToString(name) + " \", \""
-                + objectToString(subName) + " \"," + position + ", \""
-                + objectToString(hashTag) + " \"," + imageIconId + ","
+                + "VALUES (" + _id + ", \"" + objectToString(name) + "\", \""
+                + objectToString(subName) + "\"," + position + ", \""
+                + objectToString(hashTag) + "\"," + imageIconId + ","
                 + objectToInt(hierarchyType) + "," + hierarchyReference + ","
                 + SQLUtils.booleanToInt(isProgram) + ",1)";
         return insert;

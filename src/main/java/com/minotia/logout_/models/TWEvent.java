@@ -263,19 +263,19 @@ public class TWEvent extends TWChildObject {
                 + "(_ID ,NAME,DESCRIPTION,START,END ,EVENTTYPE,"
                 + "HIERARCHYTYPE ,HIERARCHYREFERENCE,CONTENTID , TEXTTAG, LIKEBUTTON, ASKBUTTON, ALLOWSHARING, "
                 + "CAMPAIGNREF, TAGV, TAGG , TAGC, TAGN, TAGE , CONDITION, HASHTAG, THUMBNAILID, TIMESTAMP) "
-                + "VALUES (" + _id + ", \"" + objectToString(name) + " \", \""
-                + objectToString(subName) + " \"," + start + "," + end + ","
+                + "VALUES (" + _id + ", \"" + objectToString(name) + "\", \""
+                + objectToString(subName) + "\"," + start + "," + end + ","
                 + objectToInt(fileType) + "," + objectToInt(hierarchyType)
                 + "," + hierarchyReference + "," + eventContentId + ", \""
-                + objectToString(textTag) + " \","
+                + objectToString(textTag) + "\","
                 + SQLUtils.booleanToInt(likeButton) + ","
                 + SQLUtils.booleanToInt(askButton) + ","
                 + SQLUtils.booleanToInt(allowsSharing) + "," + campaignRef
-                + ", \"" + objectToString(tagV) + " \", \""
-                + objectToString(tagG) + " \", \"" + objectToString(tagC)
-                + " \", \"" + objectToString(tagN) + " \", \""
-                + objectToString(tagE) + " \", \"" + objectToString(condition)
-                + " \", \"" + objectToString(hashTag) + " \","
+                + ", \"" + objectToString(tagV) + "\", \""
+                + objectToString(tagG) + "\", \"" + objectToString(tagC)
+                + "\", \"" + objectToString(tagN) + "\", \""
+                + objectToString(tagE) + "\", \"" + objectToString(condition)
+                + "\", \"" + objectToString(hashTag) + "\","
                 + eventThumbnailId + "," + System.currentTimeMillis() + ")";
         Log.d("SQL", insert);
         return insert;

@@ -78,7 +78,7 @@ public class TWFile extends TWObject {
 		stb.append(this._id);
 		stb.append(", \"");
 		stb.append(objectToString(this.fileTag));
-		stb.append(" \",");
+		stb.append("\",");
 		stb.append(SQLUtils.booleanToInt(this.isZipContent));
 		stb.append(',');
 		stb.append(objectToInt(this.fileType));
