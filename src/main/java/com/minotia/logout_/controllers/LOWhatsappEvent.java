@@ -101,6 +101,7 @@ public class LOWhatsappEvent extends ShareableEvent{
 	    // setConfig fills initialMessages, editText and the inset arrays that setList and
 	    // setMargins read, so it must come first.
 	    setConfig();
+	    if(isFinishing()) return;
 	    setList();
 	    setMargins();
 	    
@@ -277,6 +278,8 @@ public class LOWhatsappEvent extends ShareableEvent{
 				myUsername = InterAppTionSDK.getCurrentActiveUser().userName;
 	    try {
 		      HashMap<String, Object> config = dictionaryFromJSONtoSpecialEvents();
+		      // Without a config.json the screen has already closed.
+		      if(config == null) return;
 		      String configString = (String)config.get("configJson");
 		      JSONObject configJson = new JSONObject(configString);
 		      
@@ -489,9 +492,11 @@ public class LOWhatsappEvent extends ShareableEvent{
 
 		private void executeAction(String textTag) {
 			Log.d(TAG, textTag);
-			// The tag must contain ':'. Everything before the first ':' is the command and
-			// everything after it is passed on. Unknown commands do nothing.
+			// Everything before the first ':' is the command and everything after it is passed on.
+			// Unknown commands, and tags without ':' such as "close" (run by the base class), do
+			// nothing here.
 			int firstCharIndex = textTag.indexOf(':');
+			if(firstCharIndex == -1) return;
 			String command = textTag.substring(0,firstCharIndex);
 			String arguments = textTag.substring(firstCharIndex+1);
 			if(command.compareTo("printleft") == 0){

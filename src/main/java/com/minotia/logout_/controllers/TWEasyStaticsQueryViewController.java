@@ -103,8 +103,11 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 		// The config must be read before setLayout, because template chooses the layout. The later
 		// view lookups depend on that layout.
 		HashMap<String, Object> config = dictionaryFromJSONtoSpecialEvents();
+		// A missing config.json or a template without a layout has already closed the screen.
+		if (config == null) return;
 		initConfigValues(config);
 		setLayout(template);
+		if (isFinishing()) return;
 
 
 		// Runs the fetch in the background. The views are filled in only in
@@ -140,7 +143,7 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 		this.useDefaultCells = (Boolean) (config.get("useDefaultCells") != null ? (Boolean) config.get("useDefaultCells") : true);
 		this.useThumbnail = (Boolean) (config.get("useThumbnail") != null ? (Boolean) config.get("useThumbnail") : false);
 		this.useMicroEvents = (Boolean) (config.get("useMicroEvents") != null ? (Boolean) config.get("useMicroEvents") : false);
-		this.finishAtSelection = (Boolean) (config.get("finishAtSelection") != null ? (Boolean) config.get("finishAtSelection") : false);
+		this.finishAtSelection = (Boolean) (config.get("finishAtSelectiod") != null ? (Boolean) config.get("finishAtSelectiod") : false);
 		this.sendSelectionToServer = (Boolean) (config.get("sendSelectionToServer") != null ? (Boolean) config.get("sendSelectionToServer") : false);
 		this.winTagsAtSelection = (Boolean) (config.get("winTagsAtSelection") != null ? (Boolean) config.get("winTagsAtSelection") : false);
 		this.useHeaderImage = (Boolean) (config.get("useHeaderImage") != null ? (Boolean) config.get("useHeaderImage") : false);
@@ -503,7 +506,7 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 			
 			if (element.getId() == R.id.easyRespuestasLayout) {
 				
-				if (answerToShow < statsItems.size()) {
+				if (answerToShow < coach.getStatItems().size()) {
 					
 					ViewGroup respuestasLayout = (ViewGroup) element;
 					View answer = respuestasLayout.getChildAt(answerToShow);
@@ -698,7 +701,7 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 		if ((this.selectedResponse != -1)) {
 
 			if (this.winTagsAtSelection) {
-				String[] tags = this.statsItems.valueAt(this.selectedResponse).tags;
+				String[] tags = coach.getStatItems().get(this.selectedResponse).tags;
 
 				// Tags are stored only when the first one is non-empty.
 				if (tags != null && tags.length> 0 && tags[0].compareTo("") != 0) 
@@ -711,23 +714,23 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 				LinearLayout responsesLayout = (LinearLayout) findViewById(R.id.easyRespuestasLayout);
 				for (int i=0; i<responsesLayout.getChildCount(); ++i) {
 					
-					if (statsItems.valueAt(i).id != statsItemID_Ok)
+					if (coach.getStatItems().get(i).id != statsItemID_Ok)
 						hideElement(responsesLayout.getChildAt(i));
 				}
 
-				if (this.statsItems.valueAt(this.selectedResponse).id == this.statsItemID_Ok) {
+				if (coach.getStatItems().get(this.selectedResponse).id == this.statsItemID_Ok) {
 
-					showDialog("Tu respuesta es correcta Â¡Gracias por participar!");
+					showDialog("Tu respuesta es correcta ¡Gracias por participar!");
 					return;
 				}
 				else {
 
-					showDialog("Tu respuesta es incorrecta Â¡Gracias por participar!");
+					showDialog("Tu respuesta es incorrecta ¡Gracias por participar!");
 					return;
 				}
 			}
 
-			showDialog("Â¡Gracias por participar!");
+			showDialog("¡Gracias por participar!");
 			return;
 		}
 
@@ -809,7 +812,7 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 
 	private void addAnswer() {
 
-		if (answerToShow < this.statsItems.size()) {
+		if (answerToShow < coach.getStatItems().size()) {
 
 			ViewGroup respuestasLayout = (ViewGroup) findViewById(R.id.easyRespuestasLayout);
 
@@ -1006,10 +1009,12 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 
-			getInfoFromJson(result);
-			setLayoutElements();
-			
 			stopDialog();
+
+			getInfoFromJson(result);
+			// With no answer and no cached copy, getInfoFromJson has closed the screen.
+			if (isFinishing()) return;
+			setLayoutElements();
 
 			// Without micro events, content is revealed by the local timer. With them, the screen
 			// waits for actions.

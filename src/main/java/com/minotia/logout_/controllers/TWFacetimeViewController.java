@@ -86,6 +86,8 @@ public class TWFacetimeViewController extends ShareableEvent {
 	private void configData()
 	{
 		HashMap<String, Object> config = dictionaryFromJSONtoSpecialEvents();
+		// Without a config.json the screen has already closed.
+		if (config == null) return;
 
 		// The file name is appended directly to the folder path, with no separator added.
 		videoFile = invokeEvent.eventContentFile.getFolderContentForFile() + config.get("videoFile");

@@ -122,6 +122,8 @@ public class TWInteractiveFacetimeTwitterViewController extends
 		  mSharedPreferences = getSharedPreferences("MyPref", MODE_PRIVATE);
 		  
 		    HashMap <String, Object> config=dictionaryFromJSONtoSpecialEvents();
+		    // Without a config.json the screen has already closed.
+		    if (config == null) return;
 
 		    videoFile = invokeEvent.eventContentFile.getFolderContentForFile() + config.get("videoFile");
 		    name = (String) config.get("name");
@@ -257,6 +259,12 @@ public class TWInteractiveFacetimeTwitterViewController extends
 				FragmentTransaction ft = getFragmentManager()
 						.beginTransaction();
 				DialogFragment newFragment = new DialogTwitter();
+				Bundle args = new Bundle();
+				args.putString("ask", ask);
+				args.putString("option1answer", option1answer);
+				args.putString("option2answer", option2answer);
+				args.putString("hashtag", hashtag);
+				newFragment.setArguments(args);
 				newFragment.show(ft, "dialog_twitter");
 			}
 		});
@@ -622,9 +630,10 @@ public class TWInteractiveFacetimeTwitterViewController extends
     }
 
 	/**
-	 * Inner fragment that reads ask, the two answers and the hashtag from the enclosing activity.
+	 * The question: ask, the two answers and the hashtag come in its arguments. A fragment the
+	 * system can recreate must be a public static class.
 	 */
-	public class DialogTwitter extends DialogFragment {
+	public static class DialogTwitter extends DialogFragment {
 
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
@@ -656,23 +665,23 @@ public class TWInteractiveFacetimeTwitterViewController extends
 					false);
 			
 			Typeface font = Typeface.createFromAsset(
-					getAssets(), "fonts/Blender-Book.ttf");
+					getActivity().getAssets(), "fonts/Blender-Book.ttf");
 
 			TextView texto = (TextView) v.findViewById(R.id.dialog_twitter_texto);
 			texto.setTypeface(font);
-			texto.setText(ask);
+			texto.setText(getArguments().getString("ask"));
 
 			Button si = (Button) v.findViewById(R.id.dialog_twitter_si);
 			si.setTypeface(font);
 
-			si.setText(option1answer);
+			si.setText(getArguments().getString("option1answer"));
 			
 			si.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							ShareAppDialogTwitter dialogTwitter = new ShareAppDialogTwitter(
-									TWInteractiveFacetimeTwitterViewController.this, hashtag);
+									getActivity(), getArguments().getString("hashtag"));
 							dialogTwitter.setCanceledOnTouchOutside(false);
 							dialogTwitter.show();
 							Window window = dialogTwitter.getWindow();
@@ -687,13 +696,13 @@ public class TWInteractiveFacetimeTwitterViewController extends
 			Button no = (Button) v.findViewById(R.id.dialog_twitter_no);
 			no.setTypeface(font);
 			
-			no.setText(option2answer);
+			no.setText(getArguments().getString("option2answer"));
 			
 			no.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Answering no behaves like the back key of the activity.
-							onBackPressed();
+							getActivity().onBackPressed();
 						}
 					});
 			

@@ -73,6 +73,8 @@ public class TWTrikiViewController extends ShareableEvent implements Animation.A
         this.possibleSolutions = this.generatePossibleSolutions();
         
         HashMap<String, Object> config = this.dictionaryFromJSONtoSpecialEvents();
+        // Without a config.json the screen has already closed.
+        if (config == null) return;
         
         this.initConfigValues( config );
         
@@ -138,6 +140,13 @@ public class TWTrikiViewController extends ShareableEvent implements Animation.A
     		String imagePath = this.trikiItems.get(i-1).detailedImaged;
         	Bitmap bm = BitmapFactory.decodeFile(imagePath);
     		trikiElement.setImageBitmap(bm);
+
+    		// A fixed cell is claimed from the start: it counts in the lines, and a tap on it is
+    		// refused like a tap on an answered cell.
+    		if (this.trikiItems.get(i-1).isFixedObject){
+    			aciertos.add(id);
+    			trikiElement.setImageResource(R.drawable.triki_success);
+    		}
 
     		//add click listener
         	trikiElement.setOnClickListener(new View.OnClickListener() {
