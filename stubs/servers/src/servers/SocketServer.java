@@ -53,8 +53,19 @@ public final class SocketServer {
         server.start();
     }
 
+    /** Stops at once: netty's default quiet period (2 s for each of the server's two loop groups) would hold every test. */
     void stop() {
-        server.stop();
+        try {
+            java.util.List<io.netty.util.concurrent.Future<?>> ends = new java.util.ArrayList<>();
+            for (String name : new String[]{"bossGroup", "workerGroup"}) {
+                java.lang.reflect.Field field = SocketIOServer.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ends.add(((io.netty.channel.EventLoopGroup) field.get(server)).shutdownGracefully(0, 2, java.util.concurrent.TimeUnit.SECONDS));
+            }
+            for (io.netty.util.concurrent.Future<?> end : ends) end.syncUninterruptibly();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            server.stop();
+        }
     }
 
     /** Users registered by the connected apps. */

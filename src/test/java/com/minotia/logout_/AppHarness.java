@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -78,6 +81,10 @@ public class AppHarness extends ExternalResource {
 		copy(Paths.get("stubs/servers/catalogue"), catalogue.toPath());
 		servers = StandIns.start(catalogue);
 
+		// The splash bar takes the seconds of the stored "LoadTime" (the data's, at least 10 s, or
+		// 15 s before the first load); tests use 1 s.
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.interactionmobile.interapptionsdk",
+				Context.MODE_PRIVATE).edit().putInt("LoadTime", 1).commit();
 		// The reader SDK binds its audio service: here the real service, as Android would hand it.
 		audioService = Robolectric.setupService(AMAudioService.class);
 		IBinder binder = audioService.onBind(new Intent(RuntimeEnvironment.getApplication(), AMAudioService.class));
@@ -104,6 +111,7 @@ public class AppHarness extends ExternalResource {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		} finally {
+			ShadowAudioRecord.clearSource();
 			StandIns.stop();
 			delete(catalogue);
 		}
@@ -117,6 +125,17 @@ public class AppHarness extends ExternalResource {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), LoginMain.class.getName());
 		return start(LoginMain.class, intent);
+	}
+
+	/**
+	 * The app started again from its launcher with what it stored (the remembered user, files,
+	 * preferences) and nothing else: its screens, threads and statics gone, as after its process.
+	 */
+	public LoginMain restart() throws Exception {
+		stopApp();
+		// the new process's application
+		RuntimeEnvironment.getApplication().onCreate();
+		return launch();
 	}
 
 	/** Logs in on the launcher's form and reaches the home screen after its first data load. */
@@ -133,17 +152,20 @@ public class AppHarness extends ExternalResource {
 	 * for its first data load: the splash hidden and the grid drawn.
 	 */
 	public ModulesActivity homeAfter(Activity from) {
-		// The splash bar takes the seconds of the stored "LoadTime" (the data's, at least 10 s, or
-		// 15 s before the first load); tests use 1 s.
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.interactionmobile.interapptionsdk",
-				Context.MODE_PRIVATE).edit().putInt("LoadTime", 1).commit();
 		Activity activity = from;
 		while (!(activity instanceof ModulesActivity)) {
 			activity = next(activity);
 		}
 		final ModulesActivity home = (ModulesActivity) activity;
+		tutorialSeen();
 		waitFor("the home screen's first data load", () -> home.findViewById(R.id.splashScreen).getVisibility() == View.GONE);
 		return home;
+	}
+
+	/** The active user has seen the first-run tutorial (the home screen opens it 1 s after its splash). */
+	public void tutorialSeen() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(InterAppTionSDK.activeUserId(), Context.MODE_PRIVATE)
+				.edit().putBoolean("fistTimeForUser", false).commit();
 	}
 
 	/** Waits for the activity that this one starts, then creates, starts and resumes it. */
@@ -193,6 +215,30 @@ public class AppHarness extends ExternalResource {
 		if (view == null) throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
 		view.performClick();
 		idle();
+	}
+
+	/**
+	 * Loads the web view's last URL as its browser would: each redirect is first offered to its
+	 * WebViewClient (shouldOverrideUrlLoading). Returns the final page, or null once the client
+	 * took a redirect.
+	 */
+	public String browse(WebView view) throws IOException {
+		String url = shadowOf(view).getLastLoadedUrl();
+		while (true) {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setInstanceFollowRedirects(false);
+			String location = connection.getHeaderField("Location");
+			if (location == null) {
+				try (java.util.Scanner in = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+					return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+				}
+			}
+			url = java.net.URI.create(url).resolve(location).toString();
+			if (shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+				idle();
+				return null;
+			}
+		}
 	}
 
 	/** The network as the app sees it: connected or none. */
@@ -256,7 +302,11 @@ public class AppHarness extends ExternalResource {
 	 * app's threads work; fails after TIMEOUT_MS.
 	 */
 	public static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		waitFor(what, done, TIMEOUT_MS);
+	}
+
+	public static void waitFor(String what, BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
 		long last = System.currentTimeMillis();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		while (true) {
@@ -282,36 +332,37 @@ public class AppHarness extends ExternalResource {
 	 */
 	private void stopApp() throws Exception {
 		for (int i = controllers.size() - 1; i >= 0; i--) {
-			try {
-				controllers.get(i).pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already finished or destroyed
-			}
+			ActivityController<?> c = controllers.get(i);
+			quietly(() -> c.pause().stop().destroy());
 		}
 		controllers.clear();
+		// what the screens left posted (frame callbacks too) runs while the SDK is still there
+		quietly(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// screens started by the ones gone are gone with them
+		}
 
-		Object sdk = get(InterAppTionSDK.class, null, "instance");
+		final Object sdk = get(InterAppTionSDK.class, null, "instance");
+		final Object engine = get(InterAppTionSDK.class, null, "syncroEngine");
 		if (sdk != null) {
 			set(InterAppTionSDK.class, sdk, "stopJSONCycle", true);
-			((InterAppTionSDK) sdk).invalidateTimeCycle();
-			((ExecutorService) get(InterAppTionSDK.class, sdk, "queueTasks")).shutdownNow();
+			quietly(() -> ((InterAppTionSDK) sdk).invalidateTimeCycle());
+			quietly(() -> ((ExecutorService) get(InterAppTionSDK.class, sdk, "queueTasks")).shutdownNow());
 		}
-		Object engine = get(InterAppTionSDK.class, null, "syncroEngine");
 		if (engine != null) {
-			((com.minotia.logout_.audio.TWSyncroEngine) engine).stopEngine();
-			Object socketEngine = get(engine.getClass(), engine, "socketEngine");
-			Object socket = socketEngine == null ? null : get(socketEngine.getClass(), socketEngine, "socket");
-			if (socket != null) {
+			quietly(() -> ((com.minotia.logout_.audio.TWSyncroEngine) engine).stopEngine());
+			quietly(() -> {
+				Object socketEngine = get(engine.getClass(), engine, "socketEngine");
+				Object socket = get(socketEngine.getClass(), socketEngine, "socket");
 				set(socket.getClass(), socket, "callback", null);
 				Method close = socket.getClass().getDeclaredMethod("close");
 				close.setAccessible(true);
 				close.invoke(socket);
-			}
+			});
 		}
-		if (audioService != null) {
-			((AMAudioService.AudioServiceClientBinder) audioService.onBind(null)).release();
-		}
-		ShadowAudioRecord.clearSource();
+		quietly(() -> ((AMAudioService.AudioServiceClientBinder) audioService.onBind(null)).release());
+		// the app's threads still at work (the splash bar, a request) end before its statics go
+		quietly(() -> waitFor("the app's threads", () -> !appThreadsWorking(), 3000));
 
 		resetStatics(InterAppTionSDK.class, ActionBarUtils.class, ModulesActivity.class, ShareAppDialog.class,
 				com.zenvabex.sdkinteractivity.audio.AMAudioManager.class, com.digimarc.dms.DMSManager.class,
@@ -319,6 +370,31 @@ public class AppHarness extends ExternalResource {
 		set(InterAppTionSDK.class, null, "urlBaseServer", "");
 		set(InterAppTionSDK.class, null, "firstLoad", true);
 		InterAppTionSDK.shouldPauseInteraction = true;
+	}
+
+	/** A thread running the app's code, other than one idle in a wait (a timer's, a pool's). */
+	private static boolean appThreadsWorking() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = thread.getValue();
+			if (thread.getKey() == Thread.currentThread() || stack.length == 0 || stack[0].getMethodName().equals("wait")) continue;
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith("com.minotia.logout_.")) return true;
+			}
+		}
+		return false;
+	}
+
+	private interface Step {
+		void run() throws Exception;
+	}
+
+	/** A step of the teardown that finds the app in any state: what fails there is no test's result. */
+	private static void quietly(Step step) {
+		try {
+			step.run();
+		} catch (Throwable e) {
+			// nothing left to stop
+		}
 	}
 
 	/** Every non-final static field of these classes back to null, 0 or false. */
