@@ -133,6 +133,13 @@ public class AppHarness extends ExternalResource {
 	 * for its first data load: the splash hidden and the grid drawn.
 	 */
 	public ModulesActivity homeAfter(Activity from) {
+		final ModulesActivity home = openHome(from);
+		waitFor("the home screen's first data load", () -> home.findViewById(R.id.splashScreen).getVisibility() == View.GONE);
+		return home;
+	}
+
+	/** Follows the screens an activity starts (the profile step) until the home screen opens. */
+	public ModulesActivity openHome(Activity from) {
 		// The splash bar takes the seconds of the stored "LoadTime" (the data's, at least 10 s, or
 		// 15 s before the first load); tests use 1 s.
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.interactionmobile.interapptionsdk",
@@ -141,9 +148,7 @@ public class AppHarness extends ExternalResource {
 		while (!(activity instanceof ModulesActivity)) {
 			activity = next(activity);
 		}
-		final ModulesActivity home = (ModulesActivity) activity;
-		waitFor("the home screen's first data load", () -> home.findViewById(R.id.splashScreen).getVisibility() == View.GONE);
-		return home;
+		return (ModulesActivity) activity;
 	}
 
 	/** Waits for the activity that this one starts, then creates, starts and resumes it. */
@@ -152,6 +157,26 @@ public class AppHarness extends ExternalResource {
 		waitFor("an activity started by " + from.getClass().getSimpleName(),
 				() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return start(started[0]);
+	}
+
+	/**
+	 * Waits for a screen of this type started by the activity (screens of other types that it
+	 * starts meanwhile are passed over) and answers its intent.
+	 */
+	public static Intent started(Activity from, Class<? extends Activity> screen) {
+		final Intent[] found = new Intent[1];
+		waitFor(screen.getSimpleName() + " started by " + from.getClass().getSimpleName(), () -> {
+			for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** The audio reader's payload listener that the app set up (the decoder stand-in hears nothing). */
+	public static com.minotia.logout_.audio.AMSyncDetector decoder() {
+		return org.robolectric.util.ReflectionHelpers.getStaticField(com.zenvabex.sdkinteractivity.AMReaderManager.class, "resolverDelegate");
 	}
 
 	/** Creates, starts and resumes the activity that an intent names (as Android would). */
