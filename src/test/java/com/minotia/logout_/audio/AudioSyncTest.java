@@ -10,7 +10,7 @@ import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.client.WaitingActivity;
 import com.minotia.logout_.controllers.TWPictureViewController;
-import com.minotia.logout_.controllers.TWVideoViewController;
+import com.minotia.logout_.controllers.LOSynchronizedEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +49,9 @@ public class AudioSyncTest {
     }
 
     @Test
-    public void onlyTheWindowIsTimeAndEventsWakeWithinTheirSpan() {
+    public void onlyTheWindowIsTimeAndEventsWakeWithinTheirSpan() throws Exception {
+        // the synchronized screen needs no content file
+        app.editCatalogue("json_eventos2.json", "\"FileTag\": 2144,", "\"FileTag\": 0,");
         ModulesActivity home = app.home("ana@mail.example", "ana123");
         InterAppTionSDK sdk = ModulesActivity.sdk;
 
@@ -60,15 +62,15 @@ public class AudioSyncTest {
         decoder().didFindPayload(FIRST_TIME_PAYLOAD);
         assertEquals(5, sdk.getCurrentSyncroTime(), 1.5);
 
-        decoder().didFindPayload(16566101L);
-        decoder().didFindPayload(at(35)); // after 1001 (10-30 s), before 1002 (40-60 s)
+        decoder().didFindPayload(16566102L); // Capítulo 2
+        decoder().didFindPayload(at(385)); // after 1043 (350-380 s), before 1044 (390-400 s)
         started(home, WaitingActivity.class);
         long end = System.currentTimeMillis() + 1500;
         AppHarness.waitFor("a second of the clock", () -> System.currentTimeMillis() > end);
         assertNull(InterAppTionSDK.getEventToDispatch());
 
-        decoder().didFindPayload(at(40));
-        started(home, TWVideoViewController.class);
-        assertEquals(1002, InterAppTionSDK.getEventToDispatch()._id);
+        decoder().didFindPayload(at(390));
+        started(home, LOSynchronizedEvent.class);
+        assertEquals(1044, InterAppTionSDK.getEventToDispatch()._id);
     }
 }
