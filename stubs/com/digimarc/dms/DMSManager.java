@@ -21,10 +21,14 @@ public class DMSManager {
 	private boolean imageReaders = false;
 	private boolean audioReaders = false;
 	private boolean newDetectionsOnly = true;
-	private DMSIBase.DMS_PROFILES imageProfile = DMSIBase.DMS_PROFILES.HIGH;
-	private DMSIBase.DMS_PROFILES audioProfile = DMSIBase.DMS_PROFILES.HIGH;
+	/** Package-private, as the fields below, so that a test in this package can read them. */
+	DMSIBase.DMS_PROFILES imageProfile = DMSIBase.DMS_PROFILES.HIGH;
+	DMSIBase.DMS_PROFILES audioProfile = DMSIBase.DMS_PROFILES.HIGH;
+	/** Audio bytes and image frames taken from the running sources. */
+	long audioBytes = 0;
+	int imageFrames = 0;
 
-	/** The open session's listener; package-private so that a test in this package can report a detection. */
+	/** The open session's listener; a test in this package reports a detection through it. */
 	DMSIListener listener;
 	private DMSIImageSource imageSource;
 	private DMSIAudioSource audioSource;
@@ -156,10 +160,16 @@ public class DMSManager {
 	}
 
 	/** Takes PCM audio from the running audio source; with no decoder here, nothing is ever found in it. */
-	public void incomingAudioBufferBytes(byte[] buffer, int length) {
+	public synchronized void incomingAudioBufferBytes(byte[] buffer, int length) {
+		if (audioRunning) {
+			audioBytes += length;
+		}
 	}
 
 	/** Takes a camera frame for the running image source; with no decoder here, nothing is ever found in it. */
-	public void incomingImageBuffer(byte[] buffer, int width, int height) {
+	public synchronized void incomingImageBuffer(byte[] buffer, int width, int height) {
+		if (imageRunning) {
+			imageFrames++;
+		}
 	}
 }

@@ -422,8 +422,9 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
      */
 
 	////audio////
-    protected void initiateReaderAudio( ){
+    protected boolean initiateReaderAudio( ){
 
+         boolean started = false;
          this.powerManager = (PowerManager) this.activity.getSystemService(Context.POWER_SERVICE);
          this.dmsMgr = DMSManager.getInstance();
 
@@ -511,10 +512,11 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
              this.dmsMgr.reportNewDetectionsOnly(false); 
             	
              // Open a session for audio
-             if (!this.dmsMgr.openSession(this.context, this.dmsListener, null, this.audioSource))
+             started = this.dmsMgr.openSession(this.context, this.dmsListener, null, this.audioSource);
+             if (!started)
              {
-                 // A failed session is only logged; the source is still started and audioActive
-                 // still set.
+                 // A failed session is logged and reported by the result; the source is still
+                 // started and audioActive still set.
                  Log.v(logTag, "Failed to open session with AM");
              }
                  
@@ -534,7 +536,8 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
             Log.v(logTag, "Invalid configuration or Missing Library");
          }
 
-
+         // False when the audio could not be started: no session, or no capture service bound.
+         return started && !this.audioSource.isFailed();
     }	
  
     

@@ -96,8 +96,8 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	
 	private static Boolean contentShown = false; 
 	
-	private static Boolean audioReaderEnabled = false; 
-	private static Boolean imageReaderEnabled = false; 
+	protected static Boolean audioReaderEnabled = false; 
+	protected static Boolean imageReaderEnabled = false; 
 	private static Boolean detectionEnabled = false; 
 	
 	private static Boolean payloadsNotLoaded = true; 
@@ -263,9 +263,10 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 		    } catch (JSONException e) {
 			e.printStackTrace();
 		    } 
-			// A stored list replaces the bundled one. The stored string ends with a comma, and
-			// String.split drops trailing empty strings, so "12,34," gives ["12","34"].
-			if (payloadsXmlFile!=null)
+			// A stored list replaces the bundled one unless the bundled version is newer. The stored
+			// string ends with a comma, and String.split drops trailing empty strings, so "12,34,"
+			// gives ["12","34"].
+			if (payloadsXmlFile!=null && Double.parseDouble(versionXml) >= Double.parseDouble(localVersion))
 				payloadIdStrings = (payloadsXmlFile).split(",");
 			payloadIds = new Long[payloadIdStrings.length];
 			for (int k=0; k<payloadIdStrings.length;k++) {
@@ -274,8 +275,8 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 		}
 		
 		// The stored version and list are rewritten only when nothing is stored yet or the bundled
-		// version is newer. With stored "1.0" and bundled "2.0", the current payloadIds are
-		// written under "2.0".
+		// version is newer. With stored "1.0" and bundled "2.0", the bundled ids are written under
+		// "2.0".
 		if (versionXml != null) {
 			
 			if (Double.parseDouble(versionXml) < Double.parseDouble(localVersion)) {
@@ -503,7 +504,8 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	}
 	
 	
-	protected void initiateReaderAudio() {
+	protected boolean initiateReaderAudio() {
+		boolean started = false;
 		
 		powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
 
@@ -577,7 +579,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				if (dmsMgr.openSession(context, dmsListener,
 						null, audioSource) == true)
 				{
-					
+					started = true;
 				}
 				else
 				{
@@ -594,6 +596,8 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				Log.v( logTag, "Invalid configuration or " +
 						"Missing Library");
 			}
+		// False when the audio could not be started: no session, or no capture service bound.
+		return started && !audioSource.isFailed();
 	}
 		
 		

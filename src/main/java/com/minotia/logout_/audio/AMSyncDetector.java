@@ -32,15 +32,14 @@ public class AMSyncDetector implements AMExtendedResolverInterface, AMAudioInter
 	public AMSyncDetector(AMSyncDetectorListener listener, Activity activity) {
 		this.listener = listener;
 		
-		// Audio reader bound to the activity
+		// Audio reader bound to the activity; a resolved service is shown over its content
 		readerAudio = AMAudioManager.getInstance();
 		readerAudio.setActivity(activity);
+		readerAudio.setRootView(activity.findViewById(android.R.id.content));
 		
 		// Checking updates
 		AMReaderManager.checkUpdatePayloads(null);
 		AMReaderManager.enableSynchronization(true);
-		// Set precision
-		AMReaderManager.setPrecisionLevel(AMPrecisionLevel.AQ_HIGH_PRECISION);
 		
 		// The resolver is set before startAudio is queued, so the first payload found reaches this
 		// object.
@@ -51,6 +50,8 @@ public class AMSyncDetector implements AMExtendedResolverInterface, AMAudioInter
 			@Override
 			public void run() {
 				readerAudio.startAudio();
+				// Set precision, on the reader just started
+				AMReaderManager.setPrecisionLevel(AMPrecisionLevel.AQ_HIGH_PRECISION);
 			}
 		});
 	}

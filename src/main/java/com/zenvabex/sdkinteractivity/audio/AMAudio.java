@@ -89,7 +89,8 @@ public abstract class AMAudio extends AMReader implements AMAudioInterface {
 				
 		// Listener and reader start last, once every view is in place.
 		initActionListener();
-		initiateReaderAudio();
+		if (!initiateReaderAudio())
+			audioDelegate.failStartAudio();
 	}
 
 

@@ -67,6 +67,7 @@ public class AMAudioManager extends AMReaderManager implements AMReaderAudioInte
 		dmsMgr.stopAudioSource();
 
 		dmsMgr.closeSession();
+		audioReaderEnabled = false;
 	}
 
 	/**
@@ -81,6 +82,7 @@ public class AMAudioManager extends AMReaderManager implements AMReaderAudioInte
 		dmsMgr.stopAudioSource();
 
 		dmsMgr.closeSession();
+		audioReaderEnabled = false;
 	}
 
 	/**
@@ -143,7 +145,8 @@ public class AMAudioManager extends AMReaderManager implements AMReaderAudioInte
 
 
 		initActionListener(activity);
-		initiateReaderAudio();
+		if (!initiateReaderAudio())
+			audioDelegate.failStartAudio();
 	}
 
 	@Override
@@ -162,6 +165,10 @@ public class AMAudioManager extends AMReaderManager implements AMReaderAudioInte
 	
 	public void setAudioDelegate(AMAudioInterface audioDelegate){
 		AMAudioManager.audioDelegate = audioDelegate;
+	}
+	
+	public void setRootView(View rootView){
+		AMAudioManager.rootView = rootView;
 	}
 	
 

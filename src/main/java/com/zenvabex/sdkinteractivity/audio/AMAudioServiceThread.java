@@ -39,14 +39,14 @@ public class AMAudioServiceThread extends Thread {
 
 
 	/**
-	 * Catching InterruptedException clears the thread's interrupted flag.
+	 * An interrupt during the sleep is kept, so that the loop ends.
 	 */
 	final void sleepThread(long time)
 	{
 		try {
 			sleep(time);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			interrupt();
 		}
 	}
 
@@ -199,8 +199,7 @@ public class AMAudioServiceThread extends Thread {
 	 * 
 	 */
 	public void release() {
-		// The state is set before the interrupt, so the loop stops recording even if the interrupt
-		// is cleared during a sleep.
+		// The state is set before the interrupt, so the loop stops recording before it ends.
 		setAudioState(DMS_AudioState.UNINITIALIZED);
 
 		try

@@ -88,15 +88,15 @@ public class AMAudioSource extends DMSIAudioSource {
 	};
 	
 	/**
-	 * Only binds. Recording starts later in onServiceConnected; only an exception thrown by the
-	 * bind sets failed.
+	 * Only binds. Recording starts later in onServiceConnected; a bind that fails or throws sets
+	 * failed.
 	 */
 	@Override
 	public void start() {
 
 		try {
 			Intent	intent = new Intent(mAppContext, AMAudioService.class);
-			mAppContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			failed = !mAppContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Throwable e) {			
 			failed = true;
@@ -117,6 +117,10 @@ public class AMAudioSource extends DMSIAudioSource {
 			audioBinder = null;
 		}
 		Log.v(logTag, "stop--");
+	}
+
+	public boolean isFailed() {
+		return failed;
 	}
 
 	@Override

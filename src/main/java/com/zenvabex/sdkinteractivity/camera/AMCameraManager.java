@@ -119,6 +119,7 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 		dmsMgr = DMSManager.getInstance();
 		dmsMgr.stopImageSource();
 		dmsMgr.closeSession();
+		imageReaderEnabled = false;
 	}
 
 	// Opens a QR payoff URL in the web view, ignoring further payoffs for 2.5 seconds

@@ -122,6 +122,8 @@ public class AMHandshake extends AsyncTask<Void, Void, String> {
 				// This replaces the action given to the constructor. Receivers must match this
 				// string, which differs from the one AMHandshakeManager sends.
 				start.setAction("com.zenvabex.sdkinteractivity.broadcast");
+				// To this app's own receivers (its manifest declares them)
+				start.setPackage(this.context.getPackageName());
 				this.context.sendBroadcast(start);
 
 				break;

@@ -150,6 +150,8 @@ public class AMHandshakeManager extends AsyncTask<Void, Void, String> {
 				// This replaces the action given to the constructor. Receivers must match this
 				// string, which differs from the one AMHandshake sends.
 				start.setAction("com.zenvabex.sdkinteractivity.broadcastmanager");
+				// To this app's own receivers (its manifest declares them)
+				start.setPackage(this.context.getPackageName());
 				this.context.sendBroadcast(start);
 				
 				break;

@@ -74,9 +74,8 @@ public class AMNearMeContentModel extends AMContentModel {
 			anotateContent.execute();
 		}
 		Intent intent = new Intent(activity, AMMapsContentActivity.class);
-        // The keyword is not passed along. The map activity always receives this same fixed "map"
-        // value.
-        intent.putExtra("map", "40kVBa98AaQ");
+        // The map activity shows the places the keyword names.
+        intent.putExtra("map", keyword);
         // Request code 5 marks the map screen.
         activity.startActivityForResult(intent, 5);
 	}

@@ -176,6 +176,7 @@ public class AMSharingContentModel extends AMContentModel {
 	public void shareContent(Boolean includeImage, Bitmap bitmap) {
 
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
+		sendIntent.setType("text/plain");
 		if (includeImage) {
 			try {
 				Uri imageUri = getImageUri(activity, bitmap);
@@ -184,7 +185,6 @@ public class AMSharingContentModel extends AMContentModel {
 			} catch (Exception e) {
 			}
 		}
-		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, message);
 

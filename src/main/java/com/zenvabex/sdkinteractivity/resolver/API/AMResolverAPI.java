@@ -57,10 +57,11 @@ public class AMResolverAPI extends AsyncTask<Void, Void, String> {
 
 	}
 	
+	/**
+	 * The scan mode (clic2c or audio) is the caller's, set before this call.
+	 */
 	public void getClic2c(ResolveResult triggerResult){
 		
-		AMOptionScan.getInstance().setName("clic2c");
-
 		// The query is cleared so that doInBackground takes a payload branch, not the text branch.
 		this.query = null;
 		

@@ -51,7 +51,7 @@ public class AMServiceModelFactory extends AMFactory {
 			// _idService, _serviceName, _serviceDescription, _text2c and _contents are required. A
 			// missing one throws JSONException, caught below, giving null.
 			String idService = jsonObject.getString(ID_KEY);
-			if(idService == null || idService == "") return null;
+			if(idService == null || idService.equals("")) return null;
 			String name = jsonObject.getString(NAME_KEY);
 			String description = jsonObject.getString(DESCRIPTION_KEY);
 			try {

@@ -1,5 +1,6 @@
 package com.zenvabex.sdkinteractivity.model.contents.factory.specific;
 
+import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
@@ -110,12 +111,12 @@ public class AMURLContentModelFactory extends AMContentModelFactory{
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }  
-                // Base64.DEFAULT uses '+' and '/', wraps lines at 76 characters and ends with a
-                // newline. These characters go into the URL as they are.
-                String base64_code = Base64.encodeToString(data, Base64.DEFAULT);
-                // The "&q=" join expects "_url" to already carry a query, e.g. "...?a=1" becomes
-                // "...?a=1&q=<base64>".
-                url = dictionary.getString(urlKey) + "&q=" + base64_code;
+                // One Base64 line, URL-encoded, since '+', '/' and '=' mean other things in a query.
+                String base64_code = Uri.encode(Base64.encodeToString(data, Base64.NO_WRAP));
+                // "q" joins the query "_url" may already carry: "...?a=1" becomes
+                // "...?a=1&q=<base64>", and "..." becomes "...?q=<base64>".
+                url = dictionary.getString(urlKey);
+                url = url + (url.contains("?") ? "&" : "?") + "q=" + base64_code;
             }            
 
 
