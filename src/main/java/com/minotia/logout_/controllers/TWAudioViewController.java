@@ -25,6 +25,8 @@ public class TWAudioViewController extends ShareableEvent {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.event_audio);
 		HashMap<String, Object> config=dictionaryFromJSONtoSpecialEvents();
+		// Without config.json the screen has already been closed.
+		if(config==null) return;
 		// Both values come from the event config. A missing key yields null.
 		initialImage=(String) config.get("initialImage");
 		soundPath=(String) config.get("soundFile");

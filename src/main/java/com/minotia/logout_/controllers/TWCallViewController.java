@@ -62,6 +62,8 @@ public class TWCallViewController extends ShareableEvent
 	private void setConfig()
 	{
 		HashMap<String,Object> config = dictionaryFromJSONtoSpecialEvents();
+		// Without config.json the screen has already been closed.
+		if (config == null) return;
 			
 		initialImage  = (String) config.get("initialImage");
 		soundPath  = (String) config.get("soundFile");	
@@ -293,7 +295,8 @@ public class TWCallViewController extends ShareableEvent
 				{
 	                public void run()
 					{
-	                	setViewsToTalk();
+	                	// A call rejected within the delay stays closed.
+	                	if (!isFinishing()) setViewsToTalk();
 	                }   
 				});
 			}

@@ -9,6 +9,7 @@ import com.minotia.logout_.structures.ShakeAction;
 import com.minotia.logout_.utils.ShakeListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Web view screen that runs a configured script when the device is shaken inside an action's time
@@ -23,7 +24,10 @@ public class TWShakeViewController extends TWHtmlViewController {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.actionArray = (ArrayList<ShakeAction>) this.dictionaryFromJSONtoSpecialEvents().get("shakeArray");
+		HashMap<String,Object> config = this.dictionaryFromJSONtoSpecialEvents();
+		// Without config.json the screen has already been closed.
+		if (config == null) return;
+		this.actionArray = (ArrayList<ShakeAction>) config.get("shakeArray");
 		
 		activateShake();
 		
