@@ -1,0 +1,350 @@
+package com.minotia.logout_.controllers;
+
+import static com.minotia.logout_.AppHarness.decoder;
+import static com.minotia.logout_.AppHarness.started;
+import static com.minotia.logout_.AppHarness.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.minotia.logout_.AppHarness;
+import com.minotia.logout_.InterAppTionSDK;
+import com.minotia.logout_.R;
+import com.minotia.logout_.client.ModulesActivity;
+import com.minotia.logout_.modules.EventsContainer;
+import com.minotia.logout_.modules.ModuleColeccion;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * J29-J36: each event screen opened as the app wakes its event (the socket's sendEvent, the sync
+ * time heard by the audio reader, a carousel, a list), and what the user does there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventScreensTest {
+
+	@Rule
+	public AppHarness app = new AppHarness();
+
+	private ModulesActivity home;
+
+	@Before
+	public void home() {
+		home = app.home("ana@mail.example", "ana123");
+	}
+
+	/** The back office's operator sends the event through the socket; its screen opens. */
+	private <T extends Activity> T wake(int eventId, Class<T> screen) throws Exception {
+		waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
+		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
+		return app.start(screen, started(home, screen));
+	}
+
+	private int count(String method, String id) {
+		return app.servers.backOffice.counter(method, id);
+	}
+
+	private static String lastUrl(WebView web) {
+		return shadowOf(web).getLastLoadedUrl();
+	}
+
+	/** The web page's link, as the web view hands it to the screen. */
+	private static void tapLink(WebView web, String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		AppHarness.idle();
+	}
+
+	private static String get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (connection.getResponseCode() == 302) return connection.getHeaderField("Location");
+		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+		}
+	}
+
+	private static ShadowMediaPlayer.State state(MediaPlayer player) {
+		return shadowOf(player).getState();
+	}
+
+	@Test
+	public void wokenPictureIsZoomableReportedSavedAndListedInItsModule() throws Exception {
+		decoder().didFindPayload(16566101L); // Capítulo 1, heard at 10 s: picture 1001 (10-30 s)
+		decoder().didFindPayload(16566515L);
+		TWPictureViewController picture = app.start(TWPictureViewController.class, started(home, TWPictureViewController.class));
+		ImageView image = (ImageView) picture.findViewById(R.id.touchImage);
+		assertNotNull(image.getDrawable());
+		assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType()); // zoomed by PhotoView's matrix
+		waitFor("the save", () -> count("json_guardado", "1001") == 1);
+		assertEquals(1, count("json_visualizado", "1001"));
+		picture.onBackPressed();
+		assertTrue(picture.isFinishing());
+
+		// Saved, it is listed in its interactive module, which opens it again: seen, not saved twice.
+		carouselPage(101, 0).performClick(); // the module's tile
+		EventsContainer list = app.start(EventsContainer.class, started(home, EventsContainer.class));
+		assertTrue(AppHarness.texts(list.getWindow().getDecorView()).contains("text: Foto del plató"));
+		clickText(list, "Foto del plató");
+		app.start(TWPictureViewController.class, started(home, TWPictureViewController.class));
+		waitFor("the second view", () -> count("json_visualizado", "1001") == 2);
+		assertEquals(1, count("json_guardado", "1001"));
+	}
+
+	private static void clickText(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
+		assertNotNull("no tappable " + text, view);
+		view.performClick();
+		AppHarness.idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void videoAndStreamPlayAndCloseAtTheirEnd() throws Exception {
+		TWVideoViewController video = wake(1002, TWVideoViewController.class);
+		VideoView videoView = (VideoView) video.findViewById(R.id.videoEventView);
+		String path = shadowOf(videoView).getVideoURIString();
+		assertTrue(path, new File(path).isFile() && path.endsWith("2102.mp4"));
+		assertTrue(videoView.isPlaying());
+		// The user leaves mid-video: it pauses in portrait, and plays on coming back.
+		app.controller(video).pause();
+		assertFalse(videoView.isPlaying());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
+		app.controller(video).resume();
+		assertTrue(videoView.isPlaying());
+		shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+		assertTrue(video.isFinishing());
+
+		// The stream on the carousel's third page (after the icon and event 1004): event 1043, type 36.
+		carouselPage(106, 2).performClick();
+		LOVideoStreaming stream = app.start(LOVideoStreaming.class, started(home, LOVideoStreaming.class));
+		VideoView streamView = (VideoView) stream.findViewById(R.id.videoEventView);
+		assertEquals("http://127.0.0.1:8100/contenido/streaming.mp4", shadowOf(streamView).getVideoURIString());
+		assertTrue(streamView.isPlaying());
+		shadowOf(streamView).getOnCompletionListener().onCompletion(null);
+		assertTrue(stream.isFinishing());
+	}
+
+	/** A page of a module's carousel on the home screen (0: the module's own icon). */
+	private View carouselPage(int moduleId, int position) {
+		android.view.ViewGroup grid = (android.view.ViewGroup) home.findViewById(R.id.gridLayout);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) grid.getChildAt(i).findViewById(R.id.moduleViewPager);
+			com.minotia.logout_.models.TWModule module = ReflectionHelpers.getField(pager.getAdapter(), "module");
+			if (module._id == moduleId) {
+				pager.setCurrentItem(position); // swiped to
+				AppHarness.idle();
+				return pager.findViewWithTag("carouselImageView" + position);
+			}
+		}
+		throw new AssertionError("no tile of module " + moduleId);
+	}
+
+	@Test
+	public void audioPlaysWithItsPictureAndClosesWithoutItsConfiguration() throws Exception {
+		TWAudioViewController audio = wake(1003, TWAudioViewController.class);
+		assertNotNull(((ImageView) audio.findViewById(R.id.audioImage)).getDrawable());
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(audio.mediaPlayer));
+		String folder = audio.invokeEvent.eventContentFile.getFolderContentForFile();
+		assertEquals(DataSource.toDataSource("file://" + folder + "cancion.wav"), shadowOf(audio.mediaPlayer).getDataSource());
+		app.controller(audio).pause(); // the user leaves for a while
+		assertEquals(ShadowMediaPlayer.State.PAUSED, state(audio.mediaPlayer));
+		app.controller(audio).resume();
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(audio.mediaPlayer));
+		audio.onBackPressed();
+
+		// Content without its config.json: the screen closes at once.
+		assertTrue(new File(folder, "config.json").delete());
+		TWAudioViewController broken = wake(1003, TWAudioViewController.class);
+		assertTrue(broken.isFinishing());
+		assertNull(broken.mediaPlayer);
+	}
+
+	@Test
+	public void webPagesAndTheirLinks() throws Exception {
+		TWHtmlViewController url = wake(1004, TWHtmlViewController.class);
+		WebView urlWeb = (WebView) url.findViewById(R.id.webView);
+		assertEquals("http://127.0.0.1:8100/contenido/paginas/programa.html", shadowOf(urlWeb).getLastLoadedUrl());
+		url.onBackPressed();
+
+		TWHtmlViewController page = wake(1005, TWHtmlViewController.class);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		String folder = page.invokeEvent.eventContentFile.getFolderContentForFile();
+		assertEquals("file://" + folder + "index.html", lastUrl(web));
+		assertTrue(new File(folder, "index.html").isFile());
+
+		tapLink(web, "rotate://");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+		tapLink(web, "rotate://");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+
+		tapLink(web, "playsound://sonido.wav");
+		MediaPlayer sound = ReflectionHelpers.getField(page, "mediaPlayerAlert");
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(sound));
+
+		tapLink(web, "listacompra://imagen.Tarta_de_manzana.Receta_del_capitulo.miniatura");
+		Object user = ReflectionHelpers.getStaticField(InterAppTionSDK.class, "uniqueUserManager");
+		java.util.ArrayList<String[]> list = ReflectionHelpers.callInstanceMethod(user, "getListaCompraAntiguo");
+		assertEquals("Tarta de manzana", list.get(0)[1]);
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(40.4);
+		here.setLongitude(-3.7);
+		shadowOf((LocationManager) page.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		tapLink(web, "openlocation:");
+		assertEquals(View.INVISIBLE, web.getVisibility());
+		View map = page.getFragmentManager().findFragmentById(R.id.map).getView();
+		assertEquals(View.VISIBLE, map.getVisibility());
+		assertTrue(((TextView) map).getText().toString(), ((TextView) map).getText().toString().contains("Ana"));
+
+		tapLink(web, "openevent://9999"); // no such event: nothing opens
+		tapLink(web, "openevent://1001");
+		started(home, TWPictureViewController.class);
+
+		tapLink(web, "http://127.0.0.1:8100/contenido/evento_video.mp4");
+		VideoView video = (VideoView) page.findViewById(R.id.videoEventView);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.videoContainer).getVisibility());
+		assertTrue(video.isPlaying());
+		page.onBackPressed(); // closes the video, not the page
+		assertEquals(View.GONE, page.findViewById(R.id.videoContainer).getVisibility());
+		assertFalse(page.isFinishing());
+
+		// A tweet: Twitter's sign-in page in the web view, then the tweet.
+		tapLink(web, "twitter://Estoy viendo LogOut #LogOut");
+		waitFor("the sign-in page", () -> lastUrl(web).startsWith("http://127.0.0.1:8300/oauth/authenticate"));
+		tapLink(web, get(lastUrl(web)));
+		waitFor("the tweet", () -> {
+			try {
+				return get("http://127.0.0.1:8300/1.1/search/tweets.json?q=Estoy+viendo+LogOut").contains("logout_fan");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		tapLink(web, "tel://600000000");
+		Intent dial = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:600000000", dial.getDataString());
+		assertTrue(page.isFinishing());
+
+		TWHtmlViewController again = wake(1005, TWHtmlViewController.class);
+		tapLink((WebView) again.findViewById(R.id.webView), "openmodule://108");
+		assertTrue(again.isFinishing());
+		app.controller(again).pause().stop().destroy();
+		started(home, ModuleColeccion.class);
+
+		TWHtmlViewController third = wake(1005, TWHtmlViewController.class);
+		tapLink((WebView) third.findViewById(R.id.webView), "responsetag://fan,capitulo1/finish");
+		assertTrue(third.isFinishing());
+	}
+
+	@Test
+	public void microEventsDriveTheOpenPageUntilClose() throws Exception {
+		TWHtmlViewController page = wake(1005, TWHtmlViewController.class);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
+		app.servers.socket.sendEvent(1006, false);
+		waitFor("the colour", () -> "javascript: cambiarColor('#c8e6c9')".equals(lastUrl(web)));
+		app.servers.socket.sendEvent(1025, false); // the poll's micro event: not this page's
+		app.servers.socket.sendEvent(1007, false);
+		waitFor("the close", page::isFinishing);
+		assertEquals("javascript: close", lastUrl(web));
+	}
+
+	@Test
+	public void fakeCallRingsTalksWithItsTimerAndCloses() throws Exception {
+		TWCallViewController call = wake(1008, TWCallViewController.class);
+		assertEquals("Marta", ((TextView) call.findViewById(R.id.callNameText)).getText().toString());
+		assertEquals(ShadowMediaPlayer.State.STARTED, state(call.mediaPlayer)); // ringing
+		app.click(call, R.id.acceptLayout);
+		waitFor("the timer", () -> "00:01".equals(((TextView) call.findViewById(R.id.callInfoText)).getText().toString()));
+		assertEquals(View.GONE, call.findViewById(R.id.acceptLayout).getVisibility());
+		assertEquals(DataSource.toDataSource("file://" + call.invokeEvent.eventContentFile.getFolderContentForFile() + "voz.wav"),
+				shadowOf(call.mediaPlayer).getDataSource());
+		waitFor("the end of the voice", call::isFinishing);
+
+		// Rejected as soon as it is opened from its list: it stays closed.
+		home.onLlamadas(null);
+		EventsContainer list = app.start(EventsContainer.class, started(home, EventsContainer.class));
+		clickText(list, "Llamada de Marta");
+		TWCallViewController again = app.start(TWCallViewController.class, started(home, TWCallViewController.class));
+		again.onReject(null);
+		long end = System.currentTimeMillis() + 700;
+		waitFor("the call's delay", () -> System.currentTimeMillis() > end);
+		assertTrue(again.isFinishing());
+		assertEquals("", ((TextView) again.findViewById(R.id.callInfoText)).getText().toString());
+	}
+
+	@Test
+	public void shakeRunsTheActionOfItsTimeWindowOnce() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		decoder().didFindPayload(16566101L);
+		decoder().didFindPayload(16566514L + 215 / 5 - 1); // 215 s: shake event 1009 (210-250)
+		TWShakeViewController shake = app.start(TWShakeViewController.class, started(home, TWShakeViewController.class));
+		WebView web = (WebView) shake.findViewById(R.id.webView);
+		shakeOnce(sensors, accelerometer);
+		assertEquals("javascript: mostrarPremio(1)", lastUrl(web));
+		shakeOnce(sensors, accelerometer); // its action has run
+		assertEquals("javascript: mostrarPremio(1)", lastUrl(web));
+		decoder().didFindPayload(16566514L + 235 / 5 - 1);
+		shakeOnce(sensors, accelerometer);
+		assertEquals("javascript: mostrarPremio(2)", lastUrl(web));
+		decoder().didFindPayload(16566514L + 250 / 5 - 1); // after the last window
+		web.loadUrl("about:blank");
+		shakeOnce(sensors, accelerometer);
+		assertEquals("about:blank", lastUrl(web));
+	}
+
+	private static void shakeOnce(SensorManager sensors, Sensor accelerometer) {
+		long end = System.currentTimeMillis() + 1100; // a shake each second at most
+		waitFor("a second", () -> System.currentTimeMillis() > end);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(new float[] {30f, 0f, 0f}).setTimestamp(System.nanoTime()).build());
+		}
+		AppHarness.idle();
+	}
+}
