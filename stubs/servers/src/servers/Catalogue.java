@@ -88,7 +88,7 @@ public final class Catalogue {
         return null;
     }
 
-    /** A coach of the coaching configurations (statsItem: its stat items; coaches: itself), or null. */
+    /** A coach of the coaching configurations (statsItem: all stat items of its configuration; coaches: itself), or null. */
     public JsonObject coach(int coachId) throws IOException {
         File[] configs = new File(dir, "modulos").listFiles();
         if (configs == null) return null;
@@ -99,14 +99,8 @@ public final class Catalogue {
                 for (JsonElement c : item.getAsJsonArray("Coaches")) {
                     JsonObject coach = c.getAsJsonObject();
                     if (coach.get("id").getAsInt() != coachId) continue;
-                    JsonArray stats = new JsonArray();
-                    for (JsonElement statId : coach.getAsJsonArray("statsItem")) {
-                        for (JsonElement s : item.getAsJsonArray("statItems")) {
-                            if (s.getAsJsonObject().get("id").getAsString().equals(statId.getAsString())) stats.add(s);
-                        }
-                    }
                     JsonObject reply = new JsonObject();
-                    reply.add("statsItem", stats);
+                    reply.add("statsItem", item.getAsJsonArray("statItems").deepCopy());
                     JsonArray coaches = new JsonArray();
                     coaches.add(coach);
                     reply.add("coaches", coaches);

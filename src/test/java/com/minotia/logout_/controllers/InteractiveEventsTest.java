@@ -2,19 +2,26 @@ package com.minotia.logout_.controllers;
 
 import static com.minotia.logout_.AppHarness.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minotia.logout_.AppHarness;
+import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
+import com.minotia.logout_.apis.SQLUniqueUserManager;
 import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.modules.ModuleColeccion;
 
@@ -22,7 +29,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
 
 /**
  * J37-J43: the tic-tac-toe quiz, the JSON card, the timed poll, the fake video calls, the scripted
@@ -57,7 +67,8 @@ public class InteractiveEventsTest {
 	}
 
 	private static String text(Object window, int id) {
-		View view = window instanceof Dialog ? ((Dialog) window).findViewById(id) : ((Activity) window).findViewById(id);
+		View view = window instanceof Dialog ? ((Dialog) window).findViewById(id)
+				: window instanceof View ? ((View) window).findViewById(id) : ((Activity) window).findViewById(id);
 		return ((TextView) view).getText().toString();
 	}
 
@@ -125,5 +136,77 @@ public class InteractiveEventsTest {
 		assertEquals("10", text(lost, R.id.textLostPoints));
 		lost.findViewById(R.id.buttonClose).performClick();
 		assertTrue(triki.isFinishing());
+	}
+
+	// J39 timed quiz or poll (19): templates 1-4; the answers are the coach's stats
+	//============================================================================================
+
+	/** The answer rows that the poll shows, by their text. */
+	private static ViewGroup rows(Activity poll) {
+		return (ViewGroup) poll.findViewById(R.id.easyRespuestasLayout);
+	}
+
+	private static void choose(Activity poll, String answer) {
+		ViewGroup rows = rows(poll);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (text(rows.getChildAt(i), R.id.easyResponseText).equals(answer)) {
+				rows.getChildAt(i).findViewById(R.id.easyResponseImage).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no answer " + answer);
+	}
+
+	/** Wakes a poll and waits for its answer rows (the coach from the back office). */
+	private TWEasyStaticsQueryViewController poll(int eventId, int answers) throws Exception {
+		TWEasyStaticsQueryViewController poll = wake(eventId, TWEasyStaticsQueryViewController.class);
+		AppHarness.waitFor("the answers", () -> rows(poll).getChildCount() == answers);
+		return poll;
+	}
+
+	/** Waits for the poll's verdict, answers it with "Aceptar" and answers its text. */
+	private static String verdict(Activity poll) {
+		AlertDialog[] shown = new AlertDialog[1];
+		AppHarness.waitFor("the verdict", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing() && (shown[0] = d) != null;
+		});
+		String message = shadowOf(shown[0]).getMessage().toString();
+		shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(poll.isFinishing());
+		return message;
+	}
+
+	/** Whether the user holds the tag (as an event's condition reads it). */
+	private static boolean tagged(String tag) {
+		SQLUniqueUserManager user = ReflectionHelpers.getStaticField(InterAppTionSDK.class, "uniqueUserManager");
+		return user.meetTagCondition(new String[] {tag}, true);
+	}
+
+	@Test
+	public void pollsOfTemplatesOneToThreeJudgeTheAnswerAtTheEndOfTheirTime() throws Exception {
+		for (int n = 1; n <= 3; n++) {
+			app.editCatalogue("contenido/evento_encuesta" + n + "/config.json", "\"deathTime\": 20", "\"deathTime\": 1");
+		}
+
+		TWEasyStaticsQueryViewController poll = poll(1021, 3);
+		assertEquals("¿Quién ganará el concurso?", text(poll, R.id.easyQuestion));
+		assertEquals("Opps!, Lo sentimos no has selecccionado ninguna respuesta", verdict(poll));
+
+		poll = poll(1022, 3);
+		// the back office's reply holds all six stats of the configuration; the coach lists 4-6
+		assertEquals("Sí", text(rows(poll).getChildAt(0), R.id.easyResponseText));
+		choose(poll, "Sí");
+		assertEquals("Tu respuesta es correcta ¡Gracias por participar!", verdict(poll));
+		assertTrue(tagged("voto4"));
+		assertFalse(tagged("voto1"));
+
+		poll = poll(1023, 3);
+		choose(poll, "Leo");
+		choose(poll, "Sara"); // a change of mind
+		assertEquals("Tu respuesta es incorrecta ¡Gracias por participar!", verdict(poll));
+		assertTrue(tagged("voto3"));
+		assertFalse(tagged("voto2"));
 	}
 }
