@@ -1,6 +1,7 @@
 package com.minotia.logout_.controllers;
 
 import static com.minotia.logout_.AppHarness.idle;
+import static com.minotia.logout_.AppHarness.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -13,7 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
 
 
 /**
@@ -52,18 +55,7 @@ public class InteractiveEventsTest {
 		if (home == null) home = app.home("ana@mail.example", "ana123");
 		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
 		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
-		return app.start(screen, started(screen));
-	}
-
-	private Intent started(Class<? extends Activity> screen) {
-		Intent[] found = new Intent[1];
-		AppHarness.waitFor(screen.getSimpleName(), () -> {
-			for (Intent i; found[0] == null && (i = shadowOf(home).getNextStartedActivity()) != null; ) {
-				if (i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
-			}
-			return found[0] != null;
-		});
-		return found[0];
+		return app.start(screen, started(home, screen));
 	}
 
 	private static String text(Object window, int id) {
@@ -118,7 +110,7 @@ public class InteractiveEventsTest {
 		assertTrue(won instanceof TrikiWonScreen);
 		assertEquals("30", text(won, R.id.textWonPoints));
 		won.findViewById(R.id.goPoints).performClick();
-		started(ModuleColeccion.class); // module 108
+		started(home, ModuleColeccion.class); // module 108
 	}
 
 	@Test
@@ -208,5 +200,39 @@ public class InteractiveEventsTest {
 		assertEquals("Tu respuesta es incorrecta ¡Gracias por participar!", verdict(poll));
 		assertTrue(tagged("voto3"));
 		assertFalse(tagged("voto2"));
+	}
+
+	/** The back office sends a micro event (13) of the open screen over the socket. */
+	private void micro(int eventId, String what, BooleanSupplier done) throws Exception {
+		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
+		AppHarness.waitFor(what, done);
+	}
+
+	private static boolean shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void pollOfTemplateFourFollowsItsMicroEvents() throws Exception {
+		app.editCatalogue("contenido/evento_encuesta4/config.json", "\"deathTime\": 20", "\"deathTime\": 1");
+		TWEasyStaticsQueryViewController poll = poll(1024, 3);
+		assertEquals("Bienvenido al concurso. Ahora está sincronizado. Espere para recibir contenido.", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(poll, R.id.easyHeader));
+
+		micro(1025, "addHeader", () -> shown(poll, R.id.easyHeader));
+		micro(1026, "addThumbnail", () -> shown(poll, R.id.easyThumbnailImage));
+		micro(1027, "addAsk", () -> shown(poll, R.id.easyQuestionLayout));
+		assertEquals("¿Te gustó el capítulo?", text(poll, R.id.easyQuestion));
+		micro(1028, "addAnswer", () -> rows(poll).getChildAt(0).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, rows(poll).getChildAt(1).getVisibility());
+		choose(poll, "Sí");
+
+		micro(1029, "startTimer", () -> shown(poll, R.id.easyCounterLayout));
+		AppHarness.waitFor("the end of the time", () -> ShadowToast.getTextOfLatestToast().startsWith("El concurso ha terminado"));
+		assertTrue("no verdict before resolve", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+		micro(1030, "showAditionalImage:extra.png", () -> shown(poll, R.id.easyPreambulo));
+		assertEquals(1, app.servers.socket.sendEvent(1032, false)); // resolve
+		assertEquals("Tu respuesta es correcta ¡Gracias por participar!", verdict(poll));
 	}
 }
