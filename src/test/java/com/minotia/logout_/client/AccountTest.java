@@ -184,9 +184,7 @@ public class AccountTest {
 	public void j8TheMenuKeyWaitsForTheSplash() {
 		LoginMain login = app.launch();
 		app.click(login, R.id.anonymousButton);
-		app.waitFor("the home screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		ModulesActivity home = (ModulesActivity) app.next(app.next(login));
-		app.tutorialSeen();
+		ModulesActivity home = app.openHome(login);
 		home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 	}

@@ -1,0 +1,238 @@
+package com.minotia.logout_.controllers;
+
+import static com.minotia.logout_.AppHarness.idle;
+import static com.minotia.logout_.AppHarness.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.minotia.logout_.AppHarness;
+import com.minotia.logout_.InterAppTionSDK;
+import com.minotia.logout_.R;
+import com.minotia.logout_.apis.SQLUniqueUserManager;
+import com.minotia.logout_.client.ModulesActivity;
+import com.minotia.logout_.modules.ModuleColeccion;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+
+/**
+ * J37-J43: the tic-tac-toe quiz, the JSON card, the timed poll, the fake video calls, the scripted
+ * chat and the synchronized screen, each woken as the back office wakes it (the socket's
+ * sendEvent) with its content from the stand-in back office.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveEventsTest {
+
+	@Rule
+	public AppHarness app = new AppHarness();
+
+	private ModulesActivity home;
+
+	/** The back office sends the event over the socket; the screen of its type opens. */
+	private <T extends Activity> T wake(int eventId, Class<T> screen) throws Exception {
+		if (home == null) home = app.home("ana@mail.example", "ana123");
+		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
+		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
+		return app.start(screen, started(home, screen));
+	}
+
+	private static String text(Object window, int id) {
+		View view = window instanceof Dialog ? ((Dialog) window).findViewById(id)
+				: window instanceof View ? ((View) window).findViewById(id) : ((Activity) window).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	// J37 tic-tac-toe quiz (14): cells 1-9 in rows, the centre one fixed ("fijada")
+	//============================================================================================
+
+	/** The answer that each cell's question takes as right (its okAnswer: 0 the first button). */
+	private static final int[] OK_ANSWER = {0, 1, 0, 1, -1, 1, 0, 1, 0};
+
+	private static View cell(Activity triki, int n) {
+		return triki.findViewById(triki.getResources().getIdentifier("trikiElement" + n, "id", triki.getPackageName()));
+	}
+
+	/** Taps a cell and answers its question right or wrong; answers the dialog that showed. */
+	private static Dialog answer(Activity triki, int n, boolean right) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		cell(triki, n).performClick();
+		idle();
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertNotSame("a question for cell " + n, before, question);
+		boolean first = (OK_ANSWER[n - 1] == 0) == right;
+		question.findViewById(first ? R.id.btn_yes : R.id.btn_no).performClick();
+		idle();
+		return question;
+	}
+
+	@Test
+	public void ticTacToeWonThroughItsFixedCellOpensTheModule() throws Exception {
+		TWTrikiViewController triki = wake(1010, TWTrikiViewController.class);
+
+		Dialog none = ShadowDialog.getLatestDialog();
+		cell(triki, 5).performClick(); // the fixed centre asks nothing
+		idle();
+		assertSame(none, ShadowDialog.getLatestDialog());
+
+		Dialog question = answer(triki, 1, true);
+		assertEquals("Pregunta 1: ¿quién presenta LogOut?", text(question, R.id.questionText));
+		assertEquals("Marta", text(question, R.id.btn_yes));
+		answer(triki, 3, false);
+		Dialog last = ShadowDialog.getLatestDialog();
+		cell(triki, 3).performClick(); // an answered cell asks again no more
+		idle();
+		assertSame(last, ShadowDialog.getLatestDialog());
+
+		answer(triki, 9, true); // 1, 5, 9: a diagonal
+		Dialog won = ShadowDialog.getLatestDialog();
+		assertTrue(won instanceof TrikiWonScreen);
+		assertEquals("30", text(won, R.id.textWonPoints));
+		won.findViewById(R.id.goPoints).performClick();
+		started(home, ModuleColeccion.class); // module 108
+	}
+
+	@Test
+	public void ticTacToeLostWhenEveryCellIsTakenWithoutALine() throws Exception {
+		TWTrikiViewController triki = wake(1010, TWTrikiViewController.class);
+		// right in 1, 2, 6, 7 and wrong in 3, 4, 8, 9: no line, though 5 is held
+		int[] right = {1, 2, 6, 7};
+		int[] wrong = {3, 4, 8};
+		for (int n : right) answer(triki, n, true);
+		for (int n : wrong) answer(triki, n, false);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof TrikiDialog);
+		answer(triki, 9, false);
+		Dialog lost = ShadowDialog.getLatestDialog();
+		assertTrue(lost instanceof TrikiLostScreen);
+		assertEquals("10", text(lost, R.id.textLostPoints));
+		lost.findViewById(R.id.buttonClose).performClick();
+		assertTrue(triki.isFinishing());
+	}
+
+	// J39 timed quiz or poll (19): templates 1-4; the answers are the coach's stats
+	//============================================================================================
+
+	/** The answer rows that the poll shows, by their text. */
+	private static ViewGroup rows(Activity poll) {
+		return (ViewGroup) poll.findViewById(R.id.easyRespuestasLayout);
+	}
+
+	private static void choose(Activity poll, String answer) {
+		ViewGroup rows = rows(poll);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (text(rows.getChildAt(i), R.id.easyResponseText).equals(answer)) {
+				rows.getChildAt(i).findViewById(R.id.easyResponseImage).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no answer " + answer);
+	}
+
+	/** Wakes a poll and waits for its answer rows (the coach from the back office). */
+	private TWEasyStaticsQueryViewController poll(int eventId, int answers) throws Exception {
+		TWEasyStaticsQueryViewController poll = wake(eventId, TWEasyStaticsQueryViewController.class);
+		AppHarness.waitFor("the answers", () -> rows(poll).getChildCount() == answers);
+		return poll;
+	}
+
+	/** Waits for the poll's verdict, answers it with "Aceptar" and answers its text. */
+	private static String verdict(Activity poll) {
+		AlertDialog[] shown = new AlertDialog[1];
+		AppHarness.waitFor("the verdict", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) && d.isShowing() && (shown[0] = d) != null;
+		});
+		String message = shadowOf(shown[0]).getMessage().toString();
+		shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(poll.isFinishing());
+		return message;
+	}
+
+	/** Whether the user holds the tag (as an event's condition reads it). */
+	private static boolean tagged(String tag) {
+		SQLUniqueUserManager user = ReflectionHelpers.getStaticField(InterAppTionSDK.class, "uniqueUserManager");
+		return user.meetTagCondition(new String[] {tag}, true);
+	}
+
+	@Test
+	public void pollsOfTemplatesOneToThreeJudgeTheAnswerAtTheEndOfTheirTime() throws Exception {
+		for (int n = 1; n <= 3; n++) {
+			app.editCatalogue("contenido/evento_encuesta" + n + "/config.json", "\"deathTime\": 20", "\"deathTime\": 1");
+		}
+
+		TWEasyStaticsQueryViewController poll = poll(1021, 3);
+		assertEquals("¿Quién ganará el concurso?", text(poll, R.id.easyQuestion));
+		assertEquals("Opps!, Lo sentimos no has selecccionado ninguna respuesta", verdict(poll));
+
+		poll = poll(1022, 3);
+		// the back office's reply holds all six stats of the configuration; the coach lists 4-6
+		assertEquals("Sí", text(rows(poll).getChildAt(0), R.id.easyResponseText));
+		choose(poll, "Sí");
+		assertEquals("Tu respuesta es correcta ¡Gracias por participar!", verdict(poll));
+		assertTrue(tagged("voto4"));
+		assertFalse(tagged("voto1"));
+
+		poll = poll(1023, 3);
+		choose(poll, "Leo");
+		choose(poll, "Sara"); // a change of mind
+		assertEquals("Tu respuesta es incorrecta ¡Gracias por participar!", verdict(poll));
+		assertTrue(tagged("voto3"));
+		assertFalse(tagged("voto2"));
+	}
+
+	/** The back office sends a micro event (13) of the open screen over the socket. */
+	private void micro(int eventId, String what, BooleanSupplier done) throws Exception {
+		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
+		AppHarness.waitFor(what, done);
+	}
+
+	private static boolean shown(Activity screen, int id) {
+		return screen.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void pollOfTemplateFourFollowsItsMicroEvents() throws Exception {
+		app.editCatalogue("contenido/evento_encuesta4/config.json", "\"deathTime\": 20", "\"deathTime\": 1");
+		TWEasyStaticsQueryViewController poll = poll(1024, 3);
+		assertEquals("Bienvenido al concurso. Ahora está sincronizado. Espere para recibir contenido.", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown(poll, R.id.easyHeader));
+
+		micro(1025, "addHeader", () -> shown(poll, R.id.easyHeader));
+		micro(1026, "addThumbnail", () -> shown(poll, R.id.easyThumbnailImage));
+		micro(1027, "addAsk", () -> shown(poll, R.id.easyQuestionLayout));
+		assertEquals("¿Te gustó el capítulo?", text(poll, R.id.easyQuestion));
+		micro(1028, "addAnswer", () -> rows(poll).getChildAt(0).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, rows(poll).getChildAt(1).getVisibility());
+		choose(poll, "Sí");
+
+		micro(1029, "startTimer", () -> shown(poll, R.id.easyCounterLayout));
+		AppHarness.waitFor("the end of the time", () -> ShadowToast.getTextOfLatestToast().startsWith("El concurso ha terminado"));
+		assertTrue("no verdict before resolve", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+		micro(1030, "showAditionalImage:extra.png", () -> shown(poll, R.id.easyPreambulo));
+		assertEquals(1, app.servers.socket.sendEvent(1032, false)); // resolve
+		assertEquals("Tu respuesta es correcta ¡Gracias por participar!", verdict(poll));
+	}
+}
