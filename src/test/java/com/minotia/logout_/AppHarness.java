@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.minotia.logout_.client.ActionBarUtils;
 import com.minotia.logout_.client.LoginMain;
 import com.minotia.logout_.client.ModulesActivity;
-import com.minotia.logout_.client.ShareAppDialog;
+import com.minotia.logout_.client.ProfileActivity;
 import com.zenvabex.sdkinteractivity.audio.AMAudioService;
 
 import org.junit.rules.ExternalResource;
@@ -167,7 +167,7 @@ public class AppHarness extends ExternalResource {
 	public ModulesActivity openHome(Activity from) {
 		Activity activity = from;
 		while (!(activity instanceof ModulesActivity)) {
-			activity = next(activity);
+			activity = start(started(activity, ProfileActivity.class, ModulesActivity.class));
 		}
 		tutorialSeen();
 		return (ModulesActivity) activity;
@@ -188,14 +188,17 @@ public class AppHarness extends ExternalResource {
 	}
 
 	/**
-	 * Waits for a screen of this type started by the activity (screens of other types that it
-	 * starts meanwhile are passed over) and answers its intent.
+	 * Waits for a screen of one of these types started by the activity (screens of other types
+	 * that it starts meanwhile are passed over) and answers its intent.
 	 */
-	public static Intent started(Activity from, Class<? extends Activity> screen) {
+	@SafeVarargs
+	public static Intent started(Activity from, Class<? extends Activity>... screens) {
 		final Intent[] found = new Intent[1];
-		waitFor(screen.getSimpleName() + " started by " + from.getClass().getSimpleName(), () -> {
+		waitFor(screens[0].getSimpleName() + " started by " + from.getClass().getSimpleName(), () -> {
 			for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-				if (i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+				for (Class<? extends Activity> screen : screens) {
+					if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) found[0] = i;
+				}
 			}
 			return found[0] != null;
 		});
@@ -270,6 +273,20 @@ public class AppHarness extends ExternalResource {
 				return null;
 			}
 		}
+	}
+
+	/** Taps the visible view that shows this text (a button without an id). */
+	public void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+				view.performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
 	}
 
 	/** The network as the app sees it: connected or none. */
@@ -395,7 +412,7 @@ public class AppHarness extends ExternalResource {
 		// the app's threads still at work (the splash bar, a request) end before its statics go
 		quietly(() -> waitFor("the app's threads", () -> !appThreadsWorking(), 3000));
 
-		resetStatics(InterAppTionSDK.class, ActionBarUtils.class, ModulesActivity.class, ShareAppDialog.class,
+		resetStatics(InterAppTionSDK.class, ActionBarUtils.class, ModulesActivity.class,
 				com.zenvabex.sdkinteractivity.audio.AMAudioManager.class, com.digimarc.dms.DMSManager.class,
 				com.facebook.Session.class);
 		set(InterAppTionSDK.class, null, "urlBaseServer", "");

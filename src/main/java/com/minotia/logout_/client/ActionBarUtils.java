@@ -306,7 +306,8 @@ public class ActionBarUtils {
 		}
 		public static void displayShareMenu()
 		{
-			final ShareAppDialog cdd=new ShareAppDialog(activity);
+			// The screen's own dialog, which gets the screen's lifecycle and results.
+			final ShareAppDialog cdd=activity.getShareAppDialog();
 		    cdd.setCanceledOnTouchOutside(false);
 		    cdd.show();
 		    // Layout and background are set after show(), on the shown dialog's window. The

@@ -168,6 +168,7 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
                     // By now the grid is already built, so this call only filters, sorts and hides
                     // the splash.
                     drawModules();
+                    startTimerCarousel();
                     launchTutorial();
                 }
             }
@@ -410,8 +411,8 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
     }
 
     /**
-     * Starts nothing until the splash is done. Only onResume calls this, so the carousel begins on
-     * the first resume after that. The null check keeps repeated resumes from stacking timers.
+     * Starts nothing until the splash is done; hideSplash starts it then, and each resume after.
+     * The null check keeps repeated resumes from stacking timers.
      */
     private void startTimerCarousel() {
         if (prepared && progressLoaded && timer == null) {

@@ -23,10 +23,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
 	private static final String KEY_SHARE_PENDING = "ShareAppDialog:pending";
 	private static final String PLAY_STORE_URL = "http://play.google.com/store/apps/details?id=";
 
-	/**
-	 * Static: the instance that starts a share need not be the one its host forwards the result to.
-	 */
-	private static boolean sharePending = false;
+	private boolean sharePending = false;
 	private Activity activity;
 
 	public ShareAppDialog(Activity context) {

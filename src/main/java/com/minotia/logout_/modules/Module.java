@@ -155,6 +155,13 @@ public class Module extends SlidingActivity {
 		}
 	}
 	
+	/**
+	 * The share dialog that this screen forwards its lifecycle and results to.
+	 */
+	public ShareAppDialog getShareAppDialog() {
+		return cdd;
+	}
+
 	public void setHomeAsUp(boolean homeAsUp) {
 		this.homeAsUp = homeAsUp;
 	}
@@ -327,9 +334,9 @@ public class Module extends SlidingActivity {
 		    	
     	button = (ToggleButton)findViewById(R.id.slidingSwitchButton);
     	
-    	// Key "true" holds the string "true" or "false". Any other value, including the unset
-    	// default "", flips the button once from its layout state.
-    	if(!mSharedPreferences.getString("true", "").equals("true")){
+    	// Key "true" holds the string "true" or "false"; unset, push is on (as onNotificaciones
+    	// takes it). "false" flips the button once from its layout state.
+    	if(!mSharedPreferences.getString("true", "true").equals("true")){
     		button.toggle();
     	}
 
