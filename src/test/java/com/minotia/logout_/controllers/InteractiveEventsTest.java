@@ -4,6 +4,7 @@ import static com.minotia.logout_.AppHarness.idle;
 import static com.minotia.logout_.AppHarness.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.minotia.logout_.AppHarness;
 import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
 import com.minotia.logout_.apis.SQLUniqueUserManager;
 import com.minotia.logout_.client.ModulesActivity;
+import com.minotia.logout_.client.ShareAppDialogTwitter;
 import com.minotia.logout_.modules.ModuleColeccion;
 
 import org.junit.Rule;
@@ -32,8 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 
@@ -208,6 +220,15 @@ public class InteractiveEventsTest {
 		AppHarness.waitFor(what, done);
 	}
 
+	/** Taps the button of the screen that shows this text. */
+	private static void press(Activity screen, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(label, 1, found.size());
+		found.get(0).performClick();
+		idle();
+	}
+
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -234,5 +255,116 @@ public class InteractiveEventsTest {
 		micro(1030, "showAditionalImage:extra.png", () -> shown(poll, R.id.easyPreambulo));
 		assertEquals(1, app.servers.socket.sendEvent(1032, false)); // resolve
 		assertEquals("Tu respuesta es correcta ¡Gracias por participar!", verdict(poll));
+	}
+
+	// J38 JSON card (16, JSON type 1)
+	//============================================================================================
+
+	@Test
+	public void jsonCardShowsItsTitleTextAndPictureFromTheBackOffice() throws Exception {
+		TWJson1ViewController card = wake(1011, TWJson1ViewController.class);
+		assertEquals("Marta, la presentadora", text(card, R.id.jsonTitle));
+		assertEquals("Presenta LogOut desde el primer capítulo.", text(card, R.id.jsonDescription));
+		assertTrue(((ImageView) card.findViewById(R.id.jsonImageView)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void jsonCardOfAnotherTypeOpensNothing() throws Exception {
+		app.editCatalogue("contenido/evento_ficha.json", "\"type\": 1", "\"type\": 2");
+		home = app.home("ana@mail.example", "ana123");
+		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
+		app.servers.socket.sendEvent(1011, false);
+		AppHarness.waitFor("the card dispatched", () -> InterAppTionSDK.getEventToDispatch() != null);
+		app.servers.socket.sendEvent(1044, false); // the next event opens as usual
+		List<String> opened = new ArrayList<>();
+		AppHarness.waitFor("the next screen", () -> {
+			for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) opened.add(i.getComponent().getClassName());
+			return opened.contains(LOSynchronizedEvent.class.getName());
+		});
+		assertFalse(opened.contains(TWJson1ViewController.class.getName()));
+	}
+
+	// J40 fake video call (23) and J42 the one ending in the Twitter question (34)
+	//============================================================================================
+
+	private static MediaPlayer ring(Activity call) {
+		return ReflectionHelpers.getField(call, "mediaPlayer");
+	}
+
+	/** The call's video as the screen plays it; its end is reported as the player would. */
+	private static ShadowVideoView video(Activity call) {
+		assertTrue(shown(call, R.id.videoViewFacetime));
+		ShadowVideoView video = shadowOf((VideoView) call.findViewById(R.id.videoViewFacetime));
+		assertTrue(video.getVideoURIString().endsWith("/llamada.mp4"));
+		assertTrue(new File(video.getVideoURIString()).exists());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		return video;
+	}
+
+	@Test
+	public void videoCallRingsTalksAndEndsWithItsVideo() throws Exception {
+		TWFacetimeViewController call = wake(1040, TWFacetimeViewController.class);
+		assertEquals("Leo", text(call, R.id.callNameText));
+		assertTrue(ring(call).isPlaying());
+		assertTrue(shown(call, R.id.unknownImage)); // no camera: the still picture
+
+		app.click(call, R.id.facetimeAcceptLayout); // no connecting phase: the talk at once
+		assertFalse(ring(call).isPlaying());
+		assertFalse(shown(call, R.id.facetimeAcceptLayout));
+		video(call).getOnCompletionListener().onCompletion(null);
+		assertTrue(call.isFinishing());
+
+		call = wake(1040, TWFacetimeViewController.class);
+		press(call, "Colgar"); // hung up while it rings
+		assertTrue(call.isFinishing());
+		assertFalse(shown(call, R.id.videoViewFacetime));
+	}
+
+	@Test
+	public void videoCallWithAQuestionOffersTheTweetOfItsHashtag() throws Exception {
+		TWInteractiveFacetimeTwitterViewController call = wake(1042, TWInteractiveFacetimeTwitterViewController.class);
+		assertEquals("Marta", text(call, R.id.callNameText));
+		app.click(call, R.id.facetimeAcceptLayout); // connecting until the broadcast answers
+		assertTrue(shown(call, R.id.conectingLayout));
+		assertFalse(ring(call).isPlaying());
+		micro(1033, "autorespond", () -> shown(call, R.id.videoViewFacetime));
+		assertFalse(shown(call, R.id.conectingLayout));
+
+		video(call).getOnCompletionListener().onCompletion(null);
+		idle();
+		View question = ((DialogFragment) call.getFragmentManager().findFragmentByTag("dialog_twitter")).getView();
+		assertEquals("¿Quieres contarlo en Twitter?", text(question, R.id.dialog_twitter_texto));
+		assertEquals("No", text(question, R.id.dialog_twitter_no));
+		question.findViewById(R.id.dialog_twitter_si).performClick();
+		idle();
+		Dialog tweet = ShadowDialog.getLatestDialog();
+		assertTrue(tweet instanceof ShareAppDialogTwitter);
+		assertEquals("#LogOut", text(tweet, R.id.shareTwitterText));
+
+		tweet.findViewById(R.id.shareTwitterCancel).performClick(); // not now: the question stays
+		idle();
+		assertFalse(tweet.isShowing());
+		assertFalse(call.isFinishing());
+		question.findViewById(R.id.dialog_twitter_no).performClick();
+		assertTrue(call.isFinishing());
+	}
+
+	// J43 the synchronized screen (200)
+	//============================================================================================
+
+	@Test
+	public void synchronizedScreenLoopsItsVideoWithoutAlertUntilClosed() throws Exception {
+		LOSynchronizedEvent screen = wake(1044, LOSynchronizedEvent.class);
+		assertEquals(null, ReflectionHelpers.getField(screen, "mediaPlayerAlert"));
+		ShadowVideoView video = shadowOf((VideoView) screen.findViewById(R.id.backgroundVideoWaiting));
+		String interapp1 = "android.resource://" + screen.getPackageName() + "/" + R.raw.interapp1;
+		assertEquals(interapp1, video.getVideoURIString());
+		video.getOnPreparedListener().onPrepared(null);
+		video.getOnCompletionListener().onCompletion(new MediaPlayer()); // it starts again
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertNotNull(screen.findViewById(R.id.syncImg).getAnimation());
+
+		press(screen, "Cerrar");
+		assertTrue(screen.isFinishing());
 	}
 }
