@@ -1,5 +1,6 @@
 package com.minotia.logout_.controllers;
 
+import static com.minotia.logout_.AppHarness.decoder;
 import static com.minotia.logout_.AppHarness.idle;
 import static com.minotia.logout_.AppHarness.started;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Color;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -366,5 +369,68 @@ public class InteractiveEventsTest {
 
 		press(screen, "Cerrar");
 		assertTrue(screen.isFinishing());
+	}
+
+	// J41 scripted chat (25): its micro events come with the synced time of its broadcast
+	//============================================================================================
+
+	/** The audio reader hears the time stamp t seconds (5, 10, ...) of the broadcast. */
+	private static void hear(int seconds) {
+		decoder().didFindPayload(16566514L + seconds / 5 - 1);
+	}
+
+	/** The chat's row i, as its list shows it. */
+	private static View row(LOWhatsappEvent chat, int i) {
+		ListView list = (ListView) chat.findViewById(R.id.whatsappListView);
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static int rowCount(LOWhatsappEvent chat) {
+		return ((ListView) chat.findViewById(R.id.whatsappListView)).getAdapter().getCount();
+	}
+
+	private static void nextRow(LOWhatsappEvent chat, int count) {
+		AppHarness.waitFor("chat row " + count, () -> rowCount(chat) == count);
+	}
+
+	@Test
+	public void chatPlaysItsScriptWithTheBroadcastAndAnswersTheUser() throws Exception {
+		home = app.home("ana@mail.example", "ana123");
+		decoder().didFindPayload(16566102L); // Capítulo 2
+		hear(240);
+		LOWhatsappEvent chat = app.start(LOWhatsappEvent.class, started(home, LOWhatsappEvent.class));
+		assertEquals(1, rowCount(chat));
+		assertEquals("Leo se ha unido al chat", text(row(chat, 0), R.id.messageText));
+
+		hear(245); // printleft:Hola, ¿ves el capítulo?:30,30,120
+		nextRow(chat, 2);
+		assertEquals("Hola, ¿ves el capítulo?", text(row(chat, 1), R.id.messageText));
+		assertEquals(Color.rgb(30, 30, 120), ((TextView) row(chat, 1).findViewById(R.id.messageText)).getCurrentTextColor());
+		hear(255); // printingtext:¡Sí! Está genial:Tú, typed in the field first
+		AppHarness.waitFor("typing", () -> text(chat, R.id.whatsappEditText).length() > 0);
+		nextRow(chat, 3);
+		assertEquals("Tú:¡Sí! Está genial", text(row(chat, 2), R.id.messageText));
+		assertEquals("", text(chat, R.id.whatsappEditText));
+		hear(260); // imageleft:foto.png
+		nextRow(chat, 4);
+		assertNotNull(((ImageView) row(chat, 3).findViewById(R.id.messageImage)).getDrawable());
+		hear(265); // printingtextleft:Mira la hora|| son las diez:Leo
+		nextRow(chat, 5);
+		assertEquals("Leo:Mira la hora: son las diez", text(row(chat, 4), R.id.messageText));
+		hear(280); // printright:Nos vemos--
+		nextRow(chat, 6);
+		assertEquals("Nos vemos", text(row(chat, 5), R.id.messageText));
+
+		app.click(chat, R.id.whatsappEnviar); // nothing typed: nothing sent
+		assertEquals(6, rowCount(chat));
+		app.type(chat, R.id.whatsappEditText, "¿Quién más lo ve?");
+		app.click(chat, R.id.whatsappEnviar);
+		assertEquals("Ana: ¿Quién más lo ve?", text(row(chat, 6), R.id.messageText));
+		nextRow(chat, 8); // a reply 2.5 s later, by someone, to the user
+		assertTrue(text(row(chat, 7), R.id.messageText).matches("(Ana|Carlos|Lucía|Pablo): .*Ana.*"));
+
+		hear(295); // close
+		AppHarness.waitFor("the chat closed", chat::isFinishing);
+		idle();
 	}
 }
