@@ -433,4 +433,19 @@ public class InteractiveEventsTest {
 		AppHarness.waitFor("the chat closed", chat::isFinishing);
 		idle();
 	}
+
+	// A content folder without its config.json (a broken download): the screen closes at once
+	//============================================================================================
+
+	@Test
+	public void screensWithoutTheirConfigCloseAtOnce() throws Exception {
+		for (String folder : new String[] {"evento_triki", "evento_encuesta1", "evento_videollamada", "evento_videopregunta", "evento_chat"}) {
+			assertTrue(new File(app.catalogue, "contenido/" + folder + "/config.json").delete());
+		}
+		assertTrue(wake(1010, TWTrikiViewController.class).isFinishing());
+		assertTrue(wake(1021, TWEasyStaticsQueryViewController.class).isFinishing());
+		assertTrue(wake(1040, TWFacetimeViewController.class).isFinishing());
+		assertTrue(wake(1042, TWInteractiveFacetimeTwitterViewController.class).isFinishing());
+		assertTrue(wake(1041, LOWhatsappEvent.class).isFinishing());
+	}
 }
