@@ -343,10 +343,28 @@ public class AppHarness extends ExternalResource {
 
 		resetStatics(InterAppTionSDK.class, ActionBarUtils.class, ModulesActivity.class, ShareAppDialog.class,
 				com.zenvabex.sdkinteractivity.audio.AMAudioManager.class, com.digimarc.dms.DMSManager.class,
+				com.zenvabex.sdkinteractivity.reader.AMCameraWrapper.class, com.zenvabex.sdkinteractivity.util.AMInfoAccess.class,
 				com.facebook.Session.class);
+		resetReader();
 		set(InterAppTionSDK.class, null, "urlBaseServer", "");
 		set(InterAppTionSDK.class, null, "firstLoad", true);
 		InterAppTionSDK.shouldPauseInteraction = true;
+	}
+
+	/** The reader SDK's shared state as a new process has it: no payload list, reader or content shown. */
+	private static void resetReader() throws Exception {
+		Class<?> reader = com.zenvabex.sdkinteractivity.AMReaderManager.class;
+		java.util.Timer timer = (java.util.Timer) get(reader, null, "readingTimer");
+		if (timer != null) timer.cancel();
+		for (String name : new String[] {"activity", "resolverDelegate", "imageLogo", "localVersion", "payloadIds", "readingTimer"}) {
+			set(reader, null, name, null);
+		}
+		for (String flag : new String[] {"contentShown", "audioReaderEnabled", "imageReaderEnabled", "detectionEnabled", "synchronizationEnabled"}) {
+			set(reader, null, flag, false);
+		}
+		set(reader, null, "payloadsNotLoaded", true);
+		((java.util.Set<?>) get(reader, null, "knownPayloadIds")).clear();
+		set(com.zenvabex.sdkinteractivity.AMReader.class, null, "resultShown", false);
 	}
 
 	/** Every non-final static field of these classes back to null, 0 or false. */

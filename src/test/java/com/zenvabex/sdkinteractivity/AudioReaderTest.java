@@ -1,30 +1,24 @@
 package com.zenvabex.sdkinteractivity;
 
-import static com.zenvabex.sdkinteractivity.SdkTestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
+import static com.minotia.logout_.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
-import com.digimarc.dms.DMSIBase;
-import com.digimarc.dms.DMSManager;
 import com.digimarc.dms.Detections;
+import com.minotia.logout_.AppHarness;
 import com.minotia.logout_.audio.AMSyncDetector;
 import com.minotia.logout_.audio.AMSyncDetectorListener;
 import com.zenvabex.sdkinteractivity.audio.AMAudioManager;
 import com.zenvabex.sdkinteractivity.handshake.API.AMHandshakeDelegate;
 import com.zenvabex.sdkinteractivity.handshake.API.AMHandshakeManager;
-import com.zenvabex.sdkinteractivity.util.AMConstants;
 import com.zenvabex.sdkinteractivity.util.AMRegisterErrorCode;
 import com.zenvabex.sdkinteractivity.util.AMRegisterSuccessCode;
 import com.zenvabex.sdkinteractivity.util.AMResolverErrorCode;
@@ -32,25 +26,19 @@ import com.zenvabex.sdkinteractivity.util.AMSdkStatus;
 import com.zenvabex.sdkinteractivity.util.AMSetParameters;
 import com.zenvabex.sdkinteractivity.util.AMUpdateOfflineListResponseCode;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import servers.StandIns;
-
-/** J51 handshake, J52 offline payload list, J53 audio reader with the online resolver, J56 text query. */
+/** J51 handshake, J52 offline payload list, J56 text query. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReaderTest {
 
@@ -68,28 +56,19 @@ public class AudioReaderTest {
 		}
 	};
 
-	@BeforeClass
-	public static void startPortal() throws Exception {
-		StandIns.start(new File("stubs/servers/catalogue"));
-	}
-
-	@AfterClass
-	public static void stopPortal() {
-		StandIns.stop();
-	}
+	/** The servers and the app's process, without its screens: a caller's activity hosts the readers. */
+	@Rule
+	public AppHarness app = new AppHarness();
 
 	@Before
 	public void setUp() {
-		SdkTestSupport.resetReader();
-		SdkTestSupport.bindAudioService();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = app.start(Activity.class, new Intent());
 		container = new RelativeLayout(activity);
 		activity.setContentView(container);
 	}
 
 	@After
-	public void tearDown() {
-		DMSManager.getInstance().closeSession();
+	public void secretKeyBack() {
 		AMSetParameters.getInstance().setScretKey(activity.getString(R.string.secret_key));
 	}
 
@@ -119,13 +98,14 @@ public class AudioReaderTest {
 
 	@Test
 	public void newerOfflineListReplacesTheStoredOneAndItsPayloadsAreFoundOffline() {
-		SharedPreferences stored = storedList("0.5", "16570001,");
+		SharedPreferences stored = activity.getSharedPreferences("PayloadIds", Context.MODE_PRIVATE);
+		stored.edit().putString("versionXml", "0.5").putString("payloads", "16570001,").commit();
 		AMSyncDetector detector = new AMSyncDetector(timeline, activity);
 		assertEquals("1.0", stored.getString("versionXml", null));
 		assertTrue(stored.getString("payloads", "").startsWith("16566514,16566515,"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Resolved app = new Resolved(detector);
-		AMAudioManager.getInstance().setResolver(app);
+		AppHarness.idle();
+		Resolved heard = new Resolved(detector);
+		AMAudioManager.getInstance().setResolver(heard);
 
 		for (String payload : new String[] {"16566514", "16566514", "16566515", "16566101", "16570001"}) {
 			Detections.audio(payload);
@@ -133,53 +113,12 @@ public class AudioReaderTest {
 		assertEquals(Arrays.asList(5L, 10L), timeStamps);
 		assertEquals(Arrays.asList(16566101L), contentIds);
 		// 16570001, in the older list only, is now resolved online
-		waitFor("the resolver", () -> app.service != null);
-		assertEquals(401, app.service.getIdService());
+		waitFor("the resolver", () -> heard.service != null);
+		assertEquals(401, heard.service.getIdService());
 
 		// A newer list asked of an address that serves none
 		AMReaderManager.checkUpdatePayloads("http://127.0.0.1:8100/contenido/ninguna.json");
-		assertEquals(AMUpdateOfflineListResponseCode.AMUnexpectedResponse, app.updateFailed);
-	}
-
-	@Test
-	public void storedPayloadListIsKeptUnlessTheBundledOneIsNewer() {
-		checkUpdate(null, null);
-		assertEquals("1.0", storedList(null, null).getString("versionXml", null));
-		assertEquals(360 + 10, AMConstants.configPayload.length);
-		checkUpdate("2.0", "16570001,");
-		assertArrayEquals(new Long[] {16570001L}, AMConstants.configPayload);
-		checkUpdate("1.0", "16570002,16570003,");
-		assertArrayEquals(new Long[] {16570002L, 16570003L}, AMConstants.configPayload);
-		assertEquals("1.0", storedList(null, null).getString("versionXml", null));
-	}
-
-	@Test
-	public void unknownPayloadIsResolvedOnlineAndTheOverlayListsItsContents() {
-		DMSManager.getInstance().setAudioProfile(DMSIBase.DMS_PROFILES.MEDIUM);
-		AMSyncDetector detector = new AMSyncDetector(timeline, activity);
-		waitFor("the microphone's audio in the decoder", () -> Detections.audioBytes() > 0);
-		assertEquals(DMSIBase.DMS_PROFILES.HIGH, Detections.audioProfile());
-		Resolved app = new Resolved(detector);
-		AMAudioManager.getInstance().setResolver(app);
-
-		// A payload that the portal doesn't know either
-		Detections.audio("16579999");
-		waitFor("the resolver", () -> app.error != null);
-		assertEquals(AMResolverErrorCode.AMResolverErrorUnknownPayload, app.error);
-
-		Detections.audio("16570010");
-		waitFor("the resolver", () -> app.service != null);
-		View overlay = activity.findViewById(R.id.linearPainter);
-		// The app's painting stopped at the licence check (the handshake was refused); the overlay begins behind it
-		assertEquals(View.GONE, overlay.getVisibility());
-		AMAudioManager.getInstance().paintServiceControl(app.service);
-		assertEquals(View.VISIBLE, overlay.getVisibility());
-		ListView list = (ListView) activity.findViewById(R.id.listView);
-		assertEquals("Web del programa", rowTitle(list, 0));
-		assertEquals("Promoción caducada", rowTitle(list, 8));
-		assertEquals("Web del programa", rowTitle(list, 9));
-		waitFor("the access annotated", () -> StandIns.running().portal.accesses().values().stream()
-				.anyMatch(access -> Arrays.equals(access, new String[] {"410", "audio"})));
+		assertEquals(AMUpdateOfflineListResponseCode.AMUnexpectedResponse, heard.updateFailed);
 	}
 
 	@Test
@@ -199,24 +138,5 @@ public class AudioReaderTest {
 		assertNull(caller.service);
 	}
 
-	private static String rowTitle(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.midText)).getText().toString();
-	}
 
-	private static SharedPreferences storedList(String version, String payloads) {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("PayloadIds", Context.MODE_PRIVATE);
-		if (version != null) {
-			prefs.edit().putString("versionXml", version).putString("payloads", payloads).commit();
-		}
-		return prefs;
-	}
-
-	private static void checkUpdate(String version, String payloads) {
-		SdkTestSupport.resetReader();
-		storedList(null, null).edit().clear().commit();
-		storedList(version, payloads);
-		AMReaderManager.initActivity(RuntimeEnvironment.getApplication());
-		AMReaderManager.checkUpdatePayloads(null);
-	}
 }

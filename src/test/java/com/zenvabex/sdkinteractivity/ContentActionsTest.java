@@ -1,56 +1,40 @@
 package com.zenvabex.sdkinteractivity;
 
-import static com.zenvabex.sdkinteractivity.SdkTestSupport.waitFor;
+import static com.minotia.logout_.AppHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.Base64;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.minotia.logout_.AppHarness;
 import com.zenvabex.sdkinteractivity.audio.AMAudioManager;
 import com.zenvabex.sdkinteractivity.contents.AMLocationContentActivity;
 import com.zenvabex.sdkinteractivity.contents.AMMapsContentActivity;
 import com.zenvabex.sdkinteractivity.contents.AMWebViewActivity;
-import com.zenvabex.sdkinteractivity.contents.AMYoutubeActivity;
-import com.zenvabex.sdkinteractivity.model.AMServiceModel;
-import com.zenvabex.sdkinteractivity.model.contents.AMURLContentModel;
-import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModel;
-import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModelFactory;
-import com.zenvabex.sdkinteractivity.model.contents.factory.AMServiceModelFactory;
 import com.zenvabex.sdkinteractivity.util.AMInfoAccess;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import servers.StandIns;
-
-/** J54: each content's action from the overlay; the resolver reply's parsing; the content models' actions. */
+/** J54: each content's action from the overlay, and each access annotated. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentActionsTest {
 
@@ -58,21 +42,13 @@ public class ContentActionsTest {
 	private Activity activity;
 	private ShadowActivity screen;
 
-	@BeforeClass
-	public static void startPortal() throws Exception {
-		StandIns.start(new File("stubs/servers/catalogue"));
-	}
-
-	@AfterClass
-	public static void stopPortal() {
-		StandIns.stop();
-	}
+	/** The servers and the app's process, without its screens: a caller's activity hosts the reader. */
+	@Rule
+	public AppHarness app = new AppHarness();
 
 	@Before
 	public void setUp() {
-		SdkTestSupport.resetReader();
-		SdkTestSupport.bindAudioService();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = app.start(Activity.class, new Intent());
 		screen = shadowOf(activity);
 	}
 
@@ -128,57 +104,14 @@ public class ContentActionsTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		tap(list, 9);
 		assertNull(screen.getNextStartedActivity());
-		waitFor("ten content accesses", () -> StandIns.running().portal.contentAccesses().size() == 10);
+		waitFor("ten content accesses", () -> app.servers.portal.contentAccesses().size() == 10);
 		List<String> contents = new ArrayList<String>();
-		for (String[] access : StandIns.running().portal.contentAccesses()) {
+		for (String[] access : app.servers.portal.contentAccesses()) {
 			assertEquals(AMInfoAccess.getIdAccess(), access[0]);
 			contents.add(access[1]);
 		}
 		contents.sort(null);
 		assertEquals("[3001, 3001, 3002, 3003, 3004, 3005, 3006, 3007, 3008, 3011]", contents.toString());
-	}
-
-	@Test
-	public void resolverReplyIsParsedIntoAServiceOfTheContentsItKnows() throws Exception {
-		AMServiceModelFactory factory = new AMServiceModelFactory();
-		JSONObject all = portalService(410);
-		AMServiceModel service = factory.createObjectFromDictionary(all);
-		assertEquals(410, service.getIdService());
-		assertEquals(9, service.getContents().size());
-
-		// Unknown and store contents are left out; a service left with none is no service
-		JSONObject store = new JSONObject(all.toString()).put("_contents", new JSONArray("[{\"_type\":10},{\"_type\":99}]"));
-		assertNull(factory.createObjectFromDictionary(store));
-		JSONObject mixed = new JSONObject(all.toString());
-		mixed.getJSONArray("_contents").put(new JSONObject("{\"_type\":10}"));
-		assertEquals(9, factory.createObjectFromDictionary(mixed).getContents().size());
-		// No service: no contents, an empty id, the id "null" with no text, a missing name
-		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_numContents", 0)));
-		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", "")));
-		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", "null").put("_text2c", "")));
-		JSONObject unnamed = new JSONObject(all.toString());
-		unnamed.remove("_serviceName");
-		assertNull(factory.createObjectFromDictionary(unnamed));
-	}
-
-	@Test
-	public void contentModelsChooseTheirScreenFromTheirLink() throws Exception {
-		// A YouTube link offers the YouTube player or the web view
-		content("{\"_type\":1,\"_name\":\"Tráiler\",\"_idRichPayoff\":\"\",\"_url\":\"https://www.youtube.com/watch?v=abc123&t=5\"}").showInActivity(activity);
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(0);
-		assertStarted(AMYoutubeActivity.class, "youtube", "abc123");
-		content("{\"_type\":2,\"_idRichPayoff\":\"\",\"_videoURL\":\"https://youtu.be/xyz789\"}").showInActivity(activity);
-		assertStarted(AMYoutubeActivity.class, "youtube", "xyz789");
-		content("{\"_type\":2,\"_idRichPayoff\":\"\",\"_videoURL\":\"" + PAGE + "\"}").showInActivity(activity);
-		assertStarted(AMWebViewActivity.class, "url", PAGE);
-
-		// A rich URL carries the device's data as one well-formed query parameter
-		String rich = ((AMURLContentModel) content("{\"_type\":1,\"_idRichPayoff\":\"\",\"_richurl\":true,\"_url\":\"" + PAGE + "\"}")).getUrl();
-		String data = new String(Base64.decode(Uri.parse(rich).getQueryParameter("q"), Base64.DEFAULT), StandardCharsets.UTF_8);
-		assertEquals(PAGE, rich.substring(0, rich.indexOf('?')));
-		assertEquals("0.00000", Uri.parse("?" + data).getQueryParameter("latitude"));
-		assertEquals("android", Uri.parse("?" + data).getQueryParameter("os"));
 	}
 
 	private static void tap(ListView list, int position) {
@@ -208,19 +141,5 @@ public class ContentActionsTest {
 		return intent;
 	}
 
-	private static AMContentModel content(String json) throws Exception {
-		return new AMContentModelFactory().createObjectFromDictionary(new JSONObject(json));
-	}
 
-	private static JSONObject portalService(int id) throws Exception {
-		JSONArray services = new JSONObject(new String(Files.readAllBytes(new File("stubs/servers/catalogue/portal.json").toPath()),
-				StandardCharsets.UTF_8)).getJSONArray("services");
-		for (int i = 0; i < services.length(); i++) {
-			JSONObject service = services.getJSONObject(i).getJSONObject("service");
-			if (service.getString("_idService").equals(String.valueOf(id))) {
-				return service;
-			}
-		}
-		return null;
-	}
 }

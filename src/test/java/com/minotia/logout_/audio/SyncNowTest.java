@@ -4,20 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.minotia.logout_.AppHarness;
 import com.minotia.logout_.Constants;
-import com.minotia.logout_.InterAppTionSDK;
 
-import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** J58: SyncNow detection (Constants.useZenvaBex false) through its native library's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncNowTest {
+
+	@Rule
+	public AppHarness app = new AppHarness();
 
 	@After
 	public void useZenvaBexAgain() {
@@ -25,23 +27,17 @@ public class SyncNowTest {
 	}
 
 	@Test
-	public void syncNowDetectionStopsAtTheRefusedLicence() throws Exception {
+	public void syncNowDetectionStopsAtTheRefusedLicence() {
 		Constants.useZenvaBex = false;
-		InterAppTionSDK.initialize(RuntimeEnvironment.getApplication(), "http://127.0.0.1:8100/", 8500);
-		TWSyncroEngine engine = new TWSyncroEngine();
-
-		// Detection asked for before the app's configuration came: there is no detector yet
-		engine.prepareAndStartDecoder();
-		assertFalse(engine.startDetection());
-		assertEquals(0, ShadowLog.getLogsForTag("SyncNow/Main").size());
-
-		// The configuration's decoder settings, with no licence given (the engine's own placeholder is sent)
-		engine.deployAppConfig(new JSONObject("{\"PayloadID\":\"20\",\"PayloadTimeStamp\":\"12\",\"Licencia\":\"\","
-				+ "\"Modules\":[],\"Abstract\":[],\"Container\":[]}"));
-		engine.prepareAndStartDecoder();
-		assertFalse(engine.startDetection());
-		// The native library refused the licence: no capture thread was started
-		assertTrue(ShadowLog.getLogsForTag("SyncNow/Main").stream().anyMatch(log -> log.msg.equals("Error starting detection")));
+		app.home("ana@mail.example", "ana123");
+		// The home screen started detection with the data's decoder settings; the native library refused the licence
+		assertEquals(1, ShadowLog.getLogsForTag("SyncNow/Main").stream().filter(log -> log.msg.equals("Error starting detection")).count());
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof AudioCapture));
+
+		// Detection asked of an engine before its configuration came: there is no detector yet
+		TWSyncroEngine early = new TWSyncroEngine();
+		early.prepareAndStartDecoder();
+		assertFalse(early.startDetection());
+		assertEquals(1, ShadowLog.getLogsForTag("SyncNow/Main").stream().filter(log -> log.msg.equals("Error starting detection")).count());
 	}
 }

@@ -1,0 +1,133 @@
+package com.zenvabex.sdkinteractivity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.zenvabex.sdkinteractivity.contents.AMWebViewActivity;
+import com.zenvabex.sdkinteractivity.contents.AMYoutubeActivity;
+import com.zenvabex.sdkinteractivity.model.AMServiceModel;
+import com.zenvabex.sdkinteractivity.model.contents.AMURLContentModel;
+import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModel;
+import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModelFactory;
+import com.zenvabex.sdkinteractivity.model.contents.factory.AMServiceModelFactory;
+import com.zenvabex.sdkinteractivity.util.AMConstants;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The rules the reader jobs rest on: the payload list's update, the resolver reply's parsing, the content models' screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderRulesTest {
+
+	private static final String PAGE = "http://127.0.0.1:8100/contenido/paginas/programa.html";
+
+	@Test
+	public void storedPayloadListIsKeptUnlessTheBundledOneIsNewer() {
+		SharedPreferences stored = checkUpdate(null, null);
+		assertEquals("1.0", stored.getString("versionXml", null));
+		assertEquals(360 + 10, AMConstants.configPayload.length);
+		checkUpdate("2.0", "16570001,");
+		assertArrayEquals(new Long[] {16570001L}, AMConstants.configPayload);
+		stored = checkUpdate("1.0", "16570002,16570003,");
+		assertArrayEquals(new Long[] {16570002L, 16570003L}, AMConstants.configPayload);
+		assertEquals("1.0", stored.getString("versionXml", null));
+	}
+
+	@Test
+	public void resolverReplyIsParsedIntoAServiceOfTheContentsItKnows() throws Exception {
+		AMServiceModelFactory factory = new AMServiceModelFactory();
+		JSONObject all = portalService("410");
+		AMServiceModel service = factory.createObjectFromDictionary(all);
+		assertEquals(410, service.getIdService());
+		assertEquals(9, service.getContents().size());
+
+		// Unknown and store contents are left out; a service left with none is no service
+		JSONObject store = new JSONObject(all.toString()).put("_contents", new JSONArray("[{\"_type\":10},{\"_type\":99}]"));
+		assertNull(factory.createObjectFromDictionary(store));
+		JSONObject mixed = new JSONObject(all.toString());
+		mixed.getJSONArray("_contents").put(new JSONObject("{\"_type\":10}"));
+		assertEquals(9, factory.createObjectFromDictionary(mixed).getContents().size());
+		// No service: no contents, an empty id, the id "null" with no text, a missing name
+		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_numContents", 0)));
+		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", "")));
+		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", "null").put("_text2c", "")));
+		JSONObject unnamed = new JSONObject(all.toString());
+		unnamed.remove("_serviceName");
+		assertNull(factory.createObjectFromDictionary(unnamed));
+	}
+
+	@Test
+	public void contentModelsChooseTheirScreenFromTheirLink() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// A YouTube link offers the YouTube player or the web view
+		content("{\"_type\":1,\"_name\":\"Tráiler\",\"_idRichPayoff\":\"\",\"_url\":\"https://www.youtube.com/watch?v=abc123&t=5\"}").showInActivity(activity);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertStarted(activity, AMYoutubeActivity.class, "youtube", "abc123");
+		content("{\"_type\":2,\"_idRichPayoff\":\"\",\"_videoURL\":\"https://youtu.be/xyz789\"}").showInActivity(activity);
+		assertStarted(activity, AMYoutubeActivity.class, "youtube", "xyz789");
+		content("{\"_type\":2,\"_idRichPayoff\":\"\",\"_videoURL\":\"" + PAGE + "\"}").showInActivity(activity);
+		assertStarted(activity, AMWebViewActivity.class, "url", PAGE);
+
+		// A rich URL carries the device's data as one well-formed query parameter
+		String rich = ((AMURLContentModel) content("{\"_type\":1,\"_idRichPayoff\":\"\",\"_richurl\":true,\"_url\":\"" + PAGE + "\"}")).getUrl();
+		String data = new String(Base64.decode(Uri.parse(rich).getQueryParameter("q"), Base64.DEFAULT), StandardCharsets.UTF_8);
+		assertEquals(PAGE, rich.substring(0, rich.indexOf('?')));
+		assertEquals("0.00000", Uri.parse("?" + data).getQueryParameter("latitude"));
+		assertEquals("android", Uri.parse("?" + data).getQueryParameter("os"));
+	}
+
+	/** Stores a list (version null: none), then updates the payload list as at a process start. */
+	private static SharedPreferences checkUpdate(String version, String payloads) {
+		ReflectionHelpers.setStaticField(AMReaderManager.class, "localVersion", null);
+		SharedPreferences stored = RuntimeEnvironment.getApplication().getSharedPreferences("PayloadIds", Context.MODE_PRIVATE);
+		stored.edit().clear().commit();
+		if (version != null) {
+			stored.edit().putString("versionXml", version).putString("payloads", payloads).commit();
+		}
+		AMReaderManager.initActivity(RuntimeEnvironment.getApplication());
+		AMReaderManager.checkUpdatePayloads(null);
+		return stored;
+	}
+
+	private static void assertStarted(Activity activity, Class<?> screen, String extra, String value) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		assertEquals(value, intent.getStringExtra(extra));
+	}
+
+	private static AMContentModel content(String json) throws Exception {
+		return new AMContentModelFactory().createObjectFromDictionary(new JSONObject(json));
+	}
+
+	private static JSONObject portalService(String id) throws Exception {
+		JSONArray services = new JSONObject(new String(Files.readAllBytes(new File("stubs/servers/catalogue/portal.json").toPath()),
+				StandardCharsets.UTF_8)).getJSONArray("services");
+		for (int i = 0; i < services.length(); i++) {
+			JSONObject service = services.getJSONObject(i).getJSONObject("service");
+			if (service.getString("_idService").equals(id)) {
+				return service;
+			}
+		}
+		return null;
+	}
+}
