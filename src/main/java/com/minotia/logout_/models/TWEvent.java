@@ -648,10 +648,13 @@ public class TWEvent extends TWChildObject {
 
         @Override
         public int compare(TWEvent event1, TWEvent event2) {
-            // Both campaigns are looked up on every comparison. Names are compared in lower case,
-            // so "Alpha" and "alpha" tie.
-            String name1 = sdk.getCampaignById(event1.campaignRef).name;
-            String name2 = sdk.getCampaignById(event2.campaignRef).name;
+            // Both campaigns are looked up on every comparison; a campaign no longer known gives
+            // "", as its section name does. Names are compared in lower case, so "Alpha" and
+            // "alpha" tie.
+            TWCampaign campaign1 = sdk.getCampaignById(event1.campaignRef);
+            TWCampaign campaign2 = sdk.getCampaignById(event2.campaignRef);
+            String name1 = campaign1 == null ? "" : campaign1.name;
+            String name2 = campaign2 == null ? "" : campaign2.name;
             int comparison = name1.toLowerCase().compareTo(name2.toLowerCase());
             if (comparison == 0) {
                 // Ties fall back to ascending timestamp. For example, an event at 100 sorts before

@@ -288,7 +288,7 @@ private int lastExpandedGroupPosition;
     private void showAlertDialog (final int groupPosition,final int childPosition) {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		alertDialogBuilder.setTitle("Atenci\u00f3n")
-		.setMessage("\u00c2\u00bfDesea borrar el contenido?")
+		.setMessage("\u00bfDesea borrar el contenido?")
 		.setPositiveButton("S\u00ed",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
 				deleteEvent(groupPosition,childPosition);

@@ -1,12 +1,19 @@
 package com.minotia.logout_.modules;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
+import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
+import com.minotia.logout_.models.TWCategory;
+
+import java.util.ArrayList;
 
 /**
- * Host of the program-category list (CategoriesProgramListFragment). The list's adapter keeps the
- * open group and the chosen child here.
+ * Host of the category lists of the "fatherId" extra: the program list
+ * (CategoriesProgramListFragment) when its first category is a program, as the home carousel
+ * reads it, else the stand-alone list; a father with no categories shows its events. The program
+ * list's adapter keeps the open group and the chosen child here.
  */
 public class CategoriesProgram extends Module {
 	public static int groupPosition = -1;
@@ -18,8 +25,10 @@ public class CategoriesProgram extends Module {
 		// The fragment is added after setContentViewById, which sets the content view twice.
 		setContentViewById(R.layout.categories_program);
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(R.id.categoriesContainer, new CategoriesProgramListFragment()).commit();
+			ArrayList<TWCategory> categories = InterAppTionSDK.findCategoriesWithFatherId(getIntent().getIntExtra("fatherId", 0));
+			Fragment list = categories.isEmpty() ? new EventsContainerListFragment()
+					: categories.get(0).isProgram ? new CategoriesProgramListFragment() : new CategoriesStandAloneListFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.categoriesContainer, list).commit();
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -15,13 +16,6 @@ import java.util.ArrayList;
 
 public class CategoriesProgramListFragment extends ListFragment implements ExpandableListView.OnChildClickListener {
 	
-	/**
-	 * Static, so the open group and the selected child outlive this fragment and are restored when
-	 * the list is rebuilt.
-	 */
-	static int groupPosition = -1;
-	static int childPosition = -1;
-	
 	ExpandableListView expandableList;
 
 	ArrayList <TWCategory> categories = new ArrayList<TWCategory>();
@@ -29,6 +23,16 @@ public class CategoriesProgramListFragment extends ListFragment implements Expan
 	
 	
 	
+	/**
+	 * The list is an ExpandableListView under the id ListFragment looks for.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ExpandableListView list = new ExpandableListView(getActivity());
+		list.setId(android.R.id.list);
+		return list;
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
@@ -80,14 +84,16 @@ public class CategoriesProgramListFragment extends ListFragment implements Expan
 		mNewAdapter.setInflater((LayoutInflater) this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE), this.getActivity());
 		this.expandableList.setAdapter(mNewAdapter);
 		
-		if ((this.groupPosition != -1) && (this.childPosition != -1)) {
-			this.expandableList.expandGroup (this.groupPosition);
-			this.expandableList.setSelectedChild (this.groupPosition, this.childPosition, true);
+		// The open group and the chosen child are kept by the host (CategoriesProgram), where the
+		// adapter writes them, so they outlive this fragment and are restored here.
+		if ((CategoriesProgram.groupPosition != -1) && (CategoriesProgram.childPosition != -1)) {
+			this.expandableList.expandGroup (CategoriesProgram.groupPosition);
+			this.expandableList.setSelectedChild (CategoriesProgram.groupPosition, CategoriesProgram.childPosition, true);
 			// Only the child is cleared after it is selected, so later resumes expand the group
 			// again but do not reselect the child.
-			this.childPosition = -1;
-		}else if (this.groupPosition != -1){
-			this.expandableList.expandGroup (this.groupPosition);
+			CategoriesProgram.childPosition = -1;
+		}else if (CategoriesProgram.groupPosition != -1){
+			this.expandableList.expandGroup (CategoriesProgram.groupPosition);
 		}
 	}
 	

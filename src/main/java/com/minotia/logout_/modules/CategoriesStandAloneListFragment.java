@@ -72,7 +72,8 @@ private void launchElement(int fatherId){
 		ArrayList <TWEvent> eventos = com.minotia.logout_.InterAppTionSDK.findEventsWithFatherId(fatherId);
 		
 		// A target is chosen only when subcategories or events are missing: events alone lead to
-		// EventsContainer, and anything else opens this list type for the tapped id.
+		// EventsContainer, and anything else opens the category lists' host for the tapped id. A
+		// category holding both opens nothing.
 		if ((categories.size() <= 0) || (eventos.size() <= 0)) {
 			if (eventos.size() > 0) {
 				//launch detail													
@@ -80,10 +81,12 @@ private void launchElement(int fatherId){
 				 intent.putExtra("fatherId", fatherId);
 								 
 			}else {
-				 intent = new Intent(getActivity(),CategoriesStandAloneListFragment.class);
+				 intent = new Intent(getActivity(),CategoriesProgram.class);
 				 intent.putExtra("fatherId", fatherId);
 			 	
 			}
+		} else {
+			return;
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Cleared before starting the next screen, so that screen starts with the flag already

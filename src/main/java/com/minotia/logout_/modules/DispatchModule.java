@@ -349,7 +349,8 @@ public class DispatchModule {
     if ((categories.size() > 0) && (eventos.size() > 0)) {
       Toast.makeText(activity, "Error: eventos y categorias mezcladas", Toast.LENGTH_SHORT).show();
     } else {
-      intent = new Intent(activity, EventsContainer.class);
+      // A father holding categories opens their list, one holding events the saved events.
+      intent = new Intent(activity, categories.size() > 0 ? CategoriesProgram.class : EventsContainer.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("fatherId", module._id);
       intent = setCommonExtras(intent, module);

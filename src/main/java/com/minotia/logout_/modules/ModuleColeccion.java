@@ -144,7 +144,6 @@ import java.util.ArrayList;
         	adapter.notifyDataSetChanged();
         }
         
-		sdk.resumeInteraction();
 		
 		super.onResume();
 	}

@@ -148,7 +148,6 @@ public class ModuleWebView extends Module {
         ModulesActivity.requiredModuleIdOpened = getIntent().getIntExtra("moduleId", 0);
 		ActionBarUtils.setActivity(this);
         supportInvalidateOptionsMenu();
-        sdk.resumeInteraction();
         super.onResume();
     }
 

@@ -63,7 +63,6 @@ public class WebActivity extends Module{
     @Override
     public void onResume() {
         super.onResume();
-        InterAppTionSDK.getInstance(this).resumeInteraction();
     }
 
     @Override
