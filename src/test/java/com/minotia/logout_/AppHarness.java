@@ -195,6 +195,33 @@ public class AppHarness extends ExternalResource {
 		idle();
 	}
 
+	/** Taps the first page (the module's icon) of a module's tile on the home screen. */
+	public void tapTile(ModulesActivity home, int moduleId) {
+		List<View> pagers = new ArrayList<>();
+		collect(home.findViewById(R.id.gridLayout), android.support.v4.view.ViewPager.class, pagers);
+		for (View view : pagers) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+			try {
+				if (((com.minotia.logout_.models.TWModule) get(pager.getAdapter().getClass(), pager.getAdapter(), "module"))._id == moduleId) {
+					pager.findViewWithTag("carouselImageView0").performClick();
+					idle();
+					return;
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no tile of module " + moduleId);
+	}
+
+	private static void collect(View view, Class<?> type, List<View> out) {
+		if (type.isInstance(view)) out.add(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, out);
+		}
+	}
+
 	/** The network as the app sees it: connected or none. */
 	public void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,0 +1,554 @@
+package com.minotia.logout_.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minotia.logout_.AppHarness;
+import com.minotia.logout_.ApplicationUtils;
+import com.minotia.logout_.InterAppTionSDK;
+import com.minotia.logout_.R;
+import com.minotia.logout_.client.ModulesActivity;
+import com.minotia.logout_.controllers.TWPictureViewController;
+import com.minotia.logout_.models.TWModule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import servers.StandIns;
+
+/**
+ * The module screens that DispatchModule opens from the home screen's tiles (J19-J28), with the
+ * stand-in back office, and the rules they rest on: the configuration fetched, cached and read
+ * from the cache, the category lists, link schemes and votes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleScreensTest {
+	@Rule public AppHarness app = new AppHarness();
+
+	/** Data sources the media player was asked to play. */
+	private final List<DataSource> played = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		CategoriesProgram.groupPosition = -1;
+		CategoriesProgram.childPosition = -1;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+	}
+
+	// J19 Interactive
+	//============================================================================================
+
+	@Test
+	public void interactiveListsSavedEventsByCampaignOpensAndDeletesOne() {
+		ModulesActivity home = home();
+		app.tapTile(home, 101);
+		app.next(home);
+		assertEquals("Todavía no tienes contenidos guardados en Logros", message(ShadowDialog.getLatestDialog()));
+
+		save(1021, 1001, 1002);
+		app.tapTile(home, 101);
+		EventsContainer container = (EventsContainer) app.next(home);
+		ListView list = (ListView) container.findViewById(R.id.section_list_view);
+		assertEquals(Arrays.asList("text: Capítulo 1", "text: Foto del plató"), head(row(list, 0), 2));
+		assertEquals("text: Vídeo del capítulo", AppHarness.texts(row(list, 1)).get(0));
+		assertEquals(Arrays.asList("text: Capítulo 2", "text: Encuesta: plantilla 1"), head(row(list, 2), 2));
+
+		event(list, 0).performClick();
+		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+
+		// Asked before deleting: "No" keeps the event, "Sí" deletes it.
+		event(list, 1).performLongClick();
+		button(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(3, InterAppTionSDK.findEventsWithFatherId(101).size());
+		event(list, 1).performLongClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, InterAppTionSDK.findEventsWithFatherId(101).size());
+		assertEquals(2, list.getAdapter().getCount());
+
+		// A saved event whose campaign the data no longer holds sorts under an empty section.
+		InterAppTionSDK.getEventById(1002).campaignRef = 99;
+		save(1002);
+		app.tapTile(home, 101);
+		list = (ListView) app.next(home).findViewById(R.id.section_list_view);
+		assertEquals("text: Vídeo del capítulo", AppHarness.texts(row(list, 0)).get(0));
+		assertEquals(Arrays.asList("text: Capítulo 1", "text: Foto del plató"), head(row(list, 1), 2));
+	}
+
+	@Test
+	public void interactiveCategoriesOpenTheirCategoriesOrEvents() {
+		ModulesActivity home = home();
+		save(1053, 1054);
+		app.tapTile(home, 102);
+		CategoriesProgram chapters = (CategoriesProgram) app.next(home);
+		ListView list = list(chapters);
+		assertEquals(Arrays.asList("text: Capítulo 1"), AppHarness.texts(row(list, 0)));
+		assertEquals(Arrays.asList("text: Capítulo 2"), AppHarness.texts(row(list, 1)));
+
+		// A chapter holding events opens them, one holding a category opens its list: a program.
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent events = started();
+		assertEquals(EventsContainer.class.getName(), events.getComponent().getClassName());
+		assertEquals(501, events.getIntExtra("fatherId", 0));
+		list.performItemClick(row(list, 1), 1, 1);
+		CategoriesProgram programs = (CategoriesProgram) app.next(chapters);
+		AppHarness.waitFor("the chapter's view", () -> app.servers.backOffice.counter("json_visualizado_categoria", "502") == 1);
+
+		ExpandableListView groups = (ExpandableListView) list(programs);
+		assertEquals(Arrays.asList("text: Entrevistas", "text: Entrevistas del capítulo 2"), AppHarness.texts(row(groups, 0)));
+		groups.performItemClick(row(groups, 0), 0, 0);
+		AppHarness.waitFor("the program's view", () -> app.servers.backOffice.counter("json_visualizado_categoria", "503") == 1);
+		assertEquals("text: Detrás de las cámaras", AppHarness.texts(row(groups, 1)).get(0));
+		row(groups, 1).performClick();
+		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void programListKeepsItsOpenGroupAndDeletesAfterAsking() {
+		ModulesActivity home = home();
+		save(1054);
+		app.tapTile(home, 102);
+		CategoriesProgram chapters = (CategoriesProgram) app.next(home);
+		list(chapters).performItemClick(row(list(chapters), 0), 0, 0);
+		CategoriesProgram programs = (CategoriesProgram) app.next(chapters);
+		ExpandableListView groups = (ExpandableListView) list(programs);
+		groups.performItemClick(row(groups, 0), 0, 0);
+		row(groups, 1).performClick();
+		started();
+
+		// Back from the event, the list is built anew with its group open.
+		app.controller(programs).pause().resume();
+		AppHarness.idle();
+		groups = (ExpandableListView) list(programs);
+		assertTrue(groups.isGroupExpanded(0));
+
+		row(groups, 1).findViewById(R.id.imageDelete).performClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("¿Desea borrar el contenido?", message(ask));
+		button(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, InterAppTionSDK.findEventsWithFatherId(503).size());
+		row(groups, 1).findViewById(R.id.imageDelete).performClick();
+		button(DialogInterface.BUTTON_POSITIVE);
+		AppHarness.waitFor("the delete reported", () -> app.servers.backOffice.counter("json_elimina_evento", "1054") == 1);
+		assertEquals(0, InterAppTionSDK.findEventsWithFatherId(503).size());
+		assertTrue(programs.isFinishing());
+	}
+
+	// J20 Social
+	//============================================================================================
+
+	@Test
+	public void socialSignsInShowsTheWallRefreshesAndPosts() throws Exception {
+		ModulesActivity home = home();
+		app.tapTile(home, 103);
+		ModuleSocial social = (ModuleSocial) app.next(home);
+		assertEquals("#LogOut,#LogOutTV", ((TextView) social.findViewById(R.id.tweetsTitle)).getText().toString());
+
+		// Not signed in yet: Twitter's page in WebActivity, which hands back the verifier.
+		Intent signIn = started();
+		WebActivity web = (WebActivity) app.start(signIn);
+		WebView page = (WebView) web.findViewById(R.id.webview);
+		assertEquals(signIn.getStringExtra("URL"), shadowOf(page).getLastLoadedUrl());
+		HttpURLConnection authorize = (HttpURLConnection) new URL(signIn.getStringExtra("URL")).openConnection();
+		authorize.setInstanceFollowRedirects(false);
+		String callback = authorize.getHeaderField("Location");
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+		assertTrue(web.isFinishing());
+		shadowOf(social).receiveResult(signIn, Activity.RESULT_OK, shadowOf(web).getResultIntent());
+		AppHarness.waitFor("the tweets", () -> social.adapter.getCount() == 3);
+		ListView list = (ListView) social.findViewById(android.R.id.list);
+		assertEquals("text: logout_tv", AppHarness.texts(row(list, 1)).get(0));
+		assertTrue(AppHarness.texts(row(list, 1)).contains("text: Gracias por ver #LogOut"));
+
+		// Too long a tweet is refused; a fitting one is posted with the hashtags.
+		char[] tooLong = new char[125];
+		Arrays.fill(tooLong, 'a');
+		app.type(social, R.id.tweetTextBox, new String(tooLong));
+		app.click(social, R.id.tweetSendButton);
+		assertEquals("Tweet demasiado largo: -3", ShadowToast.getTextOfLatestToast());
+		app.type(social, R.id.tweetTextBox, "Gran capítulo");
+		assertEquals("109", ((TextView) social.findViewById(R.id.tweetCharacterCount)).getText().toString());
+		app.click(social, R.id.tweetSendButton);
+		AppHarness.waitFor("the post", () -> "Tweeet publicado correctamente".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Pulling the list (its header) down refreshes the wall, with the new tweet on top.
+		TextView header = (TextView) row(list, 0);
+		header.performClick();
+		assertEquals("Cargando...", header.getText().toString());
+		AppHarness.waitFor("the refreshed tweets", () -> !"Cargando...".equals(header.getText().toString())
+				&& social.adapter.getCount() == 4);
+		assertTrue(AppHarness.texts(row(list, 1)).contains("text: Gran capítulo #LogOut,#LogOutTV"));
+	}
+
+	// J21 HTML
+	//============================================================================================
+
+	@Test
+	public void htmlModuleShowsItsZipPageAndStoresTheTagsOfItsLinks() {
+		ModulesActivity home = home();
+		app.tapTile(home, 104);
+		ModuleWebView html = (ModuleWebView) app.next(home);
+		WebView page = (WebView) html.findViewById(R.id.webView);
+		AppHarness.waitFor("the page", () -> shadowOf(page).getLastLoadedUrl() != null);
+		String index = shadowOf(page).getLastLoadedUrl();
+		assertTrue(index, index.startsWith("file://") && index.endsWith("/2030/index.html"));
+		assertTrue(new File(index.substring(7)).isFile());
+
+		// responsetag://premium/finish stores the tag (the condition of premium content) and leaves.
+		assertFalse(InterAppTionSDK.shouldAwakeUpObject(InterAppTionSDK.getEventById(1057)));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "responsetag://premium/finish"));
+		assertTrue(html.isFinishing());
+		assertTrue(InterAppTionSDK.shouldAwakeUpObject(InterAppTionSDK.getEventById(1057)));
+	}
+
+	@Test
+	public void htmlLinksOpenModulesPlaySoundsAndVideosAndGoBack() throws Exception {
+		ModulesActivity home = home();
+		app.tapTile(home, 104);
+		ModuleWebView html = (ModuleWebView) app.next(home);
+		WebView page = (WebView) html.findViewById(R.id.webView);
+		AppHarness.waitFor("the page", () -> shadowOf(page).getLastLoadedUrl() != null);
+		String folder = shadowOf(page).getLastLoadedUrl().substring(7).replace("index.html", "");
+
+		click(page, "playsound://sonido.wav");
+		assertEquals(Arrays.asList(DataSource.toDataSource(folder + "sonido.wav")), played);
+
+		// A video plays inside the page; back closes it and not the page.
+		click(page, "http://127.0.0.1:8100/contenido/evento_video.mp4");
+		assertEquals(View.VISIBLE, html.findViewById(R.id.videoContainer).getVisibility());
+		html.onBackPressed();
+		assertEquals(View.GONE, html.findViewById(R.id.videoContainer).getVisibility());
+		assertFalse(html.isFinishing());
+
+		// Any other link loads in the page.
+		click(page, "http://127.0.0.1:8100/contenido/paginas/programa.html");
+		assertEquals("http://127.0.0.1:8100/contenido/paginas/programa.html", shadowOf(page).getLastLoadedUrl());
+
+		// A link to a module leaves the page, then opens that module.
+		click(page, "openmodule://110");
+		assertTrue(html.isFinishing());
+		app.controller(html).pause().stop().destroy();
+		assertTrue(app.next(home) instanceof ModulePerfiles);
+
+		app.tapTile(home, 104);
+		html = (ModuleWebView) app.next(home);
+		click((WebView) html.findViewById(R.id.webView), "back:");
+		assertTrue(html.isFinishing());
+
+		// A module whose file is a URL shows that page at once.
+		app.editCatalogue("modulos/104.json", "\"Type\": 5,\n   \"Url\": \"{base}contenido/modulo_html.zip\"",
+				"\"Type\": 4,\n   \"Url\": \"{base}contenido/paginas/programa.html\"");
+		app.tapTile(home, 104);
+		html = (ModuleWebView) app.next(home);
+		assertEquals("http://127.0.0.1:8100/contenido/paginas/programa.html",
+				shadowOf((WebView) html.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	// J22 Wiki, J23 Contacts
+	//============================================================================================
+
+	@Test
+	public void wikiListsItsEntriesByTitleAndShowsOneWithItsLineBreaks() {
+		ModulesActivity home = home();
+		app.tapTile(home, 105);
+		ModuleWiki wiki = (ModuleWiki) app.next(home);
+		ListView list = (ListView) wiki.findViewById(R.id.contactosList);
+		assertEquals(Arrays.asList("text: El plató", "text: Leo", "text: Marta"), texts(list));
+
+		list.performItemClick(row(list, 2), 2, 2);
+		ModuleWikiDetalle detail = (ModuleWikiDetalle) app.next(wiki);
+		assertEquals("Marta", ((TextView) detail.findViewById(R.id.wikiTittle)).getText().toString());
+		assertEquals("Presenta LogOut.\nLe encantan los concursos.", ((TextView) detail.findViewById(R.id.wikiDescription)).getText().toString());
+	}
+
+	@Test
+	public void contactsListsMaskedPicturesByNameAndShowsOne() {
+		ModulesActivity home = home();
+		app.tapTile(home, 110);
+		ModulePerfiles contacts = (ModulePerfiles) app.next(home);
+		ListView list = (ListView) contacts.findViewById(R.id.contactosList);
+		assertEquals(Arrays.asList("text: Leo", "text: Marta", "text: Sara"), texts(list));
+		ImageView picture = (ImageView) row(list, 0).findViewById(R.id.perfilPreviewImage);
+		AppHarness.waitFor("the masked picture", () -> isMasked(picture));
+
+		list.performItemClick(row(list, 0), 0, 0);
+		ModulePerfilesDetalle detail = (ModulePerfilesDetalle) app.next(contacts);
+		assertEquals("Leo", ((TextView) detail.findViewById(R.id.perfilTitle)).getText().toString());
+		assertEquals("El reportero.", ((TextView) detail.findViewById(R.id.perfilDescription)).getText().toString());
+		AppHarness.waitFor("the masked picture", () -> isMasked((ImageView) detail.findViewById(R.id.perfilImage)));
+	}
+
+	// J24, J25 Easy share
+	//============================================================================================
+
+	@Test
+	public void easyShareListsTheEventsThatPassTheirConditionsAndOpensOne() throws Exception {
+		// The second event asks for a tag the user hasn't got.
+		app.editCatalogue("modulos/106.json", "\"Condition\": \"\",\n  \"EventParent\": \"0\",\n  \"Parent\": {\n   \"Type\": \"0\",\n   \"Reference\": \"0\"\n  },\n  \"File\": {\n   \"Url\": \"{base}contenido/paginas",
+				"\"Condition\": \"premium\",\n  \"EventParent\": \"0\",\n  \"Parent\": {\n   \"Type\": \"0\",\n   \"Reference\": \"0\"\n  },\n  \"File\": {\n   \"Url\": \"{base}contenido/paginas");
+		ModulesActivity home = home();
+		app.tapTile(home, 106);
+		ModuleEasyShare share = (ModuleEasyShare) app.next(home);
+		ListView list = (ListView) share.findViewById(R.id.listViewEventos);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Foto para compartir", ((TextView) row(list, 0).findViewById(R.id.perfilTitleLabel)).getText().toString());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent event = started();
+		assertEquals(TWPictureViewController.class.getName(), event.getComponent().getClassName());
+		assertEquals(1101, InterAppTionSDK.getEventToDispatch()._id);
+	}
+
+	@Test
+	public void easyShareEventOpensItsEventScreenOnlyWhenItsConditionHolds() throws Exception {
+		ModulesActivity home = home();
+		app.tapTile(home, 109);
+		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+		assertEquals(1103, InterAppTionSDK.getEventToDispatch()._id);
+
+		app.editCatalogue("modulos/109.json", "\"Condition\": \"\"", "\"Condition\": \"premium\"");
+		app.tapTile(home, 109);
+		AppHarness.waitFor("the configuration", () -> app.servers.backOffice.counter("get_module_config", "109") == 2);
+		AppHarness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// J26 Coaching
+	//============================================================================================
+
+	@Test
+	public void coachingPlacesCoachesShowsPercentagesAndCountsAVote() {
+		ModulesActivity home = home();
+		app.tapTile(home, 107);
+		ModuleCoach coach = (ModuleCoach) app.next(home);
+		for (int id : new int[] {R.id.coach1, R.id.coach2, R.id.coach3}) {
+			assertNotNull(((ImageView) coach.findViewById(id)).getDrawable());
+		}
+		assertNull(((ImageView) coach.findViewById(R.id.coach4)).getDrawable());
+
+		coach.findViewById(R.id.coach2).performClick();
+		Dialog stats = waitForDialog(ModuleCoachDialog.class);
+		assertEquals(Arrays.asList("text: ¿Te gustó el capítulo?", "button: Sí", "text: 0%", "button: No", "text: 0%",
+				"button: Un poco", "text: 0%"), AppHarness.texts(stats.findViewById(R.id.coachDialogTitle).getRootView()));
+		clickText(stats, "Sí");
+		assertFalse(stats.isShowing());
+		AppHarness.waitFor("the vote", () -> app.servers.backOffice.votes(2, 4) == 1);
+		assertEquals(Arrays.asList(DataSource.toDataSource(ApplicationUtils.getModuleFilesPath() + "2404/2404.wav")), played);
+
+		coach.findViewById(R.id.coach2).performClick();
+		stats = waitForDialog(ModuleCoachDialog.class);
+		assertTrue(AppHarness.texts(stats.findViewById(R.id.coachDialogTitle).getRootView()).contains("text: 100%"));
+		stats.dismiss();
+
+		// Offline: no request, the dialog at once with the counts known here (coach 3 shares
+		// stats 1 and 2 with coach 1).
+		coach.findViewById(R.id.coach1).performClick();
+		clickText(waitForDialog(ModuleCoachDialog.class), "Marta");
+		AppHarness.waitFor("the vote", () -> app.servers.backOffice.votes(1, 1) == 1);
+		app.setOnline(false);
+		coach.findViewById(R.id.coach3).performClick();
+		stats = ShadowDialog.getLatestDialog();
+		assertTrue(stats instanceof ModuleCoachDialog);
+		assertEquals(Arrays.asList("text: ¿Quién es más divertido?", "button: Marta", "text: 0%", "button: Leo", "text: 0%"),
+				AppHarness.texts(stats.findViewById(R.id.coachDialogTitle).getRootView()));
+	}
+
+	// J27 Collection, J28 News
+	//============================================================================================
+
+	@Test
+	public void collectionFillsTheSlotsOfSavedEventsAndTellsOfEmptyOnes() {
+		ModulesActivity home = home();
+		save(1051, 1052);
+		app.tapTile(home, 108);
+		ModuleColeccion collection = (ModuleColeccion) app.next(home);
+		assertEquals("Consigue los cromos del capítulo", ((TextView) collection.findViewById(R.id.collectionTitle)).getText().toString());
+		GridView grid = (GridView) collection.findViewById(R.id.gridView1);
+		AppHarness.waitFor("the grid", () -> grid.getAdapter() != null);
+		assertEquals(6, grid.getAdapter().getCount());
+		List<String> numbers = new ArrayList<>();
+		for (int i = 0; i < 6; i++) numbers.addAll(AppHarness.texts(row(grid, i)));
+		assertEquals(Arrays.asList("text: 3", "text: 4", "text: 5", "text: 6"), numbers);
+
+		row(grid, 2).findViewById(R.id.grid_item_image).performClick();
+		assertEquals("no dispone de dicho evento aún", ShadowToast.getTextOfLatestToast());
+		row(grid, 1).findViewById(R.id.grid_item_image).performClick();
+		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+		assertEquals(1052, InterAppTionSDK.getEventToDispatch()._id);
+	}
+
+	@Test
+	public void newsShowsItsTitleImageAndText() throws Exception {
+		ModulesActivity home = home();
+		app.tapTile(home, 111);
+		ModuleNews news = (ModuleNews) app.next(home);
+		assertEquals("Noticias", ((TextView) news.findViewById(R.id.newsTitle)).getText().toString());
+		assertEquals("LogOut vuelve el lunes con un capítulo nuevo.", ((TextView) news.findViewById(R.id.newsDescription)).getText().toString());
+		assertTrue(((ImageView) news.findViewById(R.id.newsImage)).getDrawable() instanceof BitmapDrawable);
+
+		// A configuration without its entry opens nothing.
+		app.editCatalogue("modulos/111.json", "{\n  \"tittle\": \"LogOut vuelve el lunes con un capítulo nuevo.\"\n }", "");
+		app.tapTile(home, 111);
+		AppHarness.waitFor("the configuration", () -> app.servers.backOffice.counter("get_module_config", "111") == 2);
+		AppHarness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// The configuration: fetched, cached, read from the cache
+	//============================================================================================
+
+	@Test
+	public void configurationIsCachedAndReadFromTheCacheWhenTheBackOfficeDoesNotAnswer() throws Exception {
+		app.editCatalogue("json_eventos2.json", "\"Position\": 3,\n   \"Internet\": \"0\",\n   \"Image\": 2025,\n   \"Type\": 1",
+				"\"Position\": 3,\n   \"Internet\": \"0\",\n   \"Image\": 2025,\n   \"Type\": 3");
+		ModulesActivity home = home();
+		home.onWiki(null);
+		ModuleWiki wiki = (ModuleWiki) app.next(home);
+		assertEquals("Wiki", wiki.getIntent().getStringExtra("moduleName"));
+		assertTrue(ApplicationUtils.readFile(ApplicationUtils.getModuloConfigPath() + "201/config.txt").contains("El plató"));
+
+		// A type with no screen only says so.
+		home.onMensajes(null);
+		assertEquals("Esta sección no está disponible", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		StandIns.stop();
+		home.onWiki(null);
+		wiki = (ModuleWiki) app.next(home);
+		assertEquals(3, ((ListView) wiki.findViewById(R.id.contactosList)).getAdapter().getCount());
+
+		// Never fetched, nothing cached: the user is told.
+		app.tapTile(home, 110);
+		AppHarness.waitFor("the message", () -> "No se pudo contactar con el servidor".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	// Helpers
+	//============================================================================================
+
+	/** Ana, who has seen the first-run tutorial, logs in and reaches the home screen. */
+	private ModulesActivity home() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("1", 0).edit().putBoolean("fistTimeForUser", false).commit();
+		return app.home("ana@mail.example", "ana123");
+	}
+
+	/** Stores events as the event screens do when they are shown. */
+	private static void save(int... ids) {
+		for (int id : ids) InterAppTionSDK.getInstance(null).writeEventToSQL(InterAppTionSDK.getEventById(id));
+	}
+
+	private static TWModule module(int id) {
+		for (TWModule module : ModulesActivity.sdk.modules()) {
+			if (module._id == id) return module;
+		}
+		throw new AssertionError("no module " + id);
+	}
+
+	private static Intent started() {
+		final Intent[] intent = new Intent[1];
+		AppHarness.waitFor("a screen started", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	private static ListView list(CategoriesProgram host) {
+		return ((android.support.v4.app.ListFragment) host.getSupportFragmentManager().findFragmentById(R.id.categoriesContainer)).getListView();
+	}
+
+	/** The view a list shows at a position (laid out as on screen). */
+	private static View row(android.widget.AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) throw new AssertionError("no row " + position);
+		return row;
+	}
+
+	/** The event of a row of a list of saved events (under its campaign's header). */
+	private static View event(ListView list, int position) {
+		return ((android.view.ViewGroup) row(list, position)).getChildAt(1);
+	}
+
+	private static List<String> texts(ListView list) {
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppHarness.texts(row(list, i)));
+		return texts;
+	}
+
+	private static List<String> head(View row, int n) {
+		return AppHarness.texts(row).subList(0, n);
+	}
+
+	private static void click(WebView page, String url) {
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url));
+		AppHarness.idle();
+	}
+
+	private static void button(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		AppHarness.idle();
+	}
+
+	private static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	private static Dialog waitForDialog(Class<? extends Dialog> type) {
+		AppHarness.waitFor("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static void clickText(Dialog dialog, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View view : found) {
+			if (((TextView) view).getText().toString().equals(text)) {
+				view.performClick();
+				AppHarness.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	/** A picture cut by the round mask: a square bitmap, clear in its corner, opaque in its middle. */
+	private static boolean isMasked(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+		android.graphics.Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.isMutable() && bitmap.getWidth() == bitmap.getHeight();
+	}
+}
