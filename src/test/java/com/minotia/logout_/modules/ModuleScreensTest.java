@@ -27,7 +27,6 @@ import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
 import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.controllers.TWPictureViewController;
-import com.minotia.logout_.models.TWModule;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,7 +89,7 @@ public class ModuleScreensTest {
 		assertEquals(Arrays.asList("text: Capítulo 2", "text: Encuesta: plantilla 1"), head(row(list, 2), 2));
 
 		event(list, 0).performClick();
-		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+		AppHarness.started(container, TWPictureViewController.class);
 
 		// Asked before deleting: "No" keeps the event, "Sí" deletes it.
 		event(list, 1).performLongClick();
@@ -122,7 +121,7 @@ public class ModuleScreensTest {
 
 		// A chapter holding events opens them, one holding a category opens its list: a program.
 		list.performItemClick(row(list, 0), 0, 0);
-		Intent events = started();
+		Intent events = AppHarness.started(chapters, EventsContainer.class);
 		assertEquals(EventsContainer.class.getName(), events.getComponent().getClassName());
 		assertEquals(501, events.getIntExtra("fatherId", 0));
 		list.performItemClick(row(list, 1), 1, 1);
@@ -135,7 +134,7 @@ public class ModuleScreensTest {
 		AppHarness.waitFor("the program's view", () -> app.servers.backOffice.counter("json_visualizado_categoria", "503") == 1);
 		assertEquals("text: Detrás de las cámaras", AppHarness.texts(row(groups, 1)).get(0));
 		row(groups, 1).performClick();
-		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+		AppHarness.started(programs, TWPictureViewController.class);
 	}
 
 	@Test
@@ -149,7 +148,7 @@ public class ModuleScreensTest {
 		ExpandableListView groups = (ExpandableListView) list(programs);
 		groups.performItemClick(row(groups, 0), 0, 0);
 		row(groups, 1).performClick();
-		started();
+		AppHarness.started(programs, TWPictureViewController.class);
 
 		// Back from the event, the list is built anew with its group open.
 		app.controller(programs).pause().resume();
@@ -180,7 +179,7 @@ public class ModuleScreensTest {
 		assertEquals("#LogOut,#LogOutTV", ((TextView) social.findViewById(R.id.tweetsTitle)).getText().toString());
 
 		// Not signed in yet: Twitter's page in WebActivity, which hands back the verifier.
-		Intent signIn = started();
+		Intent signIn = AppHarness.started(social, WebActivity.class);
 		WebActivity web = (WebActivity) app.start(signIn);
 		WebView page = (WebView) web.findViewById(R.id.webview);
 		assertEquals(signIn.getStringExtra("URL"), shadowOf(page).getLastLoadedUrl());
@@ -329,8 +328,7 @@ public class ModuleScreensTest {
 		assertEquals("Foto para compartir", ((TextView) row(list, 0).findViewById(R.id.perfilTitleLabel)).getText().toString());
 
 		list.performItemClick(row(list, 0), 0, 0);
-		Intent event = started();
-		assertEquals(TWPictureViewController.class.getName(), event.getComponent().getClassName());
+		AppHarness.started(share, TWPictureViewController.class);
 		assertEquals(1101, InterAppTionSDK.getEventToDispatch()._id);
 	}
 
@@ -338,7 +336,7 @@ public class ModuleScreensTest {
 	public void easyShareEventOpensItsEventScreenOnlyWhenItsConditionHolds() throws Exception {
 		ModulesActivity home = home();
 		app.tapTile(home, 109);
-		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+		AppHarness.started(home, TWPictureViewController.class);
 		assertEquals(1103, InterAppTionSDK.getEventToDispatch()._id);
 
 		app.editCatalogue("modulos/109.json", "\"Condition\": \"\"", "\"Condition\": \"premium\"");
@@ -408,7 +406,7 @@ public class ModuleScreensTest {
 		row(grid, 2).findViewById(R.id.grid_item_image).performClick();
 		assertEquals("no dispone de dicho evento aún", ShadowToast.getTextOfLatestToast());
 		row(grid, 1).findViewById(R.id.grid_item_image).performClick();
-		assertEquals(TWPictureViewController.class.getName(), started().getComponent().getClassName());
+		AppHarness.started(collection, TWPictureViewController.class);
 		assertEquals(1052, InterAppTionSDK.getEventToDispatch()._id);
 	}
 
@@ -470,19 +468,6 @@ public class ModuleScreensTest {
 	/** Stores events as the event screens do when they are shown. */
 	private static void save(int... ids) {
 		for (int id : ids) InterAppTionSDK.getInstance(null).writeEventToSQL(InterAppTionSDK.getEventById(id));
-	}
-
-	private static TWModule module(int id) {
-		for (TWModule module : ModulesActivity.sdk.modules()) {
-			if (module._id == id) return module;
-		}
-		throw new AssertionError("no module " + id);
-	}
-
-	private static Intent started() {
-		final Intent[] intent = new Intent[1];
-		AppHarness.waitFor("a screen started", () -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		return intent[0];
 	}
 
 	private static ListView list(CategoriesProgram host) {
