@@ -160,9 +160,10 @@ public final class BackOffice implements HttpHandler {
                 for (String coachId : p.getOrDefault("coachesIDs", "").split(",")) {
                     JsonObject coach = coachId.trim().isEmpty() ? null : catalogue.coach(Integer.parseInt(coachId.trim()));
                     if (coach == null) continue;
+                    // The coach's own stat items (its statsItem ids), as the app's coach screen reads them.
                     JsonArray stats = new JsonArray();
-                    for (JsonElement s : coach.getAsJsonArray("statsItem")) {
-                        String statId = s.getAsJsonObject().get("id").getAsString();
+                    for (JsonElement s : coach.getAsJsonArray("coaches").get(0).getAsJsonObject().getAsJsonArray("statsItem")) {
+                        String statId = s.getAsString();
                         JsonObject stat = new JsonObject();
                         stat.addProperty("stat", Integer.parseInt(statId));
                         stat.addProperty("count", votes.getOrDefault(coachId.trim() + "/" + statId, 0));
