@@ -25,9 +25,11 @@ import com.minotia.logout_.AppHarness;
 import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
 import com.minotia.logout_.client.ModulesActivity;
+import com.minotia.logout_.models.TWEvent;
 import com.minotia.logout_.modules.EventsContainer;
 import com.minotia.logout_.modules.ModuleColeccion;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -274,9 +276,12 @@ public class EventScreensTest {
 		app.controller(again).pause().stop().destroy();
 		started(home, ModuleColeccion.class);
 
+		TWEvent onCondition = TWEvent.getEventFromJSON(new JSONObject().put("Condition", "fan && capitulo1"));
+		assertFalse(InterAppTionSDK.shouldAwakeUpObject(onCondition));
 		TWHtmlViewController third = wake(1005, TWHtmlViewController.class);
 		tapLink((WebView) third.findViewById(R.id.webView), "responsetag://fan,capitulo1/finish");
 		assertTrue(third.isFinishing());
+		assertTrue(InterAppTionSDK.shouldAwakeUpObject(onCondition)); // the tags are the user's now
 	}
 
 	@Test
