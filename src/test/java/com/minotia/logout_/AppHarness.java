@@ -289,6 +289,33 @@ public class AppHarness extends ExternalResource {
 		throw new AssertionError("no view shows " + text);
 	}
 
+	/** Taps the first page (the module's icon) of a module's tile on the home screen. */
+	public void tapTile(ModulesActivity home, int moduleId) {
+		List<View> pagers = new ArrayList<>();
+		collect(home.findViewById(R.id.gridLayout), android.support.v4.view.ViewPager.class, pagers);
+		for (View view : pagers) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+			try {
+				if (((com.minotia.logout_.models.TWModule) get(pager.getAdapter().getClass(), pager.getAdapter(), "module"))._id == moduleId) {
+					pager.findViewWithTag("carouselImageView0").performClick();
+					idle();
+					return;
+				}
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no tile of module " + moduleId);
+	}
+
+	private static void collect(View view, Class<?> type, List<View> out) {
+		if (type.isInstance(view)) out.add(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, out);
+		}
+	}
+
 	/** The network as the app sees it: connected or none. */
 	public void setOnline(boolean online) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -414,7 +441,9 @@ public class AppHarness extends ExternalResource {
 
 		resetStatics(InterAppTionSDK.class, ActionBarUtils.class, ModulesActivity.class,
 				com.zenvabex.sdkinteractivity.audio.AMAudioManager.class, com.digimarc.dms.DMSManager.class,
+				com.zenvabex.sdkinteractivity.reader.AMCameraWrapper.class, com.zenvabex.sdkinteractivity.util.AMInfoAccess.class,
 				com.facebook.Session.class);
+		resetReader();
 		set(InterAppTionSDK.class, null, "urlBaseServer", "");
 		set(InterAppTionSDK.class, null, "firstLoad", true);
 		InterAppTionSDK.shouldPauseInteraction = true;
@@ -443,6 +472,22 @@ public class AppHarness extends ExternalResource {
 		} catch (Throwable e) {
 			// nothing left to stop
 		}
+	}
+
+	/** The reader SDK's shared state as a new process has it: no payload list, reader or content shown. */
+	private static void resetReader() throws Exception {
+		Class<?> reader = com.zenvabex.sdkinteractivity.AMReaderManager.class;
+		java.util.Timer timer = (java.util.Timer) get(reader, null, "readingTimer");
+		if (timer != null) timer.cancel();
+		for (String name : new String[] {"activity", "resolverDelegate", "imageLogo", "localVersion", "payloadIds", "readingTimer"}) {
+			set(reader, null, name, null);
+		}
+		for (String flag : new String[] {"contentShown", "audioReaderEnabled", "imageReaderEnabled", "detectionEnabled", "synchronizationEnabled"}) {
+			set(reader, null, flag, false);
+		}
+		set(reader, null, "payloadsNotLoaded", true);
+		((java.util.Set<?>) get(reader, null, "knownPayloadIds")).clear();
+		set(com.zenvabex.sdkinteractivity.AMReader.class, null, "resultShown", false);
 	}
 
 	/** Every non-final static field of these classes back to null, 0 or false. */
