@@ -20,6 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class TWBackCommunicator {
 		String server_backoffice_url = server_url + "rest/?method=user_login";
 	    server_backoffice_url = server_backoffice_url + String.format("&device=%s&aplicacion=33&type=email&email=%s&password=%s",
 	    		this.deviceKey,
-	    		email, password
+	    		encode(email), encode(password)
 	    );
 	    
 	    JSONObject json = doRequestToURL(server_backoffice_url);
@@ -102,7 +103,7 @@ public class TWBackCommunicator {
 		String server_backoffice_url = server_url + "rest/?method=user_register";
 	    server_backoffice_url = server_backoffice_url + String.format("&device=%s&aplicacion=33&type=email&email=%s&password=%s&nombre=%s&so=android",
 	    		this.deviceKey,
-	    		email, password, username
+	    		encode(email), encode(password), encode(username)
 	    );
 	    
 	    JSONObject json = doRequestToURL(server_backoffice_url);
@@ -114,7 +115,7 @@ public class TWBackCommunicator {
 		
 		String server_backoffice_url = server_url + "rest/?method=user_register";
 		server_backoffice_url = server_backoffice_url + String.format("&device=%s&aplicacion=33&type=facebook&idfacebook=%s&nombre=%s&so=android",
-				this.deviceKey,facebookId, name );
+				this.deviceKey,facebookId, encode(name) );
 		
 		JSONObject json = doRequestToURL(server_backoffice_url);
 		return processRegisterResponse(json);
@@ -124,7 +125,7 @@ public class TWBackCommunicator {
 		
 		String server_backoffice_url = server_url + "rest/?method=user_register";
 	    server_backoffice_url = server_backoffice_url + String.format("&device=%s&aplicacion=33&type=twitter&idtwitter=%s&nombre=%s&so=android",
-	    		this.deviceKey,twitterId, name
+	    		this.deviceKey,twitterId, encode(name)
 	    );
 	    
 	    JSONObject json = doRequestToURL(server_backoffice_url);
@@ -159,6 +160,17 @@ public class TWBackCommunicator {
 	    return processRegisterResponsePush(json);
 	}
 	
+	/**
+	 * A value as the query carries it; getQueryParams decodes it back as typed.
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static Map<String, List<String>> getQueryParams(String url) {
 	    try {
 	        Map<String, List<String>> params = new HashMap<String, List<String>>();

@@ -82,16 +82,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void j3RegisterANewUser() {
+	public void j3RegisterANewUserWhateverTheCharactersTyped() {
 		LoginMain login = app.launch();
-		app.type(login, R.id.loginName, "Diego");
-		app.type(login, R.id.loginEmail, "diego@mail.example");
-		app.type(login, R.id.loginPassword, "diego1");
+		app.type(login, R.id.loginName, "Diego & Co");
+		app.type(login, R.id.loginEmail, "diego+tv@mail.example");
+		app.type(login, R.id.loginPassword, "50% = a+b");
 		app.click(login, R.id.registerButton);
 		app.homeAfter(login);
 		String id = InterAppTionSDK.getCurrentActiveUser().userId;
-		assertEquals("Diego", app.servers.backOffice.user(id).name);
-		assertEquals("diego@mail.example", app.servers.backOffice.user(id).email);
+		assertEquals("Diego & Co", app.servers.backOffice.user(id).name);
+		assertEquals("diego+tv@mail.example", app.servers.backOffice.user(id).email);
+		assertEquals("50% = a+b", app.servers.backOffice.user(id).password);
 	}
 
 	@Test
