@@ -3,6 +3,7 @@ package com.zenvabex.sdkinteractivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.zenvabex.sdkinteractivity.audio.AMAudioConfiguration;
+import com.zenvabex.sdkinteractivity.audio.AMAudioService;
+import com.zenvabex.sdkinteractivity.audio.AMAudioServiceThread;
 import com.zenvabex.sdkinteractivity.contents.AMWebViewActivity;
 import com.zenvabex.sdkinteractivity.contents.AMYoutubeActivity;
 import com.zenvabex.sdkinteractivity.model.AMServiceModel;
@@ -35,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The rules the reader jobs rest on: the payload list's update, the resolver reply's parsing, the content models' screens. */
+/**
+ * The rules the reader jobs rest on: the payload list's update, the resolver reply's parsing, the
+ * content models' screens, the capture thread's end.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderRulesTest {
 
@@ -67,9 +74,9 @@ public class ReaderRulesTest {
 		JSONObject mixed = new JSONObject(all.toString());
 		mixed.getJSONArray("_contents").put(new JSONObject("{\"_type\":10}"));
 		assertEquals(9, factory.createObjectFromDictionary(mixed).getContents().size());
-		// No service: no contents, an empty id, the id "null" with no text, a missing name
+		// No service: no contents, an empty id (a string of its own, as parsed text is), the id "null" with no text, a missing name
 		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_numContents", 0)));
-		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", "")));
+		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", new String(""))));
 		assertNull(factory.createObjectFromDictionary(new JSONObject(all.toString()).put("_idService", "null").put("_text2c", "")));
 		JSONObject unnamed = new JSONObject(all.toString());
 		unnamed.remove("_serviceName");
@@ -94,6 +101,22 @@ public class ReaderRulesTest {
 		assertEquals(PAGE, rich.substring(0, rich.indexOf('?')));
 		assertEquals("0.00000", Uri.parse("?" + data).getQueryParameter("latitude"));
 		assertEquals("android", Uri.parse("?" + data).getQueryParameter("os"));
+	}
+
+	@Test
+	public void captureThreadEndsWhenReleasedBeforeRecording() throws Exception {
+		AMAudioService.AudioServiceClientBinder capture = (AMAudioService.AudioServiceClientBinder) Robolectric
+				.setupService(AMAudioService.class).onBind(null);
+		AMAudioConfiguration configuration = new AMAudioConfiguration(1, 1);
+		configuration.setSampleRates(new int[] {16000});
+		assertTrue(capture.initialize(configuration));
+		Thread.sleep(300);
+		capture.release();
+		long end = System.currentTimeMillis() + 2000;
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof AMAudioServiceThread)) {
+			assertTrue("the capture thread still runs", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	/** Stores a list (version null: none), then updates the payload list as at a process start. */
