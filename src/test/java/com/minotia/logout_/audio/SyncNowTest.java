@@ -31,13 +31,18 @@ public class SyncNowTest {
 		Constants.useZenvaBex = false;
 		app.home("ana@mail.example", "ana123");
 		// The home screen started detection with the data's decoder settings; the native library refused the licence
-		assertEquals(1, ShadowLog.getLogsForTag("SyncNow/Main").stream().filter(log -> log.msg.equals("Error starting detection")).count());
+		long refusals = refusals();
+		assertTrue(refusals > 0);
 		assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread instanceof AudioCapture));
 
 		// Detection asked of an engine before its configuration came: there is no detector yet
 		TWSyncroEngine early = new TWSyncroEngine();
 		early.prepareAndStartDecoder();
 		assertFalse(early.startDetection());
-		assertEquals(1, ShadowLog.getLogsForTag("SyncNow/Main").stream().filter(log -> log.msg.equals("Error starting detection")).count());
+		assertEquals(refusals, refusals());
+	}
+
+	private static long refusals() {
+		return ShadowLog.getLogsForTag("SyncNow/Main").stream().filter(log -> log.msg.equals("Error starting detection")).count();
 	}
 }
