@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,7 +18,10 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -26,6 +30,7 @@ import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
 import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.models.TWEvent;
+import com.minotia.logout_.modules.CategoriesProgram;
 import com.minotia.logout_.modules.EventsContainer;
 import com.minotia.logout_.modules.ModuleColeccion;
 
@@ -37,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,8 +56,9 @@ import java.net.URL;
 import java.util.Scanner;
 
 /**
- * J29-J36: each event screen opened as the app wakes its event (the socket's sendEvent, the sync
- * time heard by the audio reader, a carousel, a list), and what the user does there.
+ * J29-J36, J44: each event screen opened as the app wakes its event (the socket's sendEvent, the
+ * sync time heard by the audio reader, a carousel, a list), what the user does there, and the
+ * share of an event opened to share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventScreensTest {
@@ -113,7 +121,7 @@ public class EventScreensTest {
 		assertTrue(picture.isFinishing());
 
 		// Saved, it is listed in its interactive module, which opens it again: seen, not saved twice.
-		carouselPage(101, 0).performClick(); // the module's tile
+		app.tapTile(home, 101);
 		EventsContainer list = app.start(EventsContainer.class, started(home, EventsContainer.class));
 		assertTrue(AppHarness.texts(list.getWindow().getDecorView()).contains("text: Foto del plató"));
 		clickText(list, "Foto del plató");
@@ -168,7 +176,7 @@ public class EventScreensTest {
 		assertTrue(stream.isFinishing());
 	}
 
-	/** A page of a module's carousel on the home screen (0: the module's own icon). */
+	/** A page of a module's carousel on the home screen. */
 	private View carouselPage(int moduleId, int position) {
 		android.view.ViewGroup grid = (android.view.ViewGroup) home.findViewById(R.id.gridLayout);
 		for (int i = 0; i < grid.getChildCount(); i++) {
@@ -351,5 +359,99 @@ public class EventScreensTest {
 					.setSensor(accelerometer).setValues(new float[] {30f, 0f, 0f}).setTimestamp(System.nanoTime()).build());
 		}
 		AppHarness.idle();
+	}
+
+	@Test
+	public void anEventIsSharedOnEachChannelAndReported() throws Exception {
+		wake(1054, TWPictureViewController.class).onBackPressed(); // saved in program 503 of chapter 502
+		app.tapTile(home, 102);
+		CategoriesProgram chapters = app.start(CategoriesProgram.class, started(home, CategoriesProgram.class));
+		list(chapters).performItemClick(row(list(chapters), 0), 0, 0); // Capítulo 2
+		CategoriesProgram programs = app.start(CategoriesProgram.class, started(chapters, CategoriesProgram.class));
+		ExpandableListView groups = (ExpandableListView) list(programs);
+		groups.performItemClick(row(groups, 0), 0, 0);
+		View shareIcon = row(groups, 1).findViewById(R.id.imageShare);
+
+		// WhatsApp, not installed, then installed.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		TWPictureViewController picture = share(shareIcon, R.id.shareWhatsappImage);
+		assertEquals("WhatsApp no está instalado", ShadowToast.getTextOfLatestToast());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		picture = share(shareIcon, R.id.shareWhatsappImage);
+		Intent sent = shadowOf(picture).getNextStartedActivity();
+		assertEquals("com.whatsapp", sent.getPackage());
+		assertEquals("Detrás de las cámaras", sent.getStringExtra(Intent.EXTRA_TEXT));
+		waitFor("the WhatsApp share", () -> count("json_compartido", "1054/40") == 1);
+
+		picture = share(shareIcon, R.id.shareFacebookImage);
+		sent = shadowOf(picture).getNextStartedActivity();
+		assertEquals("com.facebook.katana", sent.getPackage());
+		assertEquals("Detrás de las cámaras http://127.0.0.1:8100/contenido/paginas/programa.html", sent.getStringExtra(Intent.EXTRA_TEXT));
+		waitFor("the Facebook share", () -> count("json_compartido", "1054/20") == 1);
+
+		// Twitter: its sign-in page in the share dialog, then the tweet.
+		picture = share(shareIcon, R.id.shareTwitterImage);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		WebView login = (WebView) dialog.findViewById(R.id.loginView);
+		waitFor("the sign-in page", () -> login.getVisibility() == View.VISIBLE && lastUrl(login) != null);
+		tapLink(login, get(lastUrl(login)));
+		waitFor("the Twitter share", () -> count("json_compartido", "1054/30") == 1);
+		assertTrue(get("http://127.0.0.1:8300/1.1/search/tweets.json?q=Detr%C3%A1s+de+las+c%C3%A1maras").contains("logout_fan"));
+		waitFor("the dialog closed", () -> !dialog.isShowing());
+
+		// E-mail: the friends from the back office, to share with through the socket...
+		picture = share(shareIcon, R.id.shareEmailImage);
+		waitFor("the friends", () -> ShadowDialog.getLatestDialog() instanceof FriendsDialog);
+		Dialog friends = ShadowDialog.getLatestDialog();
+		ListView names = (ListView) friends.findViewById(R.id.friendList);
+		assertEquals("Bruno", names.getAdapter().getItem(0));
+		assertEquals("Carla", names.getAdapter().getItem(1));
+		friends.findViewById(R.id.friendsSendButton).performClick(); // nobody chosen
+		assertEquals("debe seleccionar al menos uno", ShadowToast.getTextOfLatestToast());
+		assertTrue(friends.isShowing());
+		names.setItemChecked(0, true);
+		friends.findViewById(R.id.friendsSendButton).performClick();
+		assertFalse(friends.isShowing());
+		waitFor("the e-mail share", () -> count("json_compartido", "1054/10") == 1);
+		started(home, TWPictureViewController.class); // the shared event reaches the users named, this one too
+
+		// ... or an invitation by e-mail.
+		picture = share(shareIcon, R.id.shareEmailImage);
+		waitFor("the friends", () -> ShadowDialog.getLatestDialog() instanceof FriendsDialog);
+		ShadowDialog.getLatestDialog().findViewById(R.id.inviteByEmail).performClick();
+		Dialog invite = ShadowDialog.getLatestDialog();
+		((EditText) invite.findViewById(R.id.emailTextView)).setText("amigo@mail.example");
+		invite.findViewById(R.id.sendEmailButton).performClick();
+		Intent chooser = shadowOf(picture).getNextStartedActivityForResult().intent;
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("mailto:amigo@mail.example", mail.getDataString());
+		shadowOf(picture).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		waitFor("the invitation", () -> !app.servers.backOffice.invites().isEmpty());
+		assertEquals("amigo@mail.example", app.servers.backOffice.invites().get(0)[1]);
+		waitFor("the e-mail share", () -> count("json_compartido", "1054/10") == 2);
+	}
+
+	/** The list's share icon opens the event to share; a channel of its share dialog is chosen. */
+	private TWPictureViewController share(View shareIcon, int channel) {
+		shareIcon.performClick();
+		TWPictureViewController picture = app.start(TWPictureViewController.class, started(home, TWPictureViewController.class));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ShareDialog2);
+		dialog.findViewById(channel).performClick();
+		AppHarness.idle();
+		return picture;
+	}
+
+	private static ListView list(CategoriesProgram host) {
+		return ((android.support.v4.app.ListFragment) host.getSupportFragmentManager().findFragmentById(R.id.categoriesContainer)).getListView();
+	}
+
+	/** The view a list shows at a position (laid out as on screen). */
+	private static View row(android.widget.AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) throw new AssertionError("no row " + position);
+		return row;
 	}
 }
