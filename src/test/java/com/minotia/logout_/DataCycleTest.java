@@ -12,7 +12,6 @@ import android.view.View;
 import com.minotia.logout_.apis.SQLUniqueUserManager;
 import com.minotia.logout_.client.LoginMain;
 import com.minotia.logout_.client.ModulesActivity;
-import com.minotia.logout_.models.TWModule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,11 +56,7 @@ public class DataCycleTest {
         assertTrue(cachedData().contains("Capítulo 1"));
 
         app.setOnline(false);
-        TWModule moments = null;
-        for (TWModule module : ModulesActivity.sdk.modules()) {
-            if (module._id == 101) moments = module;
-        }
-        home.launchModule(moments);
+        app.tapTile(home, 101);
         AppHarness.waitFor("the queued view", () -> queued() == 1);
         assertEquals(0, app.servers.backOffice.counter("json_visualizado_modulo", "101"));
 

@@ -1,13 +1,26 @@
 package com.minotia.logout_.apis;
 
+import static com.minotia.logout_.AppHarness.decoder;
+import static com.minotia.logout_.AppHarness.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import com.minotia.logout_.AppHarness;
 import com.minotia.logout_.Constants.TagType;
+import com.minotia.logout_.InterAppTionSDK;
+import com.minotia.logout_.R;
+import com.minotia.logout_.client.ModulesActivity;
+import com.minotia.logout_.controllers.TWPictureViewController;
 import com.minotia.logout_.models.TWEvent;
+import com.minotia.logout_.models.TWModule;
+import com.minotia.logout_.modules.ModuleWebView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -25,6 +38,31 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class TagConditionsTest {
     @Rule public AppHarness app = new AppHarness();
+
+    private static TWModule module(int id) {
+        for (TWModule module : ModulesActivity.sdk.modules()) {
+            if (module._id == id) return module;
+        }
+        return null;
+    }
+
+    @Test
+    public void aPagesTagOpensThePremiumEvent() throws Exception {
+        ModulesActivity home = app.home("ana@mail.example", "ana123");
+        assertNotNull(module(111)); // condition android: the platform's tag
+        assertNull(module(112)); // condition premium
+
+        app.tapTile(home, 104);
+        ModuleWebView page = (ModuleWebView) app.start(started(home, ModuleWebView.class));
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "responsetag://premium/finish");
+        assertTrue(page.isFinishing());
+
+        decoder().didFindPayload(16566103L); // Extras
+        decoder().didFindPayload(16566514L + 210 / 5 - 1); // 1057, condition premium, 210-230 s
+        started(home, TWPictureViewController.class);
+        assertEquals(1057, InterAppTionSDK.getEventToDispatch()._id);
+    }
 
     private static boolean meets(SQLUniqueUserManager user, String condition) throws Exception {
         return user.evaluateCondition(TWEvent.getEventFromJSON(new JSONObject().put("Condition", condition)));
