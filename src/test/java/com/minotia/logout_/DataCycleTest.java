@@ -31,6 +31,9 @@ public class DataCycleTest {
     private ModulesActivity loginAndGoOffline(LoginMain login) {
         app.type(login, R.id.loginEmail, "ana@mail.example");
         app.type(login, R.id.loginPassword, "ana123");
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens opened before (the module's): the login's is awaited below
+        }
         app.click(login, R.id.loginButton);
         AppHarness.waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
         app.setOnline(false);
