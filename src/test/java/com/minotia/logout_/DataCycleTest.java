@@ -12,7 +12,6 @@ import android.view.View;
 import com.minotia.logout_.apis.SQLUniqueUserManager;
 import com.minotia.logout_.client.LoginMain;
 import com.minotia.logout_.client.ModulesActivity;
-import com.minotia.logout_.models.TWModule;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +31,9 @@ public class DataCycleTest {
     private ModulesActivity loginAndGoOffline(LoginMain login) {
         app.type(login, R.id.loginEmail, "ana@mail.example");
         app.type(login, R.id.loginPassword, "ana123");
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // screens opened before (the module's): the login's is awaited below
+        }
         app.click(login, R.id.loginButton);
         AppHarness.waitFor("the login", () -> shadowOf(login).peekNextStartedActivity() != null);
         app.setOnline(false);
@@ -57,11 +59,7 @@ public class DataCycleTest {
         assertTrue(cachedData().contains("Capítulo 1"));
 
         app.setOnline(false);
-        TWModule moments = null;
-        for (TWModule module : ModulesActivity.sdk.modules()) {
-            if (module._id == 101) moments = module;
-        }
-        home.launchModule(moments);
+        app.tapTile(home, 101);
         AppHarness.waitFor("the queued view", () -> queued() == 1);
         assertEquals(0, app.servers.backOffice.counter("json_visualizado_modulo", "101"));
 
