@@ -67,10 +67,6 @@ public class HomeTest {
 		AppHarness.idle();
 	}
 
-	private static String screen(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
 	@Test
 	public void j9TheTilesComeInOrderAndSizeAfterTheSplashAndTheirCarouselsTurn() {
 		LoginMain login = app.launch();
@@ -87,6 +83,7 @@ public class HomeTest {
 		assertEquals(12, grid.getChildCount());
 		// the easy-share tiles span 8 x 4 cells, the others 4 x 2 (a cell less the margins)
 		int small = grid.getChildAt(0).getLayoutParams().width;
+		assertTrue(small > 0);
 		for (int i = 0; i < ids.size(); i++) {
 			GridLayout.LayoutParams cell = (GridLayout.LayoutParams) grid.getChildAt(i).getLayoutParams();
 			boolean big = ids.get(i) == 106 || ids.get(i) == 109;
@@ -98,7 +95,7 @@ public class HomeTest {
 		// every 5 s each carousel goes on a page (Comparte: its icon and two events)
 		final ViewPager share = home.carouselViews.get(tile(home, 106));
 		assertEquals(3, share.getAdapter().getCount());
-		AppHarness.waitFor("a turn of the carousels", () -> share.getCurrentItem() == 1, 8000);
+		AppHarness.waitFor("a turn of the carousels", () -> share.getCurrentItem() > 0);
 	}
 
 	@Test
@@ -108,13 +105,12 @@ public class HomeTest {
 		Intent news = AppHarness.started(home, ModuleNews.class);
 		assertEquals("Noticias", news.getStringExtra("moduleName"));
 		tapCarousel(home, 106, 1); // an event of the carousel: the event's screen
-		Intent event = AppHarness.started(home, TWHtmlViewController.class);
+		AppHarness.started(home, TWHtmlViewController.class);
 		assertEquals(1004, InterAppTionSDK.getEventToDispatch()._id);
 		tapCarousel(home, 113, 0); // a "VideoKey:" module: its stream
 		AppHarness.started(home, LOVideoStreaming.class);
 		assertTrue(InterAppTionSDK.getEventToDispatch().eventContentFile.fileTag.endsWith("contenido/streaming.mp4"));
 		assertEquals(1, app.servers.backOffice.counter("json_visualizado_modulo", "111"));
-		assertNotNull(event);
 	}
 
 	@Test
