@@ -23,6 +23,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Color;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,6 +144,8 @@ public class InteractiveEventsTest {
 		Dialog lost = ShadowDialog.getLatestDialog();
 		assertTrue(lost instanceof TrikiLostScreen);
 		assertEquals("10", text(lost, R.id.textLostPoints));
+		lost.findViewById(R.id.goPoints).performClick();
+		started(home, ModuleColeccion.class); // module 108
 		lost.findViewById(R.id.buttonClose).performClick();
 		assertTrue(triki.isFinishing());
 	}
@@ -343,10 +348,24 @@ public class InteractiveEventsTest {
 		Dialog tweet = ShadowDialog.getLatestDialog();
 		assertTrue(tweet instanceof ShareAppDialogTwitter);
 		assertEquals("#LogOut", text(tweet, R.id.shareTwitterText));
-
 		tweet.findViewById(R.id.shareTwitterCancel).performClick(); // not now: the question stays
 		idle();
 		assertFalse(tweet.isShowing());
+
+		question.findViewById(R.id.dialog_twitter_si).performClick();
+		idle();
+		Dialog tweet2 = ShadowDialog.getLatestDialog();
+		((TextView) tweet2.findViewById(R.id.shareTwitterText)).append(" ¡Qué llamada!");
+		tweet2.findViewById(R.id.shareTwitterSend).performClick();
+		// Not signed in to Twitter: its page in the dialog, which hands back the verifier.
+		WebView page = (WebView) tweet2.findViewById(R.id.shareTwitterLogin);
+		AppHarness.waitFor("Twitter's page", () -> page.getVisibility() == View.VISIBLE);
+		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+		authorize.setInstanceFollowRedirects(false);
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location")));
+		AppHarness.waitFor("the tweet", () -> "Tweet publicado correctamente".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(tweet2.isShowing());
+
 		assertFalse(call.isFinishing());
 		question.findViewById(R.id.dialog_twitter_no).performClick();
 		assertTrue(call.isFinishing());
