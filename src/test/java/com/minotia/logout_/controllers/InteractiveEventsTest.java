@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -228,15 +226,6 @@ public class InteractiveEventsTest {
 		AppHarness.waitFor(what, done);
 	}
 
-	/** Taps the button of the screen that shows this text. */
-	private static void press(Activity screen, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(label, 1, found.size());
-		found.get(0).performClick();
-		idle();
-	}
-
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -323,7 +312,7 @@ public class InteractiveEventsTest {
 		assertTrue(call.isFinishing());
 
 		call = wake(1040, TWFacetimeViewController.class);
-		press(call, "Colgar"); // hung up while it rings
+		app.clickText(call, "Colgar"); // hung up while it rings
 		assertTrue(call.isFinishing());
 		assertFalse(shown(call, R.id.videoViewFacetime));
 	}
@@ -360,9 +349,7 @@ public class InteractiveEventsTest {
 		// Not signed in to Twitter: its page in the dialog, which hands back the verifier.
 		WebView page = (WebView) tweet2.findViewById(R.id.shareTwitterLogin);
 		AppHarness.waitFor("Twitter's page", () -> page.getVisibility() == View.VISIBLE);
-		HttpURLConnection authorize = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
-		authorize.setInstanceFollowRedirects(false);
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, authorize.getHeaderField("Location")));
+		assertEquals(null, app.browse(page));
 		AppHarness.waitFor("the tweet", () -> "Tweet publicado correctamente".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(tweet2.isShowing());
 
@@ -386,7 +373,7 @@ public class InteractiveEventsTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertNotNull(screen.findViewById(R.id.syncImg).getAnimation());
 
-		press(screen, "Cerrar");
+		app.clickText(screen, "Cerrar");
 		assertTrue(screen.isFinishing());
 	}
 
