@@ -398,6 +398,16 @@ public class AppHarness extends ExternalResource {
 		}
 	}
 
+	/**
+	 * Waits until the app's content downloads are done: the first load fetches every event's
+	 * content in the background, and an event woken meanwhile may find its content half written.
+	 */
+	public static void waitForDownloads() throws Exception {
+		java.util.concurrent.ThreadPoolExecutor queue = (java.util.concurrent.ThreadPoolExecutor)
+				get(InterAppTionSDK.class, get(InterAppTionSDK.class, null, "instance"), "queueTasks");
+		waitFor("the content downloads", () -> queue.getActiveCount() == 0 && queue.getQueue().isEmpty());
+	}
+
 	// Stopping
 	//============================================================================================
 

@@ -66,9 +66,15 @@ public class InteractiveEventsTest {
 
 	private ModulesActivity home;
 
+	/** The home screen once the first load has fetched the events' contents. */
+	private void home() throws Exception {
+		home = app.home("ana@mail.example", "ana123");
+		AppHarness.waitForDownloads();
+	}
+
 	/** The back office sends the event over the socket; the screen of its type opens. */
 	private <T extends Activity> T wake(int eventId, Class<T> screen) throws Exception {
-		if (home == null) home = app.home("ana@mail.example", "ana123");
+		if (home == null) home();
 		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
 		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
 		return app.start(screen, started(home, screen));
@@ -268,7 +274,7 @@ public class InteractiveEventsTest {
 	@Test
 	public void jsonCardOfAnotherTypeOpensNothing() throws Exception {
 		app.editCatalogue("contenido/evento_ficha.json", "\"type\": 1", "\"type\": 2");
-		home = app.home("ana@mail.example", "ana123");
+		home();
 		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
 		app.servers.socket.sendEvent(1011, false);
 		AppHarness.waitFor("the card dispatched", () -> InterAppTionSDK.getEventToDispatch() != null);
@@ -401,7 +407,7 @@ public class InteractiveEventsTest {
 
 	@Test
 	public void chatPlaysItsScriptWithTheBroadcastAndAnswersTheUser() throws Exception {
-		home = app.home("ana@mail.example", "ana123");
+		home();
 		decoder().didFindPayload(16566102L); // Capítulo 2
 		hear(240);
 		LOWhatsappEvent chat = app.start(LOWhatsappEvent.class, started(home, LOWhatsappEvent.class));
