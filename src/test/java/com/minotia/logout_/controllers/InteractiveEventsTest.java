@@ -23,6 +23,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.Color;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,9 +66,15 @@ public class InteractiveEventsTest {
 
 	private ModulesActivity home;
 
+	/** The home screen once the first load has fetched the events' contents. */
+	private void home() throws Exception {
+		home = app.home("ana@mail.example", "ana123");
+		AppHarness.waitForDownloads();
+	}
+
 	/** The back office sends the event over the socket; the screen of its type opens. */
 	private <T extends Activity> T wake(int eventId, Class<T> screen) throws Exception {
-		if (home == null) home = app.home("ana@mail.example", "ana123");
+		if (home == null) home();
 		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
 		assertEquals(1, app.servers.socket.sendEvent(eventId, false));
 		return app.start(screen, started(home, screen));
@@ -141,6 +148,8 @@ public class InteractiveEventsTest {
 		Dialog lost = ShadowDialog.getLatestDialog();
 		assertTrue(lost instanceof TrikiLostScreen);
 		assertEquals("10", text(lost, R.id.textLostPoints));
+		lost.findViewById(R.id.goPoints).performClick();
+		started(home, ModuleColeccion.class); // module 108
 		lost.findViewById(R.id.buttonClose).performClick();
 		assertTrue(triki.isFinishing());
 	}
@@ -223,15 +232,6 @@ public class InteractiveEventsTest {
 		AppHarness.waitFor(what, done);
 	}
 
-	/** Taps the button of the screen that shows this text. */
-	private static void press(Activity screen, String label) {
-		ArrayList<View> found = new ArrayList<>();
-		screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		assertEquals(label, 1, found.size());
-		found.get(0).performClick();
-		idle();
-	}
-
 	private static boolean shown(Activity screen, int id) {
 		return screen.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -274,7 +274,7 @@ public class InteractiveEventsTest {
 	@Test
 	public void jsonCardOfAnotherTypeOpensNothing() throws Exception {
 		app.editCatalogue("contenido/evento_ficha.json", "\"type\": 1", "\"type\": 2");
-		home = app.home("ana@mail.example", "ana123");
+		home();
 		AppHarness.waitFor("the socket", () -> !app.servers.socket.registeredUsers().isEmpty());
 		app.servers.socket.sendEvent(1011, false);
 		AppHarness.waitFor("the card dispatched", () -> InterAppTionSDK.getEventToDispatch() != null);
@@ -318,7 +318,7 @@ public class InteractiveEventsTest {
 		assertTrue(call.isFinishing());
 
 		call = wake(1040, TWFacetimeViewController.class);
-		press(call, "Colgar"); // hung up while it rings
+		app.clickText(call, "Colgar"); // hung up while it rings
 		assertTrue(call.isFinishing());
 		assertFalse(shown(call, R.id.videoViewFacetime));
 	}
@@ -343,10 +343,22 @@ public class InteractiveEventsTest {
 		Dialog tweet = ShadowDialog.getLatestDialog();
 		assertTrue(tweet instanceof ShareAppDialogTwitter);
 		assertEquals("#LogOut", text(tweet, R.id.shareTwitterText));
-
 		tweet.findViewById(R.id.shareTwitterCancel).performClick(); // not now: the question stays
 		idle();
 		assertFalse(tweet.isShowing());
+
+		question.findViewById(R.id.dialog_twitter_si).performClick();
+		idle();
+		Dialog tweet2 = ShadowDialog.getLatestDialog();
+		((TextView) tweet2.findViewById(R.id.shareTwitterText)).append(" ¡Qué llamada!");
+		tweet2.findViewById(R.id.shareTwitterSend).performClick();
+		// Not signed in to Twitter: its page in the dialog, which hands back the verifier.
+		WebView page = (WebView) tweet2.findViewById(R.id.shareTwitterLogin);
+		AppHarness.waitFor("Twitter's page", () -> page.getVisibility() == View.VISIBLE);
+		assertEquals(null, app.browse(page));
+		AppHarness.waitFor("the tweet", () -> "Tweet publicado correctamente".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(tweet2.isShowing());
+
 		assertFalse(call.isFinishing());
 		question.findViewById(R.id.dialog_twitter_no).performClick();
 		assertTrue(call.isFinishing());
@@ -367,7 +379,7 @@ public class InteractiveEventsTest {
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 		assertNotNull(screen.findViewById(R.id.syncImg).getAnimation());
 
-		press(screen, "Cerrar");
+		app.clickText(screen, "Cerrar");
 		assertTrue(screen.isFinishing());
 	}
 
@@ -395,7 +407,7 @@ public class InteractiveEventsTest {
 
 	@Test
 	public void chatPlaysItsScriptWithTheBroadcastAndAnswersTheUser() throws Exception {
-		home = app.home("ana@mail.example", "ana123");
+		home();
 		decoder().didFindPayload(16566102L); // Capítulo 2
 		hear(240);
 		LOWhatsappEvent chat = app.start(LOWhatsappEvent.class, started(home, LOWhatsappEvent.class));
