@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.minotia.logout_.AppHarness;
@@ -86,6 +87,7 @@ public class SlidingMenuTest {
 		Intent help = AppHarness.started(home, LateralMenuTutorial.class);
 		assertEquals("Ayuda", help.getStringExtra("moduleName"));
 		LateralMenuTutorial tutorial = (LateralMenuTutorial) app.start(help);
+		assertEquals("Ayuda", ((TextView) tutorial.findViewById(R.id.navigationModuleText)).getText().toString());
 		ViewPager pages = (ViewPager) tutorial.findViewById(R.id.pager);
 		assertEquals(4, pages.getAdapter().getCount());
 		pages.setCurrentItem(3);
@@ -136,6 +138,8 @@ public class SlidingMenuTest {
 		LateralMenuFAQ faq = (LateralMenuFAQ) app.start(AppHarness.started(terms, LateralMenuFAQ.class));
 		assertEquals("http://www.appmaker.example/logout_faq.html",
 				shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl());
+		app.click(faq, R.id.navigationBackImage);
+		assertTrue(faq.isFinishing());
 	}
 
 	@Test
