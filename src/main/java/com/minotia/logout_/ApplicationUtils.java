@@ -156,12 +156,15 @@ public class ApplicationUtils {
 
 	/**
 	 * Blocking GET of url into folderPath + fileName. A zip is unpacked into folderPath and then
-	 * removed. On failure nothing is left behind, and an empty folder is removed.
+	 * removed. On failure nothing is left behind.
 	 */
 	public static boolean downloadSync(String url, String folderPath, String fileName) {
 		File folder = new File(folderPath);
-		folder.mkdirs();
-		File file = new File(folder, fileName);
+		// The content is written into a side folder first and then moved in with one rename, so
+		// a content folder that exists never holds a file still being written.
+		File part = new File(getCachePath(), "download-" + System.nanoTime() + "-" + Thread.currentThread().getId());
+		part.mkdirs();
+		File file = new File(part, fileName);
 		HttpURLConnection connection = null;
 		InputStream in = null;
 		OutputStream out = null;
@@ -179,8 +182,17 @@ public class ApplicationUtils {
 			out.close();
 			out = null;
 			if (isZip(url) || isZip(fileName)) {
-				unzip(file, folder);
+				unzip(file, part);
 				file.delete();
+			}
+			folder.getParentFile().mkdirs();
+			if (!part.renameTo(folder)) {
+				folder.mkdirs();
+				for (File child : part.listFiles()) {
+					File target = new File(folder, child.getName());
+					deleteDirectory(target);
+					child.renameTo(target);
+				}
 			}
 			done = true;
 		} catch (IOException e) {
@@ -191,13 +203,7 @@ public class ApplicationUtils {
 			if (connection != null) {
 				connection.disconnect();
 			}
-		}
-		if (!done) {
-			file.delete();
-			String[] left = folder.list();
-			if (left != null && left.length == 0) {
-				folder.delete();
-			}
+			deleteDirectory(part);
 		}
 		return done;
 	}

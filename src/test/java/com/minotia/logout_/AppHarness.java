@@ -332,6 +332,20 @@ public class AppHarness extends ExternalResource {
 		Files.write(path, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** The list a category screen shows. */
+	public static android.widget.ListView list(com.minotia.logout_.modules.CategoriesProgram host) {
+		return ((android.support.v4.app.ListFragment) host.getSupportFragmentManager().findFragmentById(com.minotia.logout_.R.id.categoriesContainer)).getListView();
+	}
+
+	/** The view a list shows at a position (laid out as on screen). */
+	public static View row(android.widget.AbsListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) throw new AssertionError("no row " + position);
+		return row;
+	}
+
 	/** Each visible text, field and button of a view tree, top to bottom (hints of empty fields). */
 	public static List<String> texts(View view) {
 		List<View> views = new ArrayList<>();

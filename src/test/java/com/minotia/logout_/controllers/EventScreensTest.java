@@ -366,11 +366,11 @@ public class EventScreensTest {
 		wake(1054, TWPictureViewController.class).onBackPressed(); // saved in program 503 of chapter 502
 		app.tapTile(home, 102);
 		CategoriesProgram chapters = app.start(CategoriesProgram.class, started(home, CategoriesProgram.class));
-		list(chapters).performItemClick(row(list(chapters), 0), 0, 0); // Capítulo 2
+		AppHarness.list(chapters).performItemClick(AppHarness.row(AppHarness.list(chapters), 0), 0, 0); // Capítulo 2
 		CategoriesProgram programs = app.start(CategoriesProgram.class, started(chapters, CategoriesProgram.class));
-		ExpandableListView groups = (ExpandableListView) list(programs);
-		groups.performItemClick(row(groups, 0), 0, 0);
-		View shareIcon = row(groups, 1).findViewById(R.id.imageShare);
+		ExpandableListView groups = (ExpandableListView) AppHarness.list(programs);
+		groups.performItemClick(AppHarness.row(groups, 0), 0, 0);
+		View shareIcon = AppHarness.row(groups, 1).findViewById(R.id.imageShare);
 
 		// WhatsApp, not installed, then installed.
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -440,18 +440,5 @@ public class EventScreensTest {
 		dialog.findViewById(channel).performClick();
 		AppHarness.idle();
 		return picture;
-	}
-
-	private static ListView list(CategoriesProgram host) {
-		return ((android.support.v4.app.ListFragment) host.getSupportFragmentManager().findFragmentById(R.id.categoriesContainer)).getListView();
-	}
-
-	/** The view a list shows at a position (laid out as on screen). */
-	private static View row(android.widget.AbsListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null) throw new AssertionError("no row " + position);
-		return row;
 	}
 }

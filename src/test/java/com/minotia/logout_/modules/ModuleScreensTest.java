@@ -84,9 +84,9 @@ public class ModuleScreensTest {
 		app.tapTile(home, 101);
 		EventsContainer container = (EventsContainer) app.next(home);
 		ListView list = (ListView) container.findViewById(R.id.section_list_view);
-		assertEquals(Arrays.asList("text: Capítulo 1", "text: Foto del plató"), head(row(list, 0), 2));
-		assertEquals("text: Vídeo del capítulo", AppHarness.texts(row(list, 1)).get(0));
-		assertEquals(Arrays.asList("text: Capítulo 2", "text: Encuesta: plantilla 1"), head(row(list, 2), 2));
+		assertEquals(Arrays.asList("text: Capítulo 1", "text: Foto del plató"), head(AppHarness.row(list, 0), 2));
+		assertEquals("text: Vídeo del capítulo", AppHarness.texts(AppHarness.row(list, 1)).get(0));
+		assertEquals(Arrays.asList("text: Capítulo 2", "text: Encuesta: plantilla 1"), head(AppHarness.row(list, 2), 2));
 
 		event(list, 0).performClick();
 		AppHarness.started(container, TWPictureViewController.class);
@@ -105,8 +105,8 @@ public class ModuleScreensTest {
 		save(1002);
 		app.tapTile(home, 101);
 		list = (ListView) app.next(home).findViewById(R.id.section_list_view);
-		assertEquals("text: Vídeo del capítulo", AppHarness.texts(row(list, 0)).get(0));
-		assertEquals(Arrays.asList("text: Capítulo 1", "text: Foto del plató"), head(row(list, 1), 2));
+		assertEquals("text: Vídeo del capítulo", AppHarness.texts(AppHarness.row(list, 0)).get(0));
+		assertEquals(Arrays.asList("text: Capítulo 1", "text: Foto del plató"), head(AppHarness.row(list, 1), 2));
 	}
 
 	@Test
@@ -115,25 +115,25 @@ public class ModuleScreensTest {
 		save(1053, 1054);
 		app.tapTile(home, 102);
 		CategoriesProgram chapters = (CategoriesProgram) app.next(home);
-		ListView list = list(chapters);
-		assertEquals(Arrays.asList("text: Capítulo 1"), AppHarness.texts(row(list, 0)));
-		assertEquals(Arrays.asList("text: Capítulo 2"), AppHarness.texts(row(list, 1)));
+		ListView list = AppHarness.list(chapters);
+		assertEquals(Arrays.asList("text: Capítulo 1"), AppHarness.texts(AppHarness.row(list, 0)));
+		assertEquals(Arrays.asList("text: Capítulo 2"), AppHarness.texts(AppHarness.row(list, 1)));
 
 		// A chapter holding events opens them, one holding a category opens its list: a program.
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(AppHarness.row(list, 0), 0, 0);
 		Intent events = AppHarness.started(chapters, EventsContainer.class);
 		assertEquals(EventsContainer.class.getName(), events.getComponent().getClassName());
 		assertEquals(501, events.getIntExtra("fatherId", 0));
-		list.performItemClick(row(list, 1), 1, 1);
+		list.performItemClick(AppHarness.row(list, 1), 1, 1);
 		CategoriesProgram programs = (CategoriesProgram) app.next(chapters);
 		AppHarness.waitFor("the chapter's view", () -> app.servers.backOffice.counter("json_visualizado_categoria", "502") == 1);
 
-		ExpandableListView groups = (ExpandableListView) list(programs);
-		assertEquals(Arrays.asList("text: Entrevistas", "text: Entrevistas del capítulo 2"), AppHarness.texts(row(groups, 0)));
-		groups.performItemClick(row(groups, 0), 0, 0);
+		ExpandableListView groups = (ExpandableListView) AppHarness.list(programs);
+		assertEquals(Arrays.asList("text: Entrevistas", "text: Entrevistas del capítulo 2"), AppHarness.texts(AppHarness.row(groups, 0)));
+		groups.performItemClick(AppHarness.row(groups, 0), 0, 0);
 		AppHarness.waitFor("the program's view", () -> app.servers.backOffice.counter("json_visualizado_categoria", "503") == 1);
-		assertEquals("text: Detrás de las cámaras", AppHarness.texts(row(groups, 1)).get(0));
-		row(groups, 1).performClick();
+		assertEquals("text: Detrás de las cámaras", AppHarness.texts(AppHarness.row(groups, 1)).get(0));
+		AppHarness.row(groups, 1).performClick();
 		AppHarness.started(programs, TWPictureViewController.class);
 	}
 
@@ -143,25 +143,25 @@ public class ModuleScreensTest {
 		save(1054);
 		app.tapTile(home, 102);
 		CategoriesProgram chapters = (CategoriesProgram) app.next(home);
-		list(chapters).performItemClick(row(list(chapters), 0), 0, 0);
+		AppHarness.list(chapters).performItemClick(AppHarness.row(AppHarness.list(chapters), 0), 0, 0);
 		CategoriesProgram programs = (CategoriesProgram) app.next(chapters);
-		ExpandableListView groups = (ExpandableListView) list(programs);
-		groups.performItemClick(row(groups, 0), 0, 0);
-		row(groups, 1).performClick();
+		ExpandableListView groups = (ExpandableListView) AppHarness.list(programs);
+		groups.performItemClick(AppHarness.row(groups, 0), 0, 0);
+		AppHarness.row(groups, 1).performClick();
 		AppHarness.started(programs, TWPictureViewController.class);
 
 		// Back from the event, the list is built anew with its group open.
 		app.controller(programs).pause().resume();
 		AppHarness.idle();
-		groups = (ExpandableListView) list(programs);
+		groups = (ExpandableListView) AppHarness.list(programs);
 		assertTrue(groups.isGroupExpanded(0));
 
-		row(groups, 1).findViewById(R.id.imageDelete).performClick();
+		AppHarness.row(groups, 1).findViewById(R.id.imageDelete).performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("¿Desea borrar el contenido?", message(ask));
 		button(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, InterAppTionSDK.findEventsWithFatherId(503).size());
-		row(groups, 1).findViewById(R.id.imageDelete).performClick();
+		AppHarness.row(groups, 1).findViewById(R.id.imageDelete).performClick();
 		button(DialogInterface.BUTTON_POSITIVE);
 		AppHarness.waitFor("the delete reported", () -> app.servers.backOffice.counter("json_elimina_evento", "1054") == 1);
 		assertEquals(0, InterAppTionSDK.findEventsWithFatherId(503).size());
@@ -191,8 +191,8 @@ public class ModuleScreensTest {
 		shadowOf(social).receiveResult(signIn, Activity.RESULT_OK, shadowOf(web).getResultIntent());
 		AppHarness.waitFor("the tweets", () -> social.adapter.getCount() == 3);
 		ListView list = (ListView) social.findViewById(android.R.id.list);
-		assertEquals("text: logout_tv", AppHarness.texts(row(list, 1)).get(0));
-		assertTrue(AppHarness.texts(row(list, 1)).contains("text: Gracias por ver #LogOut"));
+		assertEquals("text: logout_tv", AppHarness.texts(AppHarness.row(list, 1)).get(0));
+		assertTrue(AppHarness.texts(AppHarness.row(list, 1)).contains("text: Gracias por ver #LogOut"));
 
 		// Too long a tweet is refused; a fitting one is posted with the hashtags.
 		char[] tooLong = new char[125];
@@ -206,12 +206,12 @@ public class ModuleScreensTest {
 		AppHarness.waitFor("the post", () -> "Tweeet publicado correctamente".equals(ShadowToast.getTextOfLatestToast()));
 
 		// Pulling the list (its header) down refreshes the wall, with the new tweet on top.
-		TextView header = (TextView) row(list, 0);
+		TextView header = (TextView) AppHarness.row(list, 0);
 		header.performClick();
 		assertEquals("Cargando...", header.getText().toString());
 		AppHarness.waitFor("the refreshed tweets", () -> !"Cargando...".equals(header.getText().toString())
 				&& social.adapter.getCount() == 4);
-		assertTrue(AppHarness.texts(row(list, 1)).contains("text: Gran capítulo #LogOut,#LogOutTV"));
+		assertTrue(AppHarness.texts(AppHarness.row(list, 1)).contains("text: Gran capítulo #LogOut,#LogOutTV"));
 	}
 
 	// J21 HTML
@@ -289,7 +289,7 @@ public class ModuleScreensTest {
 		ListView list = (ListView) wiki.findViewById(R.id.contactosList);
 		assertEquals(Arrays.asList("text: El plató", "text: Leo", "text: Marta"), texts(list));
 
-		list.performItemClick(row(list, 2), 2, 2);
+		list.performItemClick(AppHarness.row(list, 2), 2, 2);
 		ModuleWikiDetalle detail = (ModuleWikiDetalle) app.next(wiki);
 		assertEquals("Marta", ((TextView) detail.findViewById(R.id.wikiTittle)).getText().toString());
 		assertEquals("Presenta LogOut.\nLe encantan los concursos.", ((TextView) detail.findViewById(R.id.wikiDescription)).getText().toString());
@@ -302,10 +302,10 @@ public class ModuleScreensTest {
 		ModulePerfiles contacts = (ModulePerfiles) app.next(home);
 		ListView list = (ListView) contacts.findViewById(R.id.contactosList);
 		assertEquals(Arrays.asList("text: Leo", "text: Marta", "text: Sara"), texts(list));
-		ImageView picture = (ImageView) row(list, 0).findViewById(R.id.perfilPreviewImage);
+		ImageView picture = (ImageView) AppHarness.row(list, 0).findViewById(R.id.perfilPreviewImage);
 		AppHarness.waitFor("the masked picture", () -> isMasked(picture));
 
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(AppHarness.row(list, 0), 0, 0);
 		ModulePerfilesDetalle detail = (ModulePerfilesDetalle) app.next(contacts);
 		assertEquals("Leo", ((TextView) detail.findViewById(R.id.perfilTitle)).getText().toString());
 		assertEquals("El reportero.", ((TextView) detail.findViewById(R.id.perfilDescription)).getText().toString());
@@ -325,9 +325,9 @@ public class ModuleScreensTest {
 		ModuleEasyShare share = (ModuleEasyShare) app.next(home);
 		ListView list = (ListView) share.findViewById(R.id.listViewEventos);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Foto para compartir", ((TextView) row(list, 0).findViewById(R.id.perfilTitleLabel)).getText().toString());
+		assertEquals("Foto para compartir", ((TextView) AppHarness.row(list, 0).findViewById(R.id.perfilTitleLabel)).getText().toString());
 
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(AppHarness.row(list, 0), 0, 0);
 		AppHarness.started(share, TWPictureViewController.class);
 		assertEquals(1101, InterAppTionSDK.getEventToDispatch()._id);
 	}
@@ -400,12 +400,12 @@ public class ModuleScreensTest {
 		AppHarness.waitFor("the grid", () -> grid.getAdapter() != null);
 		assertEquals(6, grid.getAdapter().getCount());
 		List<String> numbers = new ArrayList<>();
-		for (int i = 0; i < 6; i++) numbers.addAll(AppHarness.texts(row(grid, i)));
+		for (int i = 0; i < 6; i++) numbers.addAll(AppHarness.texts(AppHarness.row(grid, i)));
 		assertEquals(Arrays.asList("text: 3", "text: 4", "text: 5", "text: 6"), numbers);
 
-		row(grid, 2).findViewById(R.id.grid_item_image).performClick();
+		AppHarness.row(grid, 2).findViewById(R.id.grid_item_image).performClick();
 		assertEquals("no dispone de dicho evento aún", ShadowToast.getTextOfLatestToast());
-		row(grid, 1).findViewById(R.id.grid_item_image).performClick();
+		AppHarness.row(grid, 1).findViewById(R.id.grid_item_image).performClick();
 		AppHarness.started(collection, TWPictureViewController.class);
 		assertEquals(1052, InterAppTionSDK.getEventToDispatch()._id);
 	}
@@ -470,27 +470,14 @@ public class ModuleScreensTest {
 		for (int id : ids) InterAppTionSDK.getInstance(null).writeEventToSQL(InterAppTionSDK.getEventById(id));
 	}
 
-	private static ListView list(CategoriesProgram host) {
-		return ((android.support.v4.app.ListFragment) host.getSupportFragmentManager().findFragmentById(R.id.categoriesContainer)).getListView();
-	}
-
-	/** The view a list shows at a position (laid out as on screen). */
-	private static View row(android.widget.AbsListView list, int position) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 1080, 4000);
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		if (row == null) throw new AssertionError("no row " + position);
-		return row;
-	}
-
 	/** The event of a row of a list of saved events (under its campaign's header). */
 	private static View event(ListView list, int position) {
-		return ((android.view.ViewGroup) row(list, position)).getChildAt(1);
+		return ((android.view.ViewGroup) AppHarness.row(list, position)).getChildAt(1);
 	}
 
 	private static List<String> texts(ListView list) {
 		List<String> texts = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppHarness.texts(row(list, i)));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) texts.addAll(AppHarness.texts(AppHarness.row(list, i)));
 		return texts;
 	}
 
