@@ -57,6 +57,14 @@ import servers.StandIns;
 public class ModuleScreensTest {
 	@Rule public AppHarness app = new AppHarness();
 
+	/** Taps a tile a second time: its configuration is fetched again, and no screen opens. */
+	private void assertSecondTapOpensNothing(ModulesActivity home, int module) {
+		app.tapTile(home, module);
+		AppHarness.waitFor("the configuration", () -> app.servers.backOffice.counter("get_module_config", String.valueOf(module)) == 2);
+		AppHarness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** Data sources the media player was asked to play. */
 	private final List<DataSource> played = new ArrayList<>();
 
@@ -340,10 +348,7 @@ public class ModuleScreensTest {
 		assertEquals(1103, InterAppTionSDK.getEventToDispatch()._id);
 
 		app.editCatalogue("modulos/109.json", "\"Condition\": \"\"", "\"Condition\": \"premium\"");
-		app.tapTile(home, 109);
-		AppHarness.waitFor("the configuration", () -> app.servers.backOffice.counter("get_module_config", "109") == 2);
-		AppHarness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertSecondTapOpensNothing(home, 109);
 	}
 
 	// J26 Coaching
@@ -421,10 +426,7 @@ public class ModuleScreensTest {
 
 		// A configuration without its entry opens nothing.
 		app.editCatalogue("modulos/111.json", "{\n  \"tittle\": \"LogOut vuelve el lunes con un capítulo nuevo.\"\n }", "");
-		app.tapTile(home, 111);
-		AppHarness.waitFor("the configuration", () -> app.servers.backOffice.counter("get_module_config", "111") == 2);
-		AppHarness.waitFor("the loading dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertSecondTapOpensNothing(home, 111);
 	}
 
 	// The configuration: fetched, cached, read from the cache
