@@ -275,12 +275,24 @@ public class AppHarness extends ExternalResource {
 		}
 	}
 
-	/** Taps the visible view that shows this text (a button without an id). */
+	/**
+	 * Taps the visible view that shows this text (a button without an id), or the nearest view
+	 * holding it that takes taps (a list's row).
+	 */
 	public void clickText(Activity activity, String text) {
+		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	/** As clickText(Activity, String), in another window's views (a dialog's decor view). */
+	public static void clickText(View root, String text) {
 		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		for (View view : found) {
 			if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+				while (view != null && !view.hasOnClickListeners()) {
+					view = view.getParent() instanceof View ? (View) view.getParent() : null;
+				}
+				if (view == null) throw new AssertionError("no tappable view shows " + text);
 				view.performClick();
 				idle();
 				return;

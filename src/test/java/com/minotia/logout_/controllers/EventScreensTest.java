@@ -124,30 +124,10 @@ public class EventScreensTest {
 		app.tapTile(home, 101);
 		EventsContainer list = app.start(EventsContainer.class, started(home, EventsContainer.class));
 		assertTrue(AppHarness.texts(list.getWindow().getDecorView()).contains("text: Foto del plató"));
-		clickText(list, "Foto del plató");
+		app.clickText(list, "Foto del plató");
 		app.start(TWPictureViewController.class, started(home, TWPictureViewController.class));
 		waitFor("the second view", () -> count("json_visualizado", "1001") == 2);
 		assertEquals(1, count("json_guardado", "1001"));
-	}
-
-	private static void clickText(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		while (view != null && !view.hasOnClickListeners()) view = (View) view.getParent();
-		assertNotNull("no tappable " + text, view);
-		view.performClick();
-		AppHarness.idle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -320,7 +300,7 @@ public class EventScreensTest {
 		// Rejected as soon as it is opened from its list: it stays closed.
 		home.onLlamadas(null);
 		EventsContainer list = app.start(EventsContainer.class, started(home, EventsContainer.class));
-		clickText(list, "Llamada de Marta");
+		app.clickText(list, "Llamada de Marta");
 		TWCallViewController again = app.start(TWCallViewController.class, started(home, TWCallViewController.class));
 		again.onReject(null);
 		long end = System.currentTimeMillis() + 700;

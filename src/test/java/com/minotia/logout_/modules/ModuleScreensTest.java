@@ -368,7 +368,7 @@ public class ModuleScreensTest {
 		Dialog stats = waitForDialog(ModuleCoachDialog.class);
 		assertEquals(Arrays.asList("text: ¿Te gustó el capítulo?", "button: Sí", "text: 0%", "button: No", "text: 0%",
 				"button: Un poco", "text: 0%"), AppHarness.texts(stats.findViewById(R.id.coachDialogTitle).getRootView()));
-		clickText(stats, "Sí");
+		AppHarness.clickText(stats.getWindow().getDecorView(), "Sí");
 		assertFalse(stats.isShowing());
 		AppHarness.waitFor("the vote", () -> app.servers.backOffice.votes(2, 4) == 1);
 		assertEquals(Arrays.asList(DataSource.toDataSource(ApplicationUtils.getModuleFilesPath() + "2404/2404.wav")), played);
@@ -381,7 +381,7 @@ public class ModuleScreensTest {
 		// Offline: no request, the dialog at once with the counts known here (coach 3 shares
 		// stats 1 and 2 with coach 1).
 		coach.findViewById(R.id.coach1).performClick();
-		clickText(waitForDialog(ModuleCoachDialog.class), "Marta");
+		AppHarness.clickText(waitForDialog(ModuleCoachDialog.class).getWindow().getDecorView(), "Marta");
 		AppHarness.waitFor("the vote", () -> app.servers.backOffice.votes(1, 1) == 1);
 		app.setOnline(false);
 		coach.findViewById(R.id.coach3).performClick();
@@ -504,19 +504,6 @@ public class ModuleScreensTest {
 	private static Dialog waitForDialog(Class<? extends Dialog> type) {
 		AppHarness.waitFor("a " + type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void clickText(Dialog dialog, String text) {
-		ArrayList<View> found = new ArrayList<>();
-		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found) {
-			if (((TextView) view).getText().toString().equals(text)) {
-				view.performClick();
-				AppHarness.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
 	}
 
 	/** A picture cut by the round mask: a square bitmap, clear in its corner, opaque in its middle. */
