@@ -303,29 +303,24 @@ public class AppHarness extends ExternalResource {
 
 	/** Taps the first page (the module's icon) of a module's tile on the home screen. */
 	public void tapTile(ModulesActivity home, int moduleId) {
-		List<View> pagers = new ArrayList<>();
-		collect(home.findViewById(R.id.gridLayout), android.support.v4.view.ViewPager.class, pagers);
-		for (View view : pagers) {
-			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
-			try {
-				if (((com.minotia.logout_.models.TWModule) get(pager.getAdapter().getClass(), pager.getAdapter(), "module"))._id == moduleId) {
-					pager.findViewWithTag("carouselImageView0").performClick();
-					idle();
-					return;
-				}
-			} catch (Exception e) {
-				throw new AssertionError(e);
+		tapTile(home, moduleId, 0);
+	}
+
+	/** Swipes a module's tile on the home screen to a page of its carousel and taps that page. */
+	public static void tapTile(ModulesActivity home, int moduleId, int page) {
+		ViewGroup grid = (ViewGroup) home.findViewById(R.id.gridLayout);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) grid.getChildAt(i).findViewById(R.id.moduleViewPager);
+			com.minotia.logout_.models.TWModule module = org.robolectric.util.ReflectionHelpers.getField(pager.getAdapter(), "module");
+			if (module._id == moduleId) {
+				pager.setCurrentItem(page, false);
+				idle();
+				pager.findViewWithTag("carouselImageView" + page).performClick();
+				idle();
+				return;
 			}
 		}
 		throw new AssertionError("no tile of module " + moduleId);
-	}
-
-	private static void collect(View view, Class<?> type, List<View> out) {
-		if (type.isInstance(view)) out.add(view);
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), type, out);
-		}
 	}
 
 	/** The network as the app sees it: connected or none. */

@@ -58,15 +58,6 @@ public class HomeTest {
 		throw new AssertionError("no tile of module " + moduleId);
 	}
 
-	/** Taps a page of a module's carousel. */
-	private static void tapCarousel(ModulesActivity home, int moduleId, int page) {
-		ViewPager pager = home.carouselViews.get(tile(home, moduleId));
-		pager.setCurrentItem(page, false);
-		AppHarness.idle();
-		pager.findViewWithTag("carouselImageView" + page).performClick();
-		AppHarness.idle();
-	}
-
 	@Test
 	public void j9TheTilesComeInOrderAndSizeAfterTheSplashAndTheirCarouselsTurn() {
 		LoginMain login = app.launch();
@@ -101,13 +92,13 @@ public class HomeTest {
 	@Test
 	public void j9ATapOnEachKindOfCarouselPage() {
 		ModulesActivity home = app.home("ana@mail.example", "ana123");
-		tapCarousel(home, 111, 0); // the module's icon: its screen
+		app.tapTile(home, 111); // the module's icon: its screen
 		Intent news = AppHarness.started(home, ModuleNews.class);
 		assertEquals("Noticias", news.getStringExtra("moduleName"));
-		tapCarousel(home, 106, 1); // an event of the carousel: the event's screen
+		app.tapTile(home, 106, 1); // an event of the carousel: the event's screen
 		AppHarness.started(home, TWHtmlViewController.class);
 		assertEquals(1004, InterAppTionSDK.getEventToDispatch()._id);
-		tapCarousel(home, 113, 0); // a "VideoKey:" module: its stream
+		app.tapTile(home, 113); // a "VideoKey:" module: its stream
 		AppHarness.started(home, LOVideoStreaming.class);
 		assertTrue(InterAppTionSDK.getEventToDispatch().eventContentFile.fileTag.endsWith("contenido/streaming.mp4"));
 		assertEquals(1, app.servers.backOffice.counter("json_visualizado_modulo", "111"));
@@ -117,7 +108,7 @@ public class HomeTest {
 	public void j9WithTheBackOfficeGoneATileWithNoKeptConfigurationSaysSo() {
 		ModulesActivity home = app.home("ana@mail.example", "ana123");
 		StandIns.stop();
-		tapCarousel(home, 111, 0);
+		app.tapTile(home, 111);
 		AppHarness.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("No se pudo contactar con el servidor", ShadowToast.getTextOfLatestToast());
 	}

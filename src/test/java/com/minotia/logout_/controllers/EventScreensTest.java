@@ -147,28 +147,13 @@ public class EventScreensTest {
 		assertTrue(video.isFinishing());
 
 		// The stream on the carousel's third page (after the icon and event 1004): event 1043, type 36.
-		carouselPage(106, 2).performClick();
+		app.tapTile(home, 106, 2);
 		LOVideoStreaming stream = app.start(LOVideoStreaming.class, started(home, LOVideoStreaming.class));
 		VideoView streamView = (VideoView) stream.findViewById(R.id.videoEventView);
 		assertEquals("http://127.0.0.1:8100/contenido/streaming.mp4", shadowOf(streamView).getVideoURIString());
 		assertTrue(streamView.isPlaying());
 		shadowOf(streamView).getOnCompletionListener().onCompletion(null);
 		assertTrue(stream.isFinishing());
-	}
-
-	/** A page of a module's carousel on the home screen. */
-	private View carouselPage(int moduleId, int position) {
-		android.view.ViewGroup grid = (android.view.ViewGroup) home.findViewById(R.id.gridLayout);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) grid.getChildAt(i).findViewById(R.id.moduleViewPager);
-			com.minotia.logout_.models.TWModule module = ReflectionHelpers.getField(pager.getAdapter(), "module");
-			if (module._id == moduleId) {
-				pager.setCurrentItem(position); // swiped to
-				AppHarness.idle();
-				return pager.findViewWithTag("carouselImageView" + position);
-			}
-		}
-		throw new AssertionError("no tile of module " + moduleId);
 	}
 
 	@Test
