@@ -461,9 +461,8 @@ public class ModuleScreensTest {
 	// Helpers
 	//============================================================================================
 
-	/** Ana, who has seen the first-run tutorial, logs in and reaches the home screen. */
+	/** Ana logs in and reaches the home screen (the harness marks the tutorial seen). */
 	private ModulesActivity home() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("1", 0).edit().putBoolean("fistTimeForUser", false).commit();
 		return app.home("ana@mail.example", "ana123");
 	}
 
