@@ -51,7 +51,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -95,10 +94,7 @@ public class EventScreensTest {
 	}
 
 	private static String get(String url) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		if (connection.getResponseCode() == 302) return connection.getHeaderField("Location");
-		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
 		}
 	}
@@ -228,7 +224,7 @@ public class EventScreensTest {
 		// A tweet: Twitter's sign-in page in the web view, then the tweet.
 		tapLink(web, "twitter://Estoy viendo LogOut #LogOut");
 		waitFor("the sign-in page", () -> lastUrl(web).startsWith("http://127.0.0.1:8300/oauth/authenticate"));
-		tapLink(web, get(lastUrl(web)));
+		assertNull(app.browse(web));
 		waitFor("the tweet", () -> {
 			try {
 				return get("http://127.0.0.1:8300/1.1/search/tweets.json?q=Estoy+viendo+LogOut").contains("logout_fan");
@@ -359,7 +355,7 @@ public class EventScreensTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		WebView login = (WebView) dialog.findViewById(R.id.loginView);
 		waitFor("the sign-in page", () -> login.getVisibility() == View.VISIBLE && lastUrl(login) != null);
-		tapLink(login, get(lastUrl(login)));
+		assertNull(app.browse(login));
 		waitFor("the Twitter share", () -> count("json_compartido", "1054/30") == 1);
 		assertTrue(get("http://127.0.0.1:8300/1.1/search/tweets.json?q=Detr%C3%A1s+de+las+c%C3%A1maras").contains("logout_fan"));
 		waitFor("the dialog closed", () -> !dialog.isShowing());

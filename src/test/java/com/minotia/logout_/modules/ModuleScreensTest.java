@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -191,10 +189,7 @@ public class ModuleScreensTest {
 		WebActivity web = (WebActivity) app.start(signIn);
 		WebView page = (WebView) web.findViewById(R.id.webview);
 		assertEquals(signIn.getStringExtra("URL"), shadowOf(page).getLastLoadedUrl());
-		HttpURLConnection authorize = (HttpURLConnection) new URL(signIn.getStringExtra("URL")).openConnection();
-		authorize.setInstanceFollowRedirects(false);
-		String callback = authorize.getHeaderField("Location");
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, callback));
+		assertNull(app.browse(page));
 		assertTrue(web.isFinishing());
 		shadowOf(social).receiveResult(signIn, Activity.RESULT_OK, shadowOf(web).getResultIntent());
 		AppHarness.waitFor("the tweets", () -> social.adapter.getCount() == 3);
