@@ -70,11 +70,6 @@ public final class StandIns {
         return s;
     }
 
-    /** The running set, or null. */
-    public static synchronized StandIns running() {
-        return running;
-    }
-
     public static synchronized void stop() {
         if (running != null) {
             running.close();

@@ -62,7 +62,7 @@ public class ReaderScreensTest {
 		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		assertTrue(reader.checkDeviceHasCamera());
 
-		AMSurfaceView preview = new AMSurfaceView(activity);
+		AMSurfaceView preview = new AMSurfaceView(activity, null);
 		container.addView(preview, 0);
 		reader.setSurfaceView(preview);
 		reader.startCameraAudio();

@@ -8,16 +8,12 @@ import com.zenvabex.sdkinteractivity.util.AMResolverErrorCode;
 import com.zenvabex.sdkinteractivity.util.AMResolverSuccessCode;
 import com.zenvabex.sdkinteractivity.util.AMUpdateOfflineListResponseCode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A reader's caller in the tests: records what the SDK reports, and hands the resolver's reports
  * on to the app's own delegate when one is given.
  */
 public class Resolved implements AMExtendedResolverInterface, AMAudioInterface, AMCameraInterface {
 
-	public final List<Long> payloads = new ArrayList<Long>();
 	public AMServiceModel service;
 	public AMResolverErrorCode error;
 	public AMUpdateOfflineListResponseCode updateFailed;
@@ -48,7 +44,6 @@ public class Resolved implements AMExtendedResolverInterface, AMAudioInterface, 
 
 	@Override
 	public void didFindPayload(Long payload) {
-		payloads.add(payload);
 		if (app != null) app.didFindPayload(payload);
 	}
 

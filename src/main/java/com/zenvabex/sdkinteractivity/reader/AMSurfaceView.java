@@ -18,10 +18,6 @@ public class AMSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private AMPreviewCallback previewCallback = new AMPreviewCallback();
 	private AMFocusHandler focusHandler;
 
-	public AMSurfaceView(Context context) {
-		this(context, null);
-	}
-
 	public AMSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		focusHandler = new AMFocusHandler(this);
