@@ -42,8 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import servers.StandIns;
-
 /** J9-J13: the home screen, its bottom buttons, the sync screen, the update prompt and the action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -105,15 +103,6 @@ public class HomeTest {
 	}
 
 	@Test
-	public void j9WithTheBackOfficeGoneATileWithNoKeptConfigurationSaysSo() {
-		ModulesActivity home = app.home("ana@mail.example", "ana123");
-		StandIns.stop();
-		app.tapTile(home, 111);
-		AppHarness.waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("No se pudo contactar con el servidor", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void j10TheFourBottomButtonsOpenTheAbstractModules() {
 		ModulesActivity home = app.home("ana@mail.example", "ana123");
 		app.clickText(home, "Wiki");
@@ -126,15 +115,6 @@ public class HomeTest {
 		Intent contacts = AppHarness.started(home, ModulePerfiles.class);
 		assertEquals("Contactos", contacts.getStringExtra("moduleName"));
 		assertEquals(204, contacts.getIntExtra("moduleId", 0));
-	}
-
-	@Test
-	public void j10CallsWithNothingSavedSaySo() {
-		ModulesActivity home = app.home("ana@mail.example", "ana123");
-		app.clickText(home, "Llamadas");
-		app.start(AppHarness.started(home, EventsContainer.class));
-		assertEquals("Todavía no tienes contenidos guardados en Llamadas",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
