@@ -55,8 +55,11 @@ public class TagConditionsTest {
         app.tapTile(home, 104);
         ModuleWebView page = (ModuleWebView) app.start(started(home, ModuleWebView.class));
         WebView web = (WebView) page.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "responsetag://premium/finish");
+        // responsetag://premium/finish stores the tag (the condition of premium content) and leaves
+        assertFalse(InterAppTionSDK.shouldAwakeUpObject(InterAppTionSDK.getEventById(1057)));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "responsetag://premium/finish"));
         assertTrue(page.isFinishing());
+        assertTrue(InterAppTionSDK.shouldAwakeUpObject(InterAppTionSDK.getEventById(1057)));
 
         decoder().didFindPayload(16566103L); // Extras
         decoder().didFindPayload(16566514L + 210 / 5 - 1); // 1057, condition premium, 210-230 s

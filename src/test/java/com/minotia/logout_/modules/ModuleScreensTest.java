@@ -221,7 +221,7 @@ public class ModuleScreensTest {
 	//============================================================================================
 
 	@Test
-	public void htmlModuleShowsItsZipPageAndStoresTheTagsOfItsLinks() {
+	public void htmlModuleShowsItsZipPageWhoseLinksOpenModulesPlaySoundsAndVideosAndGoBack() throws Exception {
 		ModulesActivity home = home();
 		app.tapTile(home, 104);
 		ModuleWebView html = (ModuleWebView) app.next(home);
@@ -230,22 +230,7 @@ public class ModuleScreensTest {
 		String index = shadowOf(page).getLastLoadedUrl();
 		assertTrue(index, index.startsWith("file://") && index.endsWith("/2030/index.html"));
 		assertTrue(new File(index.substring(7)).isFile());
-
-		// responsetag://premium/finish stores the tag (the condition of premium content) and leaves.
-		assertFalse(InterAppTionSDK.shouldAwakeUpObject(InterAppTionSDK.getEventById(1057)));
-		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "responsetag://premium/finish"));
-		assertTrue(html.isFinishing());
-		assertTrue(InterAppTionSDK.shouldAwakeUpObject(InterAppTionSDK.getEventById(1057)));
-	}
-
-	@Test
-	public void htmlLinksOpenModulesPlaySoundsAndVideosAndGoBack() throws Exception {
-		ModulesActivity home = home();
-		app.tapTile(home, 104);
-		ModuleWebView html = (ModuleWebView) app.next(home);
-		WebView page = (WebView) html.findViewById(R.id.webView);
-		AppHarness.waitFor("the page", () -> shadowOf(page).getLastLoadedUrl() != null);
-		String folder = shadowOf(page).getLastLoadedUrl().substring(7).replace("index.html", "");
+		String folder = index.substring(7).replace("index.html", "");
 
 		click(page, "playsound://sonido.wav");
 		assertEquals(Arrays.asList(DataSource.toDataSource(folder + "sonido.wav")), played);
