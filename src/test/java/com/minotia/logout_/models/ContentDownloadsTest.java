@@ -48,10 +48,11 @@ public class ContentDownloadsTest {
 
         app.home("ana@mail.example", "ana123");
         final String user = ApplicationUtils.getUserFolderPath();
-        AppHarness.waitFor("the downloads and the pruning", () -> new File(user + "2101/2101.png").isFile()
-                && new File(user + "2105/index.html").isFile() && !stale.exists());
+        final File fromExpansion = new File(ApplicationUtils.getGenericContentFolder() + "2102/2102.mp4");
+        AppHarness.waitFor("the downloads, the expansion's copy and the pruning", () -> new File(user + "2101/2101.png").isFile()
+                && new File(user + "2105/index.html").isFile() && fromExpansion.length() == video.length && !stale.exists());
         assertFalse(new File(user + "2105/2105.zip").exists());
-        assertArrayEquals(video, Files.readAllBytes(new File(ApplicationUtils.getGenericContentFolder() + "2102/2102.mp4").toPath()));
+        assertArrayEquals(video, Files.readAllBytes(fromExpansion.toPath()));
         assertFalse(new File(user + "2102").exists());
         assertFalse(new File(user + "2103").exists());
     }
