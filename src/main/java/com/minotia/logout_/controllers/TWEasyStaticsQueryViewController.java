@@ -452,6 +452,9 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 				this.cellImages.get(i).setImageBitmap(this.answerCellSelectedImage);
 
 				this.selectedResponse = i;
+
+				// finishAtSelection (from the config, or a deathTime of 0) ends the game on the choice.
+				if (this.finishAtSelection) finishGame();
 			}
 		}
 	}
@@ -709,6 +712,18 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 
 			}
 
+			if (this.sendSelectionToServer) {
+				final int statId = coach.getStatItems().get(this.selectedResponse).id;
+				// The vote goes to the back office off the UI thread; nothing waits for it.
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						sdk.voteCoach(coachID, statId);
+					}
+				}).start();
+			}
+
 			if (this.statsItemID_Ok != 0) {
 
 				LinearLayout responsesLayout = (LinearLayout) findViewById(R.id.easyRespuestasLayout);
@@ -907,7 +922,9 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 	@Override
 	protected void onPause() {
 
-		findViewById(R.id.easyCounterLayout).setVisibility(View.GONE);
+		// A screen closed in onCreate (no config.json, or no layout for its template) has no counter.
+		View counterLayout = findViewById(R.id.easyCounterLayout);
+		if (counterLayout != null) counterLayout.setVisibility(View.GONE);
 		
 		releaseMediaPlayers();
 

@@ -201,8 +201,8 @@ public class InteractiveEventsTest {
 	}
 
 	@Test
-	public void pollsOfTemplatesOneToThreeJudgeTheAnswerAtTheEndOfTheirTime() throws Exception {
-		for (int n = 1; n <= 3; n++) {
+	public void pollsOfTemplatesOneToThreeJudgeTheAnswerAtTheEndOfTheirTimeOrOnTheChoice() throws Exception {
+		for (int n = 1; n <= 2; n++) {
 			app.editCatalogue("contenido/evento_encuesta" + n + "/config.json", "\"deathTime\": 20", "\"deathTime\": 1");
 		}
 
@@ -213,17 +213,22 @@ public class InteractiveEventsTest {
 		poll = poll(1022, 3);
 		// the back office's reply holds all six stats of the configuration; the coach lists 4-6
 		assertEquals("Sí", text(rows(poll).getChildAt(0), R.id.easyResponseText));
-		choose(poll, "Sí");
+		choose(poll, "No");
+		choose(poll, "Sí"); // a change of mind
 		assertEquals("Tu respuesta es correcta ¡Gracias por participar!", verdict(poll));
 		assertTrue(tagged("voto4"));
-		assertFalse(tagged("voto1"));
+		assertFalse(tagged("voto5"));
+		// sendSelectionToServer: the chosen answer is voted for the poll's coach
+		AppHarness.waitFor("the vote", () -> app.servers.backOffice.votes(2, 4) == 1);
+		assertEquals(0, app.servers.backOffice.votes(2, 5));
 
-		poll = poll(1023, 3);
-		choose(poll, "Leo");
-		choose(poll, "Sara"); // a change of mind
-		assertEquals("Tu respuesta es incorrecta ¡Gracias por participar!", verdict(poll));
+		// deathTime 0: no countdown; the choice gives the verdict at once
+		TWEasyStaticsQueryViewController noCountdown = poll(1023, 3);
+		AppHarness.waitFor("the last answer", () -> rows(noCountdown).getChildAt(2).getVisibility() == View.VISIBLE);
+		choose(noCountdown, "Sara");
+		assertEquals("Tu respuesta es incorrecta ¡Gracias por participar!", verdict(noCountdown));
 		assertTrue(tagged("voto3"));
-		assertFalse(tagged("voto2"));
+		assertEquals(0, app.servers.backOffice.votes(1, 3));
 	}
 
 	/** The back office sends a micro event (13) of the open screen over the socket. */
@@ -455,9 +460,11 @@ public class InteractiveEventsTest {
 			assertTrue(new File(app.catalogue, "contenido/" + folder + "/config.json").delete());
 		}
 		assertTrue(wake(1010, TWTrikiViewController.class).isFinishing());
-		assertTrue(wake(1021, TWEasyStaticsQueryViewController.class).isFinishing());
 		assertTrue(wake(1040, TWFacetimeViewController.class).isFinishing());
 		assertTrue(wake(1042, TWInteractiveFacetimeTwitterViewController.class).isFinishing());
 		assertTrue(wake(1041, LOWhatsappEvent.class).isFinishing());
+		TWEasyStaticsQueryViewController poll = wake(1021, TWEasyStaticsQueryViewController.class);
+		assertTrue(poll.isFinishing());
+		app.controller(poll).pause(); // with no layout, nothing to hide
 	}
 }
