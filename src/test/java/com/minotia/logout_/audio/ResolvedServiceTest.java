@@ -3,6 +3,8 @@ package com.minotia.logout_.audio;
 import static com.minotia.logout_.AppHarness.decoder;
 import static com.minotia.logout_.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;
@@ -55,14 +57,19 @@ public class ResolvedServiceTest {
 		View overlay = home.findViewById(R.id.linearPainter);
 		// The app's painting stopped at the licence check (its handshake was refused); the overlay begins behind it
 		assertEquals(View.GONE, overlay.getVisibility());
+		View scan = home.findViewById(R.id.buttonScan); // shows only with a painted service
+		assertFalse(scan.isShown());
 		AMAudioManager.getInstance().paintServiceControl(heard.service);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertTrue(scan.isShown());
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		assertEquals("Web del programa", rowTitle(list, 0));
 		assertEquals("Promoción caducada", rowTitle(list, 8));
 		assertEquals("Web del programa", rowTitle(list, 9));
 		waitFor("the access annotated", () -> app.servers.portal.accesses().values().stream()
 				.anyMatch(access -> Arrays.equals(access, new String[] {"410", "audio"})));
+		scan.performClick(); // back to listening
+		assertEquals(View.GONE, overlay.getVisibility());
 	}
 
 	private static String rowTitle(ListView list, int position) {
