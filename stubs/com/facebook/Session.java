@@ -1,7 +1,10 @@
 // Stand-in for the Facebook Android SDK 3.x Session (com.facebook), written from this project's
-// callers (InterAppTionSDK, modules/Module); only the members they use. The sign-in service is not
-// rebuilt: no session is ever opened here, so there is never an active one.
+// callers (InterAppTionSDK, modules/Module, client/LoginMain); only the members they use. The sign-in
+// service is not rebuilt: no session is ever opened here, so there is never an active one.
 package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import java.util.Collections;
 import java.util.Date;
@@ -19,6 +22,30 @@ public class Session {
 	private boolean closed = true;
 
 	private Session() {
+	}
+
+	/** Hears of a session's state; here only of a sign-in that failed. */
+	public interface StatusCallback {
+		void call(Session session, SessionState state, Exception exception);
+	}
+
+	/**
+	 * The sign-in: without the service nothing can sign in, so the callback hears at once of a
+	 * closed session and an error, and no session becomes the active one.
+	 */
+	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
+		Session session = new Session();
+		callback.call(session, SessionState.CLOSED_LOGIN_FAILED, new Exception("the Facebook sign-in service is not available"));
+		return session;
+	}
+
+	/** No sign-in page is ever shown here, so there is no result to take. */
+	public boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+
+	public boolean isOpened() {
+		return !closed;
 	}
 
 	public static Session getActiveSession() {

@@ -18,6 +18,7 @@ import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.minotia.logout_.AlertDialogManager;
 import com.minotia.logout_.Constants;
 import com.minotia.logout_.InterAppTionSDK;
@@ -194,16 +195,28 @@ public class LoginMain extends Activity {
 	}
 
 	/**
-	 * Facebook's own session signs the user in; while none is open the app says so and stays.
-	 * Once one is, /me gives the user to register.
+	 * Facebook's own session signs the user in; a closed one or an error is said and the app stays.
+	 * Once one is open, /me gives the user to register.
 	 */
 	public void onFacebook(View view) {
+		Session.openActiveSession(this, true, new Session.StatusCallback() {
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				if (session.isOpened()) {
+					requestFacebookUser(session);
+				} else if (session.isClosed() || exception != null) {
+					showMessage(getString(R.string.login_facebook_error));
+				}
+			}
+		});
+	}
+
+	/** Facebook's sign-in page answers here; its session takes the answer. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		Session session = Session.getActiveSession();
-		if (session == null || session.isClosed()) {
-			showMessage(getString(R.string.login_facebook_error));
-		} else {
-			requestFacebookUser(session);
-		}
+		if (session != null) session.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	private void requestFacebookUser(Session session) {

@@ -151,6 +151,7 @@ public class AccountTest {
 		LoginMain login = app.launch();
 		app.click(login, R.id.facebookButton);
 		assertStaysOnLogin(login, login.getString(R.string.login_facebook_error));
+		assertNull(app.servers.backOffice.user("4")); // the seeded users are 1-3
 	}
 
 	@Test
