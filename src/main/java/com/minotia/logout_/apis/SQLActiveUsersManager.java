@@ -214,7 +214,7 @@ public class SQLActiveUsersManager extends SQLiteOpenHelper {
 			user = new TWUser(userName, userId, email, picture, originId, status);
 			user.profile = query.getString(query.getColumnIndex(BD_FIELD_PROFILE));
 			
-			if (user.profile.compareTo("") == 0)
+			if (user.profile == null || user.profile.compareTo("") == 0)
 			{
 				user.profile = null;
 			}

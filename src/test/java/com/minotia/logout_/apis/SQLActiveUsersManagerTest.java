@@ -39,4 +39,15 @@ public class SQLActiveUsersManagerTest {
         users.deactivateActiveUsers();
         assertNull(users.activeUser());
     }
+
+    @Test
+    public void aClearedProfileReadsBackAsNone() {
+        String dir = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath() + "/";
+        SQLActiveUsersManager users = new SQLActiveUsersManager(RuntimeEnvironment.getApplication(), dir);
+        TWUser ana = user("1", "ana");
+        users.submitActiveUser(ana);
+        users.updateProfileforActiveUser(ana); // its profile is null
+        assertNull(users.activeUser().profile);
+        assertEquals("1", users.activeUser().userId);
+    }
 }
