@@ -454,7 +454,7 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 				else{
 					// stop on saved tags and avoid having many profiles in a user
 					if((t.startsWith(">>") && tagType == Constants.TagType.kTagTypeGuardado)
-							|| (tag.tagType == Constants.TagType.kTagTypeProfile
+							|| (tagType == Constants.TagType.kTagTypeProfile
 							&& checkIfExistsData(TWTag.getTableName(), "TAGTYPE", Constants.TagType.kTagTypeProfile.getValue(), db))){
 						closeDatabase();
 						return;
@@ -571,10 +571,10 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 	}
 	
 	private void insertModule(TWModule module, SQLiteDatabase db){
-		boolean exists = checkIfExistsData(TWCategory.getTableName(), "_ID", module._id, db);
+		boolean exists = checkIfExistsData(TWModule.getTableName(), "_ID", module._id, db);
 		
 		if(exists){
-			incrementCountReference(TWCategory.getTableName(), module._id, db);
+			incrementCountReference(TWModule.getTableName(), module._id, db);
 			// module could have changed therefore we update it
 			updateModule(module, db);
 		}
@@ -590,7 +590,7 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 	}
 	
 	private void updateModule(TWModule module, SQLiteDatabase db){
-		int oldContentFileId = getIntValueFromDB(TWEvent.getTableName(), "CONTENTID", module._id, db);
+		int oldContentFileId = getIntValueFromDB(TWModule.getTableName(), "CONTENTID", module._id, db);
 		
 		if(oldContentFileId != module.imageIconId){	
 			// Delete old file
@@ -928,9 +928,9 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 	private TWTag getTagFromCursor(Cursor cursor){
 		TWTag tag = new TWTag();
 
-		tag.tag = cursor.getString(cursor.getColumnIndex("NAME"));
+		tag.tag = cursor.getString(cursor.getColumnIndex("TAG"));
 		
-		int tagTypeNumber = cursor.getInt(cursor.getColumnIndex("HIERARCHYTYPE"));
+		int tagTypeNumber = cursor.getInt(cursor.getColumnIndex("TAGTYPE"));
 		
 		tag.tagType = Constants.TagType.fromInteger(tagTypeNumber);
 
@@ -948,7 +948,7 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 		
 		while(cursor.moveToNext()){
 			// Getting points
-			int puntos = Integer.valueOf(cursor.getString(cursor.getColumnIndex("TAG")).substring(1));
+			int puntos = Integer.valueOf(cursor.getString(cursor.getColumnIndex("TAG")));
 			puntaje += puntos;
 		}
 		
@@ -1100,6 +1100,9 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 		String[] userIds = appFriends.toArray(new String[appFriends.size()]);
 		
 		ArrayList<TWFacebookUser> res = new ArrayList<TWFacebookUser>();
+		if(appFriends.isEmpty()){ // an empty selection would match every friend
+			return res;
+		}
 		
 		SQLiteDatabase db = openDatabase();
 		
@@ -1148,10 +1151,10 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
         for (String s : tags) {
             if (s.compareTo("") != 0) {
                 if (existsTag(s)) {
-                    // String.replace rewrites every occurrence of the text, not only whole words.
-                    condition = condition.replace(s, String.valueOf(1));
+                    // Only whole words are rewritten, not the same text inside a longer word.
+                    condition = condition.replaceAll("(?<!\\w)" + s + "(?!\\w)", String.valueOf(1));
                 } else {
-                    condition = condition.replace(s, String.valueOf(0));
+                    condition = condition.replaceAll("(?<!\\w)" + s + "(?!\\w)", String.valueOf(0));
                 }
             }
         }

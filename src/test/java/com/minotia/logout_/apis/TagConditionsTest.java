@@ -20,6 +20,7 @@ import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.controllers.TWPictureViewController;
 import com.minotia.logout_.models.TWEvent;
 import com.minotia.logout_.models.TWModule;
+import com.minotia.logout_.models.TWTag;
 import com.minotia.logout_.modules.ModuleWebView;
 
 import org.json.JSONObject;
@@ -82,6 +83,7 @@ public class TagConditionsTest {
         assertTrue(meets(user, "premium || android"));
         assertTrue(meets(user, "!premium && android"));
         assertFalse(meets(user, "!android"));
+        assertFalse(meets(user, "android && androidtv")); // whole words: "android" is not "androidtv"
         // a saved ">>" tag ends the batch: the tags after it are not stored
         user.storeTags(new String[] {">>1", "fan"}, TagType.kTagTypeGuardado);
         assertFalse(meets(user, "fan"));
@@ -98,5 +100,21 @@ public class TagConditionsTest {
         user.storeTags(saved.tagV, TagType.kTagTypeVisualizado);
         assertArrayEquals(new String[] {"foto", "set"}, saved.tagV);
         assertTrue(user.evaluateCondition(saved));
+    }
+
+    @Test
+    public void storedTagsReadBackWithTheirTypesPointsAndOneProfile() {
+        SQLUniqueUserManager user = new SQLUniqueUserManager(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getFilesDir() + "/");
+        user.storeTags(new String[] {"+10", "-3"}, TagType.kTagTypeHtmlAction);
+        assertEquals(7, user.getUserPoints());
+        user.storeTags(new String[] {"default"}, TagType.kTagTypeProfile);
+        user.storeTags(new String[] {"fan"}, TagType.kTagTypeProfile); // a user keeps one profile
+        ArrayList<TWTag> tags = user.getTags();
+        assertEquals(3, tags.size());
+        assertEquals("-3", tags.get(1).tag);
+        assertEquals(TagType.kTagTypePuntuacion, tags.get(1).tagType);
+        assertEquals("default", tags.get(2).tag);
+        assertEquals(TagType.kTagTypeProfile, tags.get(2).tagType);
     }
 }
