@@ -206,7 +206,7 @@ public class TWBackCommunicator {
 	public JSONObject doRequestToURL(String url){
 		
 		Log.d(TAG, "URL request: " + url.replaceAll("password=[^&]*", "password=***"));
-        HttpClient httpClient = new DefaultHttpClient();
+        HttpClient httpClient = getHttpClient();
         
         HttpPost httppost = new HttpPost(this.server_url + "rest/");
 	        
@@ -534,9 +534,9 @@ public class TWBackCommunicator {
 		
 		JSONObject responseJson = doRequestToURL(url_friends);
 		
-		JSONArray friendsArrayJson = responseJson.optJSONArray("friends");
+		JSONArray friendsArrayJson = responseJson != null ? responseJson.optJSONArray("friends") : null;
 		
-		for (int i = 0; i < friendsArrayJson.length(); i++){
+		for (int i = 0; friendsArrayJson != null && i < friendsArrayJson.length(); i++){
 			
 			JSONObject friendJson = friendsArrayJson.optJSONObject(i);
 			String appId = friendJson.optString("uid");
@@ -557,7 +557,7 @@ public class TWBackCommunicator {
 		String url_invite = this.server_url + "rest/?method=invite";
 		
 		url_invite = url_invite.concat(String.format("&uid=%s&aplicacion=33&device=%s&email=%s",
-				userId, deviceKey, email));
+				userId, deviceKey, encode(email)));
 		
 		doRequestToURL(url_invite);
 		

@@ -16,13 +16,19 @@ import android.webkit.WebView;
 import com.minotia.logout_.AppHarness;
 import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
+import com.minotia.logout_.apis.SQLUniqueUserManager;
+import com.minotia.logout_.structures.TWFacebookUser;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import servers.StandIns;
@@ -79,6 +85,18 @@ public class AccountTest {
 		app.type(login, R.id.loginPassword, "ana124");
 		app.click(login, R.id.loginButton);
 		assertStaysOnLogin(login, "Contraseña incorrecta");
+	}
+
+	@Test
+	public void j2AStalledBackOfficeKeepsTheLoginScreen() throws Exception {
+		LoginMain login = app.launch();
+		StandIns.stop();
+		try (ServerSocket stalled = new ServerSocket(StandIns.BACK_OFFICE_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+			app.type(login, R.id.loginEmail, "ana@mail.example");
+			app.type(login, R.id.loginPassword, "ana123");
+			app.click(login, R.id.loginButton); // connected, but no answer comes
+			assertStaysOnLogin(login, "Problemas de conexion. Intentelo de nuevo");
+		}
 	}
 
 	@Test
@@ -152,6 +170,15 @@ public class AccountTest {
 		app.click(login, R.id.facebookButton);
 		assertStaysOnLogin(login, login.getString(R.string.login_facebook_error));
 		assertNull(app.servers.backOffice.user("4")); // the seeded users are 1-3
+	}
+
+	@Test
+	public void j6NoFacebookIdsFindNoStoredFriend() {
+		SQLUniqueUserManager user = new SQLUniqueUserManager(RuntimeEnvironment.getApplication(),
+				RuntimeEnvironment.getApplication().getFilesDir() + "/");
+		user.updateFriends(new ArrayList<>(Arrays.asList(new TWFacebookUser("10", "Eva", false, "", "female"))));
+		assertEquals(1, user.getFacebookFriends(new ArrayList<>(Arrays.asList("10"))).size());
+		assertTrue(user.getFacebookFriends(new ArrayList<String>()).isEmpty());
 	}
 
 	@Test

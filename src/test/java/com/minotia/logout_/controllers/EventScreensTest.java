@@ -54,6 +54,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import servers.StandIns;
+
 /**
  * J29-J36, J44: each event screen opened as the app wakes its event (the socket's sendEvent, the
  * sync time heard by the audio reader, a carousel, a list), what the user does there, and the
@@ -381,15 +383,21 @@ public class EventScreensTest {
 		waitFor("the friends", () -> ShadowDialog.getLatestDialog() instanceof FriendsDialog);
 		ShadowDialog.getLatestDialog().findViewById(R.id.inviteByEmail).performClick();
 		Dialog invite = ShadowDialog.getLatestDialog();
-		((EditText) invite.findViewById(R.id.emailTextView)).setText("amigo@mail.example");
+		((EditText) invite.findViewById(R.id.emailTextView)).setText("amigo+tv@mail.example");
 		invite.findViewById(R.id.sendEmailButton).performClick();
 		Intent chooser = shadowOf(picture).getNextStartedActivityForResult().intent;
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("mailto:amigo@mail.example", mail.getDataString());
+		assertEquals("mailto:amigo+tv@mail.example", mail.getDataString());
 		shadowOf(picture).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		waitFor("the invitation", () -> !app.servers.backOffice.invites().isEmpty());
-		assertEquals("amigo@mail.example", app.servers.backOffice.invites().get(0)[1]);
+		assertEquals("amigo+tv@mail.example", app.servers.backOffice.invites().get(0)[1]);
 		waitFor("the e-mail share", () -> count("json_compartido", "1054/10") == 2);
+	}
+
+	@Test
+	public void withoutTheBackOfficeThereIsNoFriendToOffer() {
+		StandIns.stop();
+		assertTrue(ModulesActivity.sdk.getFriends().isEmpty());
 	}
 
 	/** The list's share icon opens the event to share; a channel of its share dialog is chosen. */
