@@ -1533,17 +1533,22 @@ public class InterAppTionSDK {
 			range = 10;
 		}
 
-		// Configure a time to stop checking for shake
+		// A newer shake event replaces the listener of the previous one
+		deactivateShake();
+		final ShakeListener shaker = new ShakeListener(context);
+
+		// Configure a time to stop checking for shake, unless a newer event took over
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				deactivateShake();
+				if (mShaker == shaker)
+					deactivateShake();
 			}
 		}, 1000 * range);
 
 		// Configure the listener of shake
-		mShaker = new ShakeListener(context);
+		mShaker = shaker;
 		mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			@Override
 			public void onShake() {

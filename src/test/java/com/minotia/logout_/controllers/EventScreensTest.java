@@ -314,6 +314,18 @@ public class EventScreensTest {
 		assertEquals("about:blank", lastUrl(web));
 	}
 
+	@Test
+	public void aNewerShakeEventTakesTheShakeOver() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (int id : new int[] {1001, 1002}) { // both woken by a shake
+			TWEvent event = InterAppTionSDK.getEventById(id);
+			event.shakeReaktor = true;
+			ModulesActivity.sdk.wakeUpEvent(event);
+		}
+		assertEquals(1, shadowOf(sensors).getListeners().size());
+	}
+
 	private static void shakeOnce(SensorManager sensors, Sensor accelerometer) {
 		long end = System.currentTimeMillis() + 1100; // a shake each second at most
 		waitFor("a second", () -> System.currentTimeMillis() > end);
