@@ -177,10 +177,12 @@ public class TWFile extends TWObject {
 
 				String fileName = "";
 				for (ZipEntryRO file : zipFile.getAllEntries()) {
-					if (file.mFileName.contains(folder) && !file.mFileName.endsWith("/") && !file.mFileName.contains("MACOSX")) {
+					// the id's own folder, at the root or under another: "1/" is not inside "11/"
+					int at = ("/" + file.mFileName).indexOf("/" + folder);
+					if (at != -1 && !file.mFileName.endsWith("/") && !file.mFileName.contains("MACOSX")) {
 						isMF = true;
 						InputStream is = zipFile.getInputStream(file.mFileName);
-						fileName = file.mFileName.substring(file.mFileName.indexOf(folder) + folder.length());
+						fileName = file.mFileName.substring(at + folder.length());
 						String fullPath = ApplicationUtils.getGenericContentFolder() + folder + fileName;
 						File newFile = new File(fullPath);
 						inputStreamToFile(is, newFile);

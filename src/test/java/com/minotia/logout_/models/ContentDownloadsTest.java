@@ -40,6 +40,8 @@ public class ContentDownloadsTest {
         File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.minotia.logout_");
         assertTrue(obb.mkdirs());
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(obb, "main.1.com.minotia.logout_.obb")))) {
+            zip.putNextEntry(new ZipEntry("12102/12102.mp4")); // another id's, which stays out of 2102's folder
+            zip.write(video);
             zip.putNextEntry(new ZipEntry("2102/2102.mp4"));
             zip.write(video);
         }
@@ -53,6 +55,7 @@ public class ContentDownloadsTest {
                 && new File(user + "2105/index.html").isFile() && fromExpansion.length() == video.length && !stale.exists());
         assertFalse(new File(user + "2105/2105.zip").exists());
         assertArrayEquals(video, Files.readAllBytes(fromExpansion.toPath()));
+        assertFalse(new File(ApplicationUtils.getGenericContentFolder() + "2102/12102.mp4").exists());
         assertFalse(new File(user + "2102").exists());
         assertFalse(new File(user + "2103").exists());
     }
