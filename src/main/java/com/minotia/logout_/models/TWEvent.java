@@ -447,9 +447,8 @@ public class TWEvent extends TWChildObject {
             json.put("Description", this.subName);
             json.put("Start", this.start);
             json.put("End", this.end);
-            // fileType, hierarchyType and eventContentFile must be set before this call. A null
-            // among them throws NullPointerException, which the JSONException catch does not
-            // handle.
+            // fileType and hierarchyType must be set before this call. A null among them throws
+            // NullPointerException, which the JSONException catch does not handle.
             json.put("EventType", this.fileType.getValue());
             json.put("TextTag", this.textTag);
             json.put("FileTag", String.valueOf(this.eventContentId));
@@ -480,16 +479,19 @@ public class TWEvent extends TWChildObject {
             // EventFile
             TWFile eventFile = this.eventContentFile;
 
-            JSONObject eventJson = new JSONObject();
-            eventJson.put("Url", eventFile.fileTag);
-            eventJson.put("Type", eventFile.fileType.getValue());
-            eventJson.put("Id", eventFile._id);
-            json.put("File", eventJson);
+            // Micro events and events without a File entry have no content file.
+            if (eventFile != null) {
+                JSONObject eventJson = new JSONObject();
+                eventJson.put("Url", eventFile.fileTag);
+                eventJson.put("Type", eventFile.fileType.getValue());
+                eventJson.put("Id", eventFile._id);
+                json.put("File", eventJson);
+            }
 
             // ThumbnailFile
             TWFile thumbnailFile = this.eventThumbnailFile;
 
-            // The thumbnail is optional, but the content file above is not.
+            // The thumbnail is optional, like the content file above.
             if (thumbnailFile != null) {
                 JSONObject thumbnailJson = new JSONObject();
                 thumbnailJson.put("Url", thumbnailFile.fileTag);

@@ -8,6 +8,7 @@ import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.controllers.LOSynchronizedEvent;
 import com.minotia.logout_.controllers.TWPictureViewController;
+import com.minotia.logout_.models.TWEvent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,5 +48,9 @@ public class SocketEngineTest {
         app.editCatalogue("json_eventos2.json", "Foto del plató", "Foto del estudio");
         app.servers.socket.reloadJSON();
         AppHarness.waitFor("the reloaded data", () -> "Foto del estudio".equals(InterAppTionSDK.getEventById(1001).name));
+
+        // an event shared through the socket goes as its JSON, a micro event's without a content file
+        TWEvent micro = InterAppTionSDK.getEventById(1006);
+        assertEquals("Cambia el color", TWEvent.getEventFromJSON(micro.getJson()).name);
     }
 }
