@@ -75,7 +75,7 @@ public class CarouselAdapter extends PagerAdapter {
                 TWFile fileObject = items.get(position).file;
                 File folderFile = new File(fileObject.getFolderContentForFile());
                 if(fileObject.fileType == Constants.FileType.kFileTypeZip){
-                	if(folderFile.exists() && folderFile.listFiles()[0].exists()){
+                	if(folderFile.exists() && folderFile.listFiles().length > 0){
                 	WebView webView = (WebView)itemView.findViewById(R.id.moduleWebView);
                 	webView.setVisibility(View.VISIBLE);
                 	webView.getSettings().setJavaScriptEnabled(true);
@@ -89,7 +89,7 @@ public class CarouselAdapter extends PagerAdapter {
                 }
                 // This also runs for zip items. A missing file is downloaded only when online, and
                 // offline the image stays empty.
-                if(folderFile.exists() && folderFile.listFiles()[0].exists()){
+                if(folderFile.exists() && folderFile.listFiles().length > 0){
                 	Bitmap bm = ApplicationUtils.getImageFromFile(fileObject.getFolderContentForFile(),300);
                 	moduleImageView.setImageBitmap(bm);
                 }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.minotia.logout_.AppHarness;
+import com.minotia.logout_.ApplicationUtils;
 import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
 import com.minotia.logout_.controllers.LOVideoStreaming;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -100,6 +102,17 @@ public class HomeTest {
 		AppHarness.started(home, LOVideoStreaming.class);
 		assertTrue(InterAppTionSDK.getEventToDispatch().eventContentFile.fileTag.endsWith("contenido/streaming.mp4"));
 		assertEquals(1, app.servers.backOffice.counter("json_visualizado_modulo", "111"));
+	}
+
+	@Test
+	public void j9AnEmptyContentFolderStillGivesItsCarouselPage() throws Exception {
+		ModulesActivity home = app.home("ana@mail.example", "ana123");
+		AppHarness.waitForDownloads();
+		ViewPager share = home.carouselViews.get(tile(home, 106));
+		File folder = new File(home.modules.get(tile(home, 106)).carruselInfo.carruselItems.get(0).file.getFolderContentForFile());
+		ApplicationUtils.deleteDirectory(folder);
+		assertTrue(folder.mkdirs()); // as an interrupted download leaves it
+		assertNotNull(share.getAdapter().instantiateItem(share, 0));
 	}
 
 	@Test
