@@ -22,8 +22,9 @@ public class Categoria {
 		// Starts as an empty array so the early return still leaves productos non-null.
 		productos = new int[0];
 		
-		// A JSON null reaches here as the text "null" from optString, which means no products.
-		if(productosString == null || productosString.compareTo("null") == 0){
+		// A JSON null reaches here as the text "null" from optString, and a missing key as "":
+		// both mean no products.
+		if(productosString == null || productosString.compareTo("null") == 0 || productosString.compareTo("") == 0){
 			return;
 		}
 		
