@@ -45,10 +45,10 @@ private int lastExpandedGroupPosition;
     		this.expandableList = expandableList;
             this.categories = categories;
             this.events = events;
-            // The cache budget is in kilobytes and equals the whole heap limit, e.g. a 64 MB heap
-            // gives 65536.
+            // The cache budget is in kilobytes and is an eighth of the heap limit, e.g. a 64 MB
+            // heap gives 8192.
             final int maxMemory = (int)(Runtime.getRuntime().maxMemory()/1024);
-            final int cacheSize = maxMemory;
+            final int cacheSize = maxMemory / 8;
             mMemoryCache = new LruCache<Integer, Bitmap>(cacheSize){
             	@Override
             	protected int sizeOf(Integer key, Bitmap bitmap) { 
@@ -123,10 +123,12 @@ private int lastExpandedGroupPosition;
         	}else {
                 String path = event.eventThumbnailFile.getFolderContentForFile();
                 File folder = new File(path);
-                // The thumbnail folder must hold at least one file; its first listed entry is used
-                // as the image.
-                File f = folder.listFiles()[0];
-                bm = BitmapFactory.decodeFile(f.getAbsolutePath());
+                // The first listed entry of the thumbnail folder is used as the image; a missing
+                // or empty folder leaves the icon blank.
+                File[] files = folder.listFiles();
+                if (files != null && files.length > 0) {
+                    bm = BitmapFactory.decodeFile(files[0].getAbsolutePath());
+                }
                 addBitmapToMemoryCache(event.eventThumbnailId, bm);
         	}
         }
@@ -140,6 +142,8 @@ private int lastExpandedGroupPosition;
 		if(event.allowsSharing == false) {
 			//no se puede compartir. Cambiar la imagen
 			imageShare.setImageResource(R.drawable.events_share_off);
+		} else {
+			imageShare.setImageResource(R.drawable.events_share);
 		}
 		
 		HandleOnClickDelete handleOnClickButtonBorrarContenido = new HandleOnClickDelete(groupPosition,childPosition);
@@ -212,9 +216,9 @@ private int lastExpandedGroupPosition;
             String path = categoryObject.iconFile.getFolderContentForFile();
             File folder = new File(path);
             
-            File f = folder.listFiles()[0];
-            if (f.exists()){
-                bm = BitmapFactory.decodeFile(f.getAbsolutePath());
+            File[] files = folder.listFiles();
+            if (files != null && files.length > 0){
+                bm = BitmapFactory.decodeFile(files[0].getAbsolutePath());
             }
             addBitmapToMemoryCache(categoryObject.iconFile._id, bm);
         }
@@ -229,9 +233,10 @@ private int lastExpandedGroupPosition;
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
     }
-    // The first bitmap stored under a key wins; later puts for that key are ignored.
+    // The first bitmap stored under a key wins; later puts for that key are ignored, and so is a
+    // null bitmap (a file that could not be decoded).
     private void addBitmapToMemoryCache(int key, Bitmap bitmap) {
-        if (getBitmapFromMemCache(key) == null) {
+        if (bitmap != null && getBitmapFromMemCache(key) == null) {
             mMemoryCache.put(key, bitmap);
         }
     }
