@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -657,9 +658,9 @@ public class Module extends SlidingActivity {
             	File tempfile = this.getTempFile();
             	if(resultCode == RESULT_OK){  
                 	Uri selectedImage;
-                	// A camera app given EXTRA_OUTPUT can return no data Intent. The photo is then
-                	// already in the temp file, so that file is decoded.
-                	if (imageReturnedIntent == null) {
+                	// A camera app given EXTRA_OUTPUT can return no data Intent, or one without a
+                	// data Uri. The photo is then already in the temp file, so that file is decoded.
+                	if (imageReturnedIntent == null || imageReturnedIntent.getData() == null) {
 	                	selectedImage = Uri.fromFile(tempfile);
                 	} else {
                 		selectedImage = imageReturnedIntent.getData();
@@ -678,11 +679,15 @@ public class Module extends SlidingActivity {
                     do {
                     	sampleSize -= 2;
                     	bm = decodeBitmap(selectedImage, sampleSize);
-                    } while (bm.getWidth() < MIN_WIDTH_QUALITY && sampleSize > 1);
+                    } while (bm != null && bm.getWidth() < MIN_WIDTH_QUALITY && sampleSize > 1);
                     
-                    // Orientation is always read from the temp file's EXIF, whichever Uri was
-                    // decoded above.
-                    int rot = getCameraPhotoOrientation(this, Uri.fromFile(tempfile), tempfile.getAbsolutePath());
+                    // An image that cannot be read leaves the current picture as it is.
+                    if (bm == null) {
+                    	break;
+                    }
+                    
+                    // Orientation is read from the EXIF of the image decoded above.
+                    int rot = getCameraPhotoOrientation(this, selectedImage, selectedImage.getPath());
 
                     if (rot != 0) {
                     	RotateOrientation rotateOri = new RotateOrientation();
@@ -708,9 +713,13 @@ public class Module extends SlidingActivity {
         	fileDescriptor = this.getContentResolver().openAssetFileDescriptor(theUri,"r");
         } catch (FileNotFoundException e) {
         	e.printStackTrace();
+        	return null;
 		}
         
         Bitmap actuallyUsableBitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+        if (actuallyUsableBitmap == null) {
+        	return null;
+        }
 
         Log.d("decode",options.inSampleSize + "sample method bitmap ... " +
                 actuallyUsableBitmap.getWidth() + " " + actuallyUsableBitmap.getHeight());
@@ -818,7 +827,15 @@ public class Module extends SlidingActivity {
         	context.getContentResolver().notifyChange(imageUri, null);
             File imageFile = new File(imagePath);
             
-            ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
+            ExifInterface exif;
+            // From API 24 the EXIF is read from the Uri itself, so a gallery's content Uri works too.
+            if (Build.VERSION.SDK_INT >= 24) {
+            	InputStream in = context.getContentResolver().openInputStream(imageUri);
+            	exif = new ExifInterface(in);
+            	in.close();
+            } else {
+            	exif = new ExifInterface(imageFile.getAbsolutePath());
+            }
             int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             
             switch (orientation) {
