@@ -105,7 +105,7 @@ public class ModuleCoachDialog extends Dialog {
 			// Set before the path is resolved and the download runs, so both see the flag.
 			audioFileObject.saveAsModuleFile = true;
 			File audioFile = new File(
-					audioFileObject.getFolderContentForFile());
+					audioFileObject.getFullPath());
 
 			// Downloads only when no local copy exists yet.
 			if (!audioFile.exists()) {
@@ -116,7 +116,17 @@ public class ModuleCoachDialog extends Dialog {
 					audioFileObject.getFullPath());
 			Log.d("COACH", uriSound.toString());
 			mediaPlayerAlert = MediaPlayer.create(activity, uriSound);
-			mediaPlayerAlert.start();
+			// A file that cannot be played leaves the dialog silent; a played one is released
+			// when it ends.
+			if (mediaPlayerAlert != null) {
+				mediaPlayerAlert.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+				mediaPlayerAlert.start();
+			}
 
 		}
 	}

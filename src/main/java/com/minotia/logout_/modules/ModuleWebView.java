@@ -274,7 +274,10 @@ public class ModuleWebView extends Module {
                 String sAux = url.substring(url.indexOf("://") + 3);
                 String source = configFile.getFolderContentForFile() + sAux;
                 mediaPlayerAlert = MediaPlayer.create(ModuleWebView.this, Uri.parse(source));
-                mediaPlayerAlert.start();
+                // A sound that cannot be played is skipped.
+                if (mediaPlayerAlert != null) {
+                    mediaPlayerAlert.start();
+                }
             }else if(url.endsWith(".mp4") || url.endsWith(".m4v") || url.endsWith(".mov") || url.endsWith(".wmv") || url.endsWith(".flv") || url.endsWith(".avi")){
                 setVideo(url);
             }else{
