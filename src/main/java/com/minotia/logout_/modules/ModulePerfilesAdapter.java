@@ -111,9 +111,13 @@ public class ModulePerfilesAdapter extends ArrayAdapter<LOPerfil> {
 
         //Setting the thumbnail
         DisplayListener displayListener = new DisplayListener();
-        // Rows with no image URL start no load.
+        // Rows with no image URL start no load; a recycled row drops its earlier load and image.
         if(cons.getImagen()!=null)
             ImageLoader.getInstance().displayImage(cons.getImagen(), imageItem, options, displayListener);
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(imageItem);
+            imageItem.setImageResource(R.drawable.generic_default);
+        }
 
         return vi;
     }

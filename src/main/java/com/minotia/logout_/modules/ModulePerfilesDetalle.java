@@ -43,7 +43,12 @@ public class ModulePerfilesDetalle extends Module {
         //Get the selected perfil and load the views
         int posPerfil = getIntent().getIntExtra("posPerfil", 0);
         // posPerfil indexes the static list that ModulePerfiles sorted and displayed. It defaults
-        // to 0 when absent, and get throws if the list is empty or shorter than the position.
+        // to 0 when absent. A screen restored after its process ended finds that list empty and
+        // closes.
+        if (posPerfil >= ModulePerfiles.perfiles.size()) {
+            finish();
+            return;
+        }
         perfil = ModulePerfiles.perfiles.get(posPerfil);
         setViews();
     }

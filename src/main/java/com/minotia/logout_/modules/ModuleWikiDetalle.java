@@ -22,6 +22,11 @@ public class ModuleWikiDetalle extends Module {
         setContentViewById(R.layout.module_wikis_detalle);
       
         int poswiki = getIntent().getIntExtra("posWiki", 0);
+        // A screen restored after its process ended finds the list empty and closes.
+        if (poswiki >= ModuleWiki.wikis.size()) {
+            finish();
+            return;
+        }
         wiki = ModuleWiki.wikis.get(poswiki);
         setViews();
     }
