@@ -199,8 +199,8 @@ public class ModuleSocial extends Module {
 
     /**
      * Gets a request token (a network call, so callers run this off the main thread) and opens
-     * WebActivity on the authentication URL. The verifier comes back through onActivityResult with
-     * request code 0.
+     * WebActivity on the authentication URL; without a token it opens nothing. The verifier comes
+     * back through onActivityResult with request code 0.
      */
     public void loginToTwitter() {
         ConfigurationBuilder builder = new ConfigurationBuilder();
@@ -214,6 +214,7 @@ public class ModuleSocial extends Module {
             requestToken = twitter.getOAuthRequestToken(TWITTER_CALLBACK_URL);
         } catch (TwitterException e) {
             e.printStackTrace();
+            return;
         }
 
         Intent i = new Intent(this, WebActivity.class);
@@ -236,6 +237,7 @@ public class ModuleSocial extends Module {
                         at = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
                     } catch (TwitterException e1) {
                         e1.printStackTrace();
+                        return;
                     }
 
                     // refreshTweets checks this flag to skip login, and initializeTwitter reads
@@ -348,7 +350,10 @@ public class ModuleSocial extends Module {
             }
 
             ((PullToRefreshListView)listView).onRefreshComplete();
-            updateAdapterData();
+            // A failed search gives no list (and closes the activity).
+            if (tweets != null) {
+                updateAdapterData();
+            }
         }
 
         /**
@@ -392,6 +397,8 @@ public class ModuleSocial extends Module {
     }
 
     private class updateTwitterStatus extends AsyncTask<String, Void, Void> {
+        private boolean failed;
+
         protected void onPreExecute() {
             super.onPreExecute();
             startDialog("Publicando tweet ...", true);
@@ -405,6 +412,7 @@ public class ModuleSocial extends Module {
                 // On a failed post, the stored login is dropped and the login flow starts again
                 // from this background thread.
                 Log.d("Twitter Update Error", e.getMessage());
+                failed = true;
                 logoutFromTwitter();
                 loginToTwitter();
             }
@@ -413,6 +421,10 @@ public class ModuleSocial extends Module {
 
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
+            // A failed post keeps the typed text for another try.
+            if (failed) {
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Tweeet publicado correctamente", Toast.LENGTH_SHORT).show();
             tweetTextBox.setText("");
             tweetTextBox.clearFocus();
