@@ -20,9 +20,10 @@ public final class TestFragment extends Fragment {
     private PhotoViewAttacher attacher;
     private Drawable drawable;
 
-    public static TestFragment newInstance(Drawable drawInstance) {
+    public static TestFragment newInstance(Drawable drawInstance, int resId) {
         final TestFragment fragment = new TestFragment();
         fragment.drawable = drawInstance;
+        fragment.position = resId;
 
         return fragment;
     }
@@ -30,7 +31,7 @@ public final class TestFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
+        if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_RESID)) {
             position = savedInstanceState.getInt(KEY_RESID);
         }
     }
@@ -41,6 +42,10 @@ public final class TestFragment extends Fragment {
         View layout = inflater.inflate(R.layout.tutorial, null, false);
         ImageView imagen = (ImageView) layout.findViewById(R.id.touchImageTuto);
 
+        // A fragment the system recreated has only the saved resource id.
+        if (drawable == null) {
+            drawable = getResources().getDrawable(position);
+        }
         imagen.setImageDrawable(drawable);
         attacher = new PhotoViewAttacher(imagen);
 

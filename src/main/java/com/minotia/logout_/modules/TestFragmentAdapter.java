@@ -23,7 +23,7 @@ public class TestFragmentAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		return TestFragment.newInstance(context.getResources().getDrawable(PAGES[position]));
+		return TestFragment.newInstance(context.getResources().getDrawable(PAGES[position]), PAGES[position]);
 	}
 
 	@Override
