@@ -174,6 +174,27 @@ public class ModuleScreensTest {
 		assertTrue(programs.isFinishing());
 	}
 
+	@Test
+	public void programListShowsItsRowsWhenTheirPicturesCannotBeRead() throws Exception {
+		ModulesActivity home = home();
+		save(1054);
+		AppHarness.waitForDownloads();
+		// The program's icon is not there and the event's thumbnail is no image.
+		File icon = new File(InterAppTionSDK.findCategoriesWithFatherId(502).get(0).iconFile.getFolderContentForFile());
+		for (File f : icon.listFiles() == null ? new File[0] : icon.listFiles()) assertTrue(f.delete());
+		File[] thumbnail = new File(InterAppTionSDK.getEventById(1054).eventThumbnailFile.getFolderContentForFile()).listFiles();
+		assertTrue(thumbnail.length > 0);
+		for (File f : thumbnail) java.nio.file.Files.write(f.toPath(), "no image".getBytes());
+
+		app.tapTile(home, 102);
+		CategoriesProgram chapters = (CategoriesProgram) app.next(home);
+		AppHarness.list(chapters).performItemClick(AppHarness.row(AppHarness.list(chapters), 0), 0, 0);
+		ExpandableListView groups = (ExpandableListView) AppHarness.list((CategoriesProgram) app.next(chapters));
+		assertEquals("text: Entrevistas", AppHarness.texts(AppHarness.row(groups, 0)).get(0));
+		groups.performItemClick(AppHarness.row(groups, 0), 0, 0);
+		assertEquals("text: Detrás de las cámaras", AppHarness.texts(AppHarness.row(groups, 1)).get(0));
+	}
+
 	// J20 Social
 	//============================================================================================
 
@@ -215,6 +236,17 @@ public class ModuleScreensTest {
 		AppHarness.waitFor("the refreshed tweets", () -> !"Cargando...".equals(header.getText().toString())
 				&& social.adapter.getCount() == 4);
 		assertTrue(AppHarness.texts(AppHarness.row(list, 1)).contains("text: Gran capítulo #LogOut,#LogOutTV"));
+
+		// Twitter unreachable: a failed search closes the wall, and a failed post keeps its text.
+		StandIns.stop();
+		header.performClick();
+		AppHarness.waitFor("the failed search", social::isFinishing);
+		int toasts = ShadowToast.shownToastCount();
+		app.type(social, R.id.tweetTextBox, "Otro capítulo");
+		app.click(social, R.id.tweetSendButton);
+		AppHarness.waitFor("the failed post", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertEquals("Otro capítulo", ((TextView) social.findViewById(R.id.tweetTextBox)).getText().toString());
 	}
 
 	// J21 HTML
@@ -234,6 +266,10 @@ public class ModuleScreensTest {
 
 		click(page, "playsound://sonido.wav");
 		assertEquals(Arrays.asList(DataSource.toDataSource(folder + "sonido.wav")), played);
+		// A sound that cannot be played is skipped.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(folder + "falta.wav"), new java.io.IOException("missing"));
+		click(page, "playsound://falta.wav");
+		assertFalse(html.isFinishing());
 
 		// A video plays inside the page; back closes it and not the page.
 		click(page, "http://127.0.0.1:8100/contenido/evento_video.mp4");
@@ -281,6 +317,10 @@ public class ModuleScreensTest {
 		ModuleWikiDetalle detail = (ModuleWikiDetalle) app.next(wiki);
 		assertEquals("Marta", ((TextView) detail.findViewById(R.id.wikiTittle)).getText().toString());
 		assertEquals("Presenta LogOut.\nLe encantan los concursos.", ((TextView) detail.findViewById(R.id.wikiDescription)).getText().toString());
+
+		// Restored in a new process, before its list: the screen closes.
+		ModuleWiki.wikis.clear();
+		assertTrue(app.start(detail.getIntent()).isFinishing());
 	}
 
 	@Test
@@ -298,6 +338,10 @@ public class ModuleScreensTest {
 		assertEquals("Leo", ((TextView) detail.findViewById(R.id.perfilTitle)).getText().toString());
 		assertEquals("El reportero.", ((TextView) detail.findViewById(R.id.perfilDescription)).getText().toString());
 		AppHarness.waitFor("the masked picture", () -> isMasked((ImageView) detail.findViewById(R.id.perfilImage)));
+
+		// Restored in a new process, before its list: the screen closes.
+		ModulePerfiles.perfiles.clear();
+		assertTrue(app.start(detail.getIntent()).isFinishing());
 	}
 
 	// J24, J25 Easy share
@@ -348,10 +392,13 @@ public class ModuleScreensTest {
 		Dialog stats = waitForDialog(ModuleCoachDialog.class);
 		assertEquals(Arrays.asList("text: ¿Te gustó el capítulo?", "button: Sí", "text: 0%", "button: No", "text: 0%",
 				"button: Un poco", "text: 0%"), AppHarness.texts(stats.findViewById(R.id.coachDialogTitle).getRootView()));
+		// The audio's folder is there already, its file not yet.
+		new File(ApplicationUtils.getModuleFilesPath() + "2404").mkdirs();
 		AppHarness.clickText(stats.getWindow().getDecorView(), "Sí");
 		assertFalse(stats.isShowing());
 		AppHarness.waitFor("the vote", () -> app.servers.backOffice.votes(2, 4) == 1);
 		assertEquals(Arrays.asList(DataSource.toDataSource(ApplicationUtils.getModuleFilesPath() + "2404/2404.wav")), played);
+		assertTrue(new File(ApplicationUtils.getModuleFilesPath() + "2404/2404.wav").isFile());
 
 		coach.findViewById(R.id.coach2).performClick();
 		stats = waitForDialog(ModuleCoachDialog.class);

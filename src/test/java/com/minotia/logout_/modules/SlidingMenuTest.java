@@ -2,7 +2,9 @@ package com.minotia.logout_.modules;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +13,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -93,6 +98,17 @@ public class SlidingMenuTest {
 		pages.setCurrentItem(3);
 		AppHarness.idle();
 		assertEquals(3, pages.getCurrentItem());
+
+		// Recreated by the system, the pages show their pictures again.
+		tutorial = app.controller(tutorial).recreate().get();
+		AppHarness.idle();
+		pages = (ViewPager) tutorial.findViewById(R.id.pager);
+		pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		pages.layout(0, 0, 1080, 1920);
+		assertTrue(pages.getChildCount() > 0);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			assertNotNull(((ImageView) pages.getChildAt(i).findViewById(R.id.touchImageTuto)).getDrawable());
+		}
 
 		// Help from the tutorial's own menu opens no second tutorial; "Saltar" leaves it
 		app.click(tutorial, R.id.navigationConfig);
@@ -188,6 +204,29 @@ public class SlidingMenuTest {
 		Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ((ImageView) home.findViewById(R.id.slidingUserImage)).getDrawable()).getBitmap();
 		assertEquals(400, shown.getWidth());
 		assertEquals(400, shown.getHeight());
+
+		// A picked file that cannot be read leaves the picture as it is.
+		app.click(home, R.id.slidingUserImage);
+		chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"))));
+		assertSame(shown, ((android.graphics.drawable.BitmapDrawable) ((ImageView) home.findViewById(R.id.slidingUserImage)).getDrawable()).getBitmap());
+
+		// A photo taken turned (EXIF: rotate 90) is stored upright.
+		File turned = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+		try (FileOutputStream out = new FileOutputStream(turned)) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(turned.getAbsolutePath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		app.click(home, R.id.slidingUserImage);
+		chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(turned)));
+		BitmapFactory.Options stored = new BitmapFactory.Options();
+		stored.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(ApplicationUtils.getUserImagesPath(imageId), stored);
+		assertTrue(stored.outWidth + "x" + stored.outHeight, stored.outHeight > stored.outWidth);
 	}
 
 	@Test
@@ -205,6 +244,12 @@ public class SlidingMenuTest {
 		photo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, null);
 		assertTrue(home.getSharedPreferences("1", 0).getInt("UserImageId", -1) > 0);
+		assertTrue(((ImageView) home.findViewById(R.id.slidingUserImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+
+		// A camera app may answer with an Intent that holds no Uri: the photo is in the file.
+		app.click(home, R.id.slidingUserImage);
+		chooser = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 		assertTrue(((ImageView) home.findViewById(R.id.slidingUserImage)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 		assertEquals(InterAppTionSDK.getCurrentActiveUser().userId, "1");
 	}
