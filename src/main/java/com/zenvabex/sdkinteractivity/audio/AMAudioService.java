@@ -72,10 +72,11 @@ public class AMAudioService extends Service {
 		 * 
 		 */
 		public boolean initialize(AMAudioConfiguration config) {
-			// When validation fails, nothing is stored and no thread starts. Each success starts a
-			// new thread and replaces audioThread.
+			// When validation fails, nothing is stored and no thread starts. Each success releases
+			// the thread there was and starts a new one.
 			if (config.validateSettings()) {
 				configuration = config;
+				release();
 				startThread();
 				return true;
 			}

@@ -72,6 +72,7 @@ public class AMAudioServiceListener implements AMAudioServiceListenerBase {
 		
 		if (writeOffset >= notificationBytes) {
 			
+			notificationBuffer = new byte[notificationBytes];
 			System.arraycopy(ringBuffer, 0, notificationBuffer, 0, notificationBytes);
 			
 			// Preserve any data after the notification period in the ring buffer
@@ -82,7 +83,7 @@ public class AMAudioServiceListener implements AMAudioServiceListenerBase {
 			
 			Message message = activityHandler.obtainMessage(AudioHandler.MSG_AUDIO_BUFFER);
 			Bundle b = new Bundle();
-			// Every message carries the same array; its contents are replaced at each full period.
+			// Every message carries an array of its own, so the next period can't change it.
 			b.putByteArray("audio", notificationBuffer);
 
 			message.setData(b);

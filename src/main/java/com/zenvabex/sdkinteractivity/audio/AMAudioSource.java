@@ -26,6 +26,7 @@ public class AMAudioSource extends DMSIAudioSource {
 	int sampleRate = 16000;
 	
 	private boolean failed = false;
+	private boolean bound = false;
 	
 	
 	/**
@@ -96,7 +97,8 @@ public class AMAudioSource extends DMSIAudioSource {
 
 		try {
 			Intent	intent = new Intent(mAppContext, AMAudioService.class);
-			failed = !mAppContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bound = mAppContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			failed = !bound;
 		}
 		catch (Throwable e) {			
 			failed = true;
@@ -107,10 +109,12 @@ public class AMAudioSource extends DMSIAudioSource {
 	@Override
 	public void stop() {
 		
-		// Unbinding happens only once connected; releasing afterwards drops the thread, so the
-		// next connection sees UNINITIALIZED.
-		if (serviceConnection != null && audioBinder != null)
+		// Unbinding happens whenever bound, connected or not; releasing afterwards drops the thread,
+		// so the next connection sees UNINITIALIZED.
+		if (serviceConnection != null && bound) {
 			mAppContext.unbindService(serviceConnection);
+			bound = false;
+		}
 		
 		if (audioBinder != null){
 			audioBinder.release();
