@@ -224,15 +224,14 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
 		this.resolverTask.getText2c(param);
 		// An AsyncTask executes only once, so every request builds a fresh AMResolverAPI.
 		this.resolverTask.execute(new Void[0]);
-	
+		final AMResolverAPI task = this.resolverTask;
 		
-		// The runnable reads the resolverTask field when it fires, 20 s later, so it cancels
-		// whichever task is current then, not necessarily the one started here.
+		// The runnable checks the task started here when it fires, 20 s later, not a later one.
 		new Handler().postDelayed(new Runnable() {
 		    public void run() {
 		    	
-		    	if (resolverTask.getStatus() == AsyncTask.Status.RUNNING) {
-		    		resolverTask.cancel(true);
+		    	if (task.getStatus() == AsyncTask.Status.RUNNING) {
+		    		task.cancel(true);
 		    	}
 
 		    }
@@ -284,14 +283,13 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
 				resolverTask = new AMResolverAPI((AMResolverInterface) activity , mContext);
 				resolverTask.getClic2c(result);
 				resolverTask.execute(new Void[0]);
+				final AMResolverAPI task = resolverTask;
 				
-				
-				// Same 20 s timeout as getText2c; it reads the shared resolverTask field at fire
-				// time, so a later scan's task is the one checked.
+				// Same 20 s timeout as getText2c, on the task started here.
 				new Handler().postDelayed(new Runnable() {
 				    public void run() {
-				    	if (resolverTask.getStatus() == AsyncTask.Status.RUNNING) {
-				    		resolverTask.cancel(true);
+				    	if (task.getStatus() == AsyncTask.Status.RUNNING) {
+				    		task.cancel(true);
 				    	}
 
 				    }

@@ -57,6 +57,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,13 +211,14 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 		resolverTask = new AMResolverAPI(resolverDelegate,context);
 		resolverTask.getText2c(query);
 		resolverTask.execute();	
+		final AMResolverAPI task = resolverTask;
 		
 		//Close task after 20 seconds
 		new Handler().postDelayed(new Runnable() {			 
             @Override
             public void run() {
-            	if (resolverTask.getStatus()==AsyncTask.Status.RUNNING) {
-            		resolverTask.cancel(true);
+            	if (task.getStatus()==AsyncTask.Status.RUNNING) {
+            		task.cancel(true);
             	} 
             }
         }, 20000); 
@@ -300,6 +302,9 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			
 				try {
 					HttpClient client = new DefaultHttpClient();
+					// A server that doesn't answer fails the update after 8 s instead of holding the caller.
+					HttpConnectionParams.setConnectionTimeout(client.getParams(), 8000);
+					HttpConnectionParams.setSoTimeout(client.getParams(), 8000);
 					HttpGet request = new HttpGet();
 					request.setURI(new URI(url));
 					res = client.execute(request); 
@@ -423,13 +428,14 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				resolverTask = new AMResolverAPI(resolverDelegate,mContext);
 				resolverTask.getClic2c(result);
                 resolverTask.execute();	
+                final AMResolverAPI task = resolverTask;
                 
                 //Close task after 20 seconds
                 new Handler().postDelayed(new Runnable() {			 
 		            @Override
 		            public void run() {
-		            	if (resolverTask.getStatus()==AsyncTask.Status.RUNNING) {
-		            		resolverTask.cancel(true);
+		            	if (task.getStatus()==AsyncTask.Status.RUNNING) {
+		            		task.cancel(true);
 		            	} 
 		            }
 		        }, 20000); 
