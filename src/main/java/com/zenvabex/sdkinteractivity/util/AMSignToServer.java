@@ -1,6 +1,7 @@
 package com.zenvabex.sdkinteractivity.util;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.math.BigInteger;
@@ -29,7 +30,14 @@ public class AMSignToServer {
 		
 		TelephonyManager telephonyManager = (TelephonyManager) context
 		.getSystemService(Context.TELEPHONY_SERVICE);
-		this.uuid = telephonyManager.getDeviceId();
+		try {
+			this.uuid = telephonyManager.getDeviceId();
+		} catch (SecurityException e) {
+			this.uuid = null;
+		}
+		// Without telephony, or without the permission to read its id, the Android id stands in.
+		if (this.uuid == null)
+			this.uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		sign = timeStamp + signSalt + uuid;
 
