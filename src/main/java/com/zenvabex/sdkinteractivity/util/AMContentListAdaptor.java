@@ -49,7 +49,10 @@ public class AMContentListAdaptor extends ArrayAdapter<AMContentModel> {
 			viewHolder.iconButton.setImageResource(service.iconId);
 			viewHolder.titleView.setText(service.typeStr);
 			if (service.desc.equals(""))viewHolder.descView.setVisibility(View.GONE);
-			else viewHolder.descView.setText(service.desc);
+			else {
+				viewHolder.descView.setVisibility(View.VISIBLE);
+				viewHolder.descView.setText(service.desc);
+			}
 			viewHolder.iconButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

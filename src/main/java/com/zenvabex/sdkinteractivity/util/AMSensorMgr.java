@@ -166,8 +166,8 @@ public class AMSensorMgr implements SensorEventListener {
 
 						if (isOK) { 
 
-							float x = values[0];
-							float y = values[1];
+							float x = values[1];
+							float y = values[2];
 
 							int xChange = (int) Math.abs(x - lastX);
 							lastX = x;
