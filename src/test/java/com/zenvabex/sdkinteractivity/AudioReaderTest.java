@@ -2,13 +2,17 @@ package com.zenvabex.sdkinteractivity;
 
 import static com.minotia.logout_.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -26,6 +30,9 @@ import com.zenvabex.sdkinteractivity.util.AMSdkStatus;
 import com.zenvabex.sdkinteractivity.util.AMSetParameters;
 import com.zenvabex.sdkinteractivity.util.AMUpdateOfflineListResponseCode;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,9 +43,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
-/** J51 handshake, J52 offline payload list, J56 text query. */
+/** J51 handshake, J52 offline payload list, J53 the audio reader's start and close, J56 text query. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioReaderTest {
 
@@ -97,7 +106,7 @@ public class AudioReaderTest {
 	}
 
 	@Test
-	public void newerOfflineListReplacesTheStoredOneAndItsPayloadsAreFoundOffline() {
+	public void newerOfflineListReplacesTheStoredOneAndItsPayloadsAreFoundOffline() throws Exception {
 		SharedPreferences stored = activity.getSharedPreferences("PayloadIds", Context.MODE_PRIVATE);
 		stored.edit().putString("versionXml", "0.5").putString("payloads", "16570001,").commit();
 		AMSyncDetector detector = new AMSyncDetector(timeline, activity);
@@ -119,6 +128,26 @@ public class AudioReaderTest {
 		// A newer list asked of an address that serves none
 		AMReaderManager.checkUpdatePayloads("http://127.0.0.1:8100/contenido/ninguna.json");
 		assertEquals(AMUpdateOfflineListResponseCode.AMUnexpectedResponse, heard.updateFailed);
+		// ... and of one that never answers: the update fails in time
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			heard.updateFailed = null;
+			Thread update = new Thread(() -> AMReaderManager.checkUpdatePayloads("http://127.0.0.1:" + silent.getLocalPort() + "/lista.json"));
+			update.start();
+			update.join(15000);
+			assertFalse("the update still waits", update.isAlive());
+			assertEquals(AMUpdateOfflineListResponseCode.AMUnexpectedResponse, heard.updateFailed);
+		}
+	}
+
+	@Test
+	public void readerClosedBeforeItsCaptureConnectsLeavesNoBinding() {
+		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		int bound = application.getBoundServiceConnections().size();
+		Resolved caller = new Resolved(null);
+		AMAudioManager reader = new AMAudioManager(activity, container, caller, caller);
+		reader.startAudio();
+		reader.closeAudio();
+		assertEquals(bound, application.getBoundServiceConnections().size());
 	}
 
 	@Test
@@ -136,6 +165,32 @@ public class AudioReaderTest {
 		waitFor("the answer", () -> caller.error != null);
 		assertEquals(AMResolverErrorCode.AMResolverErrorUnknownPayload, caller.error);
 		assertNull(caller.service);
+	}
+
+	@Test
+	public void textQueryStartedJustBeforeTheLastOnesTimeoutIsAnswered() {
+		Resolved caller = new Resolved(null);
+		AMAudioManager reader = new AMAudioManager(activity, container, caller, caller);
+		reader.startAudio();
+		reader.getText2c("nada");
+		waitFor("the answer", () -> caller.error != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		synchronized (app.servers.portal) {
+			// the portal holds its answer to the second query while the first one's 20 s run out
+			reader.getText2c("compartir");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		waitFor("the text's service", () -> caller.service != null);
+	}
+
+	@Test
+	public void textQueryIsResolvedWithoutLeaveToReadThePhonesId() {
+		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		Resolved caller = new Resolved(null);
+		AMAudioManager reader = new AMAudioManager(activity, container, caller, caller);
+		reader.startAudio();
+		reader.getText2c("compartir");
+		waitFor("the text's service", () -> caller.service != null);
 	}
 
 

@@ -10,11 +10,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Base64;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zenvabex.sdkinteractivity.audio.AMAudioConfiguration;
 import com.zenvabex.sdkinteractivity.audio.AMAudioService;
+import com.zenvabex.sdkinteractivity.audio.AMAudioServiceListener;
 import com.zenvabex.sdkinteractivity.audio.AMAudioServiceThread;
 import com.zenvabex.sdkinteractivity.contents.AMWebViewActivity;
 import com.zenvabex.sdkinteractivity.contents.AMYoutubeActivity;
@@ -24,10 +30,14 @@ import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModelFactory;
 import com.zenvabex.sdkinteractivity.model.contents.factory.AMServiceModelFactory;
 import com.zenvabex.sdkinteractivity.util.AMConstants;
+import com.zenvabex.sdkinteractivity.util.AMContentListAdaptor;
+import com.zenvabex.sdkinteractivity.util.AMSensorMgr;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -95,6 +107,15 @@ public class ReaderRulesTest {
 		content("{\"_type\":2,\"_idRichPayoff\":\"\",\"_videoURL\":\"" + PAGE + "\"}").showInActivity(activity);
 		assertStarted(activity, AMWebViewActivity.class, "url", PAGE);
 
+		// A row shown again for a content with a description shows it
+		Vector<AMContentModel> contents = new Vector<AMContentModel>();
+		contents.add(content("{\"_type\":1,\"_name\":\"Web\",\"_description\":\"Web\",\"_idRichPayoff\":\"\",\"_url\":\"" + PAGE + "\"}"));
+		contents.add(content("{\"_type\":1,\"_name\":\"Web\",\"_description\":\"El programa\",\"_idRichPayoff\":\"\",\"_url\":\"" + PAGE + "\"}"));
+		AMContentListAdaptor rows = new AMContentListAdaptor(activity, R.layout.content_list, contents);
+		TextView description = (TextView) rows.getView(1, rows.getView(0, null, null), null).findViewById(R.id.descText);
+		assertEquals(View.VISIBLE, description.getVisibility());
+		assertEquals("El programa", description.getText().toString());
+
 		// A rich URL carries the device's data as one well-formed query parameter
 		String rich = ((AMURLContentModel) content("{\"_type\":1,\"_idRichPayoff\":\"\",\"_richurl\":true,\"_url\":\"" + PAGE + "\"}")).getUrl();
 		String data = new String(Base64.decode(Uri.parse(rich).getQueryParameter("q"), Base64.DEFAULT), StandardCharsets.UTF_8);
@@ -112,6 +133,46 @@ public class ReaderRulesTest {
 		assertTrue(capture.initialize(configuration));
 		Thread.sleep(300);
 		capture.release();
+		assertNoCaptureThread();
+	}
+
+	@Test
+	public void captureInitializedAgainKeepsOneThread() throws Exception {
+		AMAudioService.AudioServiceClientBinder capture = (AMAudioService.AudioServiceClientBinder) Robolectric
+				.setupService(AMAudioService.class).onBind(null);
+		AMAudioConfiguration configuration = new AMAudioConfiguration(1, 1);
+		configuration.setSampleRates(new int[] {16000});
+		assertTrue(capture.initialize(configuration));
+		assertTrue(capture.initialize(configuration));
+		capture.release();
+		assertNoCaptureThread();
+	}
+
+	@Test
+	public void eachAudioPeriodReachesTheDecoderAsRecorded() {
+		AMAudioConfiguration configuration = new AMAudioConfiguration(1, 1);
+		configuration.preferredSampleRate(16000);
+		AMAudioServiceListener decoderFeed = new AMAudioServiceListener(configuration);
+		byte[] first = new byte[4000], second = new byte[4000];
+		Arrays.fill(first, (byte) 1);
+		Arrays.fill(second, (byte) 2);
+		// two periods recorded before the main thread hands the first on
+		decoderFeed.onUpdateBuffer(first, 0, 4000);
+		decoderFeed.onUpdateBuffer(second, 0, 4000);
+		Message queued = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		assertArrayEquals(first, queued.getData().getByteArray("audio"));
+	}
+
+	@Test
+	public void deviceLyingFlatIsHorizontalWhateverItsHeading() {
+		AMSensorMgr sensors = AMSensorMgr._getInstance();
+		sensors.SetOrientationListener(() -> { });
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		sensors.onSensorChanged(SensorEventBuilder.newBuilder(orientation, new float[] {200, 0, 0}).build());
+		assertTrue(sensors.IsHorizontal());
+	}
+
+	private static void assertNoCaptureThread() throws InterruptedException {
 		long end = System.currentTimeMillis() + 2000;
 		while (Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread instanceof AMAudioServiceThread)) {
 			assertTrue("the capture thread still runs", System.currentTimeMillis() < end);
