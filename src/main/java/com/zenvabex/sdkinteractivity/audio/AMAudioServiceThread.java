@@ -94,7 +94,8 @@ public class AMAudioServiceThread extends Thread {
 	        			{
 	        				Log.e(logTag, "Couldn't get AudioRecord instance");
 	        				// The state stays RECORD, so the start is tried again on the next
-	        				// pass.
+	        				// pass, after a pause.
+	        				sleepThread(200);
 	        				break;
 	        			}
 	        				
