@@ -16,9 +16,13 @@ import android.util.Base64;
 import com.zenvabex.sdkinteractivity.audio.AMAudioConfiguration;
 import com.zenvabex.sdkinteractivity.audio.AMAudioService;
 import com.zenvabex.sdkinteractivity.audio.AMAudioServiceThread;
+import com.zenvabex.sdkinteractivity.contents.AMLocationContentActivity;
 import com.zenvabex.sdkinteractivity.contents.AMWebViewActivity;
 import com.zenvabex.sdkinteractivity.contents.AMYoutubeActivity;
 import com.zenvabex.sdkinteractivity.model.AMServiceModel;
+import com.zenvabex.sdkinteractivity.model.contents.AMCaducatedContentModel;
+import com.zenvabex.sdkinteractivity.model.contents.AMCalendarContentModel;
+import com.zenvabex.sdkinteractivity.model.contents.AMMailContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMURLContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModelFactory;
@@ -28,6 +32,7 @@ import com.zenvabex.sdkinteractivity.util.AMConstants;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +86,30 @@ public class ReaderRulesTest {
 		JSONObject unnamed = new JSONObject(all.toString());
 		unnamed.remove("_serviceName");
 		assertNull(factory.createObjectFromDictionary(unnamed));
+	}
+
+	@Test
+	public void contentsWrittenAsJsonAreReadBackAndShown() throws Exception {
+		String contents = "[{\"Type\":\"URL\",\"URL\":\"" + PAGE + "\"},{\"Type\":\"Video\",\"URL\":\"" + PAGE + "\"},"
+				+ "{\"Type\":\"Call\",\"PHONE\":\"600000000\"},{\"Type\":\"Mail\",\"Destination\":\"contacto@mail.example\",\"Subject\":\"LogOut\",\"Message\":\"Hola\"},"
+				+ "{\"Type\":\"Location\",\"Title\":\"El estudio\",\"Latitude\":40.4168,\"Longitude\":-3.7038},{\"Type\":\"NearMe\",\"Keyword\":\"cine\"},"
+				+ "{\"Type\":\"Share\",\"Message\":\"Comparte LogOut\",\"UrlToShare\":\"" + PAGE + "\",\"ImageUrl\":\"\"}]";
+		Vector<AMContentModel> read = AMContentModel.parseJSONArray("{\"Contents\":" + contents + "}");
+		assertTrue(read.get(3) instanceof AMMailContentModel);
+		JSONArray written = new JSONArray();
+		for (AMContentModel content : read) {
+			written.put(content.getClass().getMethod("createJSONObject").invoke(content));
+		}
+		assertEquals(new JSONArray(contents).toString(), written.toString());
+		assertEquals("Terminada", AMCaducatedContentModel.parseJSONObject(new AMCaducatedContentModel("Terminada", "", "", "").createJSONObject()).getText());
+		assertEquals("25-12-15", new AMCalendarContentModel("Estreno", "", "", "25-12-15", "25-12-15", "", "").createJSONObject().getString("Date"));
+
+		// Read from JSON, a place and a share open their screens
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		read.get(4).showInActivity(activity);
+		assertStarted(activity, AMLocationContentActivity.class, "title", "El estudio");
+		read.get(6).showInActivity(activity);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -51,13 +51,13 @@ public class AMCaducatedContentModel extends AMContentModel{
 			throw new JSONException("Error with " + caducatedTypeName +": "+e.getMessage());
 		}
 		
-		AMCaducatedContentModel caducatedContent = new AMCaducatedContentModel(text, null, null, null);
+		AMCaducatedContentModel caducatedContent = new AMCaducatedContentModel(text, "", "", "");
 		
 		return caducatedContent;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(caducatedJsonType);
+		JSONObject json = new JSONObject().put(TYPE_KEY, caducatedJsonType);
 		try {
 			json.put(caducatedTypeName, text);
 		} catch (Exception e) {

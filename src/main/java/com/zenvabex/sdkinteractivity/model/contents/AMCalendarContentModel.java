@@ -64,7 +64,7 @@ public class AMCalendarContentModel extends AMContentModel {
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(calendarTypeName);
+		JSONObject json = new JSONObject().put(TYPE_KEY, calendarTypeName);
 		try {
 			// Only the start date is written. Title, location, description and end date are not
 			// serialized.

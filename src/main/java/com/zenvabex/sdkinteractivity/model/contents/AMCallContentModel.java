@@ -55,13 +55,13 @@ public class AMCallContentModel extends AMContentModel {
 			throw new JSONException("Error with " + callTypeName +": "+e.getMessage());
 		}
 		
-		AMCallContentModel callContent = new AMCallContentModel(number, null, null, null);
+		AMCallContentModel callContent = new AMCallContentModel(number, "", "", "");
 		
 		return callContent;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(callTypeName);
+		JSONObject json = new JSONObject().put(TYPE_KEY, callTypeName);
 		try {
 			json.put(phoneKey, number);
 		} catch (Exception e) {

@@ -67,13 +67,13 @@ public class AMLocationContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMLocationContentModel locationContent = new AMLocationContentModel(title, latitude, longitude, null, null, null);
+		AMLocationContentModel locationContent = new AMLocationContentModel(title, latitude, longitude, "", "", "");
 		
 		return locationContent;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(locationTypeName);
+		JSONObject json = new JSONObject().put(TYPE_KEY, locationTypeName);
 		try {
 			json.put(titleKey, title);
 			json.put(latitudeKey, latitude);

@@ -57,13 +57,13 @@ public class AMMailContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMMailContentModel mailContent = new AMMailContentModel(destination, subject, message, null, null, null);
+		AMMailContentModel mailContent = new AMMailContentModel(destination, subject, message, "", "", "");
 		
 		return mailContent;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(mailTypeName);
+		JSONObject json = new JSONObject().put(TYPE_KEY, mailTypeName);
 		try {
 			json.put(destinationKey, destination);
 			json.put(subjectKey, subject);

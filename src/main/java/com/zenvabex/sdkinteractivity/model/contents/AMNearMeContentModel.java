@@ -50,13 +50,13 @@ public class AMNearMeContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMNearMeContentModel nearMeContent = new AMNearMeContentModel(keyword, null, null, null);
+		AMNearMeContentModel nearMeContent = new AMNearMeContentModel(keyword, "", "", "");
 		
 		return nearMeContent;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(nearMeTypeName);
+		JSONObject json = new JSONObject().put(TYPE_KEY, nearMeTypeName);
 		try {
 			json.put(keywordKey, keyword);
 		} catch (Exception e) {

@@ -70,13 +70,13 @@ public class AMSharingContentModel extends AMContentModel {
 			throw new JSONException("Error con Sharing: "+e.getMessage());
 		}
 
-		AMSharingContentModel sharingContent = new AMSharingContentModel(message, url, imageUrl, null, null);
+		AMSharingContentModel sharingContent = new AMSharingContentModel(message, url, imageUrl, "", "");
 
 		return sharingContent;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject json = new JSONObject(shareTypeName);
+		JSONObject json = new JSONObject().put(TYPE_KEY, shareTypeName);
 		try {
 			json.put(messageKey, message);
 			json.put(urlKey, url);

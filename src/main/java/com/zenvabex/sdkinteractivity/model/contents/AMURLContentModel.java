@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class AMURLContentModel extends AMContentModel {
     /**
-     * Type name passed to new JSONObject when serialising.
+     * Type name written under TYPE_KEY when serialising.
      */
     private static final String TYPE_URL = "URL";
     private static final String KEY_URL = "URL";
@@ -65,22 +65,22 @@ public class AMURLContentModel extends AMContentModel {
 	public static AMURLContentModel parseJSONObject(JSONObject content)
 			throws JSONException {
 		String auxURL = null;
-		String auxName = null;
-        String auxDesc = null;
+		String auxName = "";
+        String auxDesc = "";
 		try {
 			auxURL = content.getString(KEY_URL);
 		} catch (Exception e) {
 			throw new JSONException("Error con URL: " + e.getMessage());
 		}
 		// Lo adaptamos al objeto
-		AMURLContentModel obj = new AMURLContentModel(auxURL,auxName, auxDesc,null);
+		AMURLContentModel obj = new AMURLContentModel(auxURL,auxName, auxDesc,"");
 
 		return obj;
 
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject result = new JSONObject(TYPE_URL);
+		JSONObject result = new JSONObject().put(TYPE_KEY, TYPE_URL);
 		try {
 			result.put(KEY_URL, this.url);
 		} catch (Exception e) {

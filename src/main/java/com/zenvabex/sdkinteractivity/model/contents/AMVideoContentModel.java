@@ -66,13 +66,13 @@ public class AMVideoContentModel extends AMContentModel {
 			throw new JSONException("Error with Video: " + e.getMessage());
 		}
 		// Lo adaptamos al objeto
-		AMVideoContentModel obj = new AMVideoContentModel(auxURL,null, null, null);
+		AMVideoContentModel obj = new AMVideoContentModel(auxURL,"", "", "");
 
 		return obj;
 	}
 
 	public JSONObject createJSONObject() throws JSONException {
-		JSONObject result = new JSONObject(TYPE_VIDEO);
+		JSONObject result = new JSONObject().put(TYPE_KEY, TYPE_VIDEO);
 		try {
 			result.put(KEY_URL, this.url);
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.zenvabex.sdkinteractivity.model.contents.AMCalendarContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMCallContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMLocationContentModel;
+import com.zenvabex.sdkinteractivity.model.contents.AMMailContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMNearMeContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMSharingContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMURLContentModel;
@@ -24,7 +25,7 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
     /** Constants related with the JSONObject received from the service. */
     private static final String CONTENTS_KEY = "Contents";
 
-    private static final String TYPE_KEY = "Type";
+    protected static final String TYPE_KEY = "Type";
 
     private static final String URL_KEY = "URL";
 
@@ -92,7 +93,7 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 				}
 				if (typeAux.compareToIgnoreCase(MAIL_TYPE_NAME) == 0) {
 					// Contenido Mail
-					objectAux = AMCalendarContentModel.parseJSONObject(jsonObject);
+					objectAux = AMMailContentModel.parseJSONObject(jsonObject);
 				}
 				if (typeAux.compareToIgnoreCase(LOCATION_TYPE_NAME) == 0) {
 					// Contenido Location
