@@ -89,6 +89,13 @@ public class ReaderRulesTest {
 	}
 
 	@Test
+	public void serviceWrittenAsJsonIsReadBackWithAllItsContents() throws Exception {
+		AMServiceModelFactory factory = new AMServiceModelFactory();
+		JSONObject written = factory.createStringJSONForObject(factory.createObjectFromDictionary(portalService("410")));
+		assertEquals(9, factory.createObjectFromDictionary(written).getContents().size());
+	}
+
+	@Test
 	public void contentsWrittenAsJsonAreReadBackAndShown() throws Exception {
 		String contents = "[{\"Type\":\"URL\",\"URL\":\"" + PAGE + "\"},{\"Type\":\"Video\",\"URL\":\"" + PAGE + "\"},"
 				+ "{\"Type\":\"Call\",\"PHONE\":\"600000000\"},{\"Type\":\"Mail\",\"Destination\":\"contacto@mail.example\",\"Subject\":\"LogOut\",\"Message\":\"Hola\"},"

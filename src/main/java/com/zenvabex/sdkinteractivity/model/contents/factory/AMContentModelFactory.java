@@ -1,5 +1,6 @@
 package com.zenvabex.sdkinteractivity.model.contents.factory;
 
+import com.zenvabex.sdkinteractivity.model.contents.AMCaducatedContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMCalendarContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMCallContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMLocationContentModel;
@@ -7,6 +8,7 @@ import com.zenvabex.sdkinteractivity.model.contents.AMMailContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMNearMeContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMSharingContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMURLContentModel;
+import com.zenvabex.sdkinteractivity.model.contents.AMUnknownContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.AMVideoContentModel;
 import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMCaducatedContentModelFactory;
 import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMCalendarContentModelFactory;
@@ -16,6 +18,7 @@ import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMMailConte
 import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMNearMeContentModelFactory;
 import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMSharingContentModelFactory;
 import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMURLContentModelFactory;
+import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMUnknownContentModelFactory;
 import com.zenvabex.sdkinteractivity.model.contents.factory.specific.AMVideoContentModelFactory;
 
 import org.json.JSONObject;
@@ -139,9 +142,14 @@ public class AMContentModelFactory extends AMFactory {
 		if (objeto instanceof AMSharingContentModel){
 			factory = new AMSharingContentModelFactory();
 		}
+		if (objeto instanceof AMCaducatedContentModel){
+			factory = new AMCaducatedContentModelFactory();
+		}
+		if (objeto instanceof AMUnknownContentModel){
+			factory = new AMUnknownContentModelFactory();
+		}
 		
-		// Only the eight listed types are served. For any other model, such as unknown or
-		// caducated content, factory stays null here.
+		// Only the listed types are served. For any other model factory stays null here.
 		return factory.createStringJSONForObject(objeto);
 	}
 }

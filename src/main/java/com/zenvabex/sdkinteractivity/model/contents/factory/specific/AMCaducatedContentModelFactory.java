@@ -7,8 +7,7 @@ import com.zenvabex.sdkinteractivity.model.contents.factory.AMContentModelFactor
 import org.json.JSONObject;
 
 /**
- * Builds an AMCaducatedContentModel from a content dictionary; this class overrides only the
- * parsing direction.
+ * Converts caducated content between its JSON dictionary and AMCaducatedContentModel.
  */
 public class AMCaducatedContentModelFactory extends AMContentModelFactory{
     
@@ -67,5 +66,18 @@ public class AMCaducatedContentModelFactory extends AMContentModelFactory{
         return null;
     }
 
+    @Override
+    public JSONObject createStringJSONForObject(Object content) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            // Only the text and the type tag are written; name, description and rich payoff id
+            // are left out.
+            jsonObject.put(textEsKey, ((AMCaducatedContentModel) content).getText());
+            // 11 is the type tag for caducated content.
+            jsonObject.put("_type", 11);
+        } catch (Exception e) {
+        }
+        return jsonObject;
+    }
     
 }
