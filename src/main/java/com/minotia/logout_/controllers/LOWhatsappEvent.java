@@ -411,7 +411,8 @@ public class LOWhatsappEvent extends ShareableEvent{
 		// Expects "r,g,b" with three parts, e.g. "255,128,0". A part that fails to parse is logged
 		// and stays 0.
 		String[] colors = stringRGB.split(",");
-		int[] colorsInt = new int[colors.length];
+		// At least three parts, so a missing or short color ("" or "255") leaves the rest 0.
+		int[] colorsInt = new int[Math.max(colors.length, 3)];
 		for(int i = 0 ; i < colors.length ; i++)
 		{
 			try{
@@ -647,7 +648,8 @@ public class LOWhatsappEvent extends ShareableEvent{
 		            runOnUiThread(new Runnable() { 
 		              @Override
 		              public void run() {
-		            	  String userName = InterAppTionSDK.getCurrentActiveUser().userName;
+		            	  // The name setConfig took from the active user; empty when there was none.
+		            	  String userName = myUsername;
 		                  String[] randomMessages = getResources().getStringArray(R.array.randomMessages);
 		                  String[] randomUsers = getResources().getStringArray(R.array.randomUsers);
 		                  int randomMessageInt = randInt(0, randomMessages.length-1);
