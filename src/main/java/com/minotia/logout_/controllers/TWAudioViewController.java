@@ -45,8 +45,8 @@ public class TWAudioViewController extends ShareableEvent {
 			try {
 				mediaPlayer.setDataSource(getApplicationContext(), soundUri);
 				mediaPlayer.prepare(); 
-			} catch (Exception e) {}
-			// Assigned even when setDataSource or prepare threw, since the exception is swallowed.
+			} catch (Exception e) { mediaPlayer.release(); mediaPlayer = null; }
+			// A sound that cannot be loaded leaves no player, so the image shows without sound.
 			this.mediaPlayer=mediaPlayer;
 		}
 	}

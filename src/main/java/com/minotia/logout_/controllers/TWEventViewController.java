@@ -192,8 +192,8 @@ public class TWEventViewController extends Activity
 	public HashMap<String,Object> dictionaryFromJSONtoSpecialEvents()
 	{
 		// Returns a map of values from config.json in the event's content folder; which keys it
-		// holds depends on the file type. If the file cannot be read, the event is closed and null
-		// is returned.
+		// holds depends on the file type. If the file cannot be read or parsed, the event is closed
+		// and null is returned.
 		HashMap<String,Object> configValues = new HashMap<String,Object>();
 
 		String path = this.invokeEvent.eventContentFile.getFolderContentForFile();
@@ -213,7 +213,8 @@ public class TWEventViewController extends Activity
 		{
 			// Values to pass (Common)
 			JSONObject configJson = null;
-			try { configJson = new JSONObject(stringJSON); } catch (JSONException e) { e.printStackTrace(); }
+			// A config.json that does not parse closes the event as a missing one does.
+			try { configJson = new JSONObject(stringJSON); } catch (JSONException e) { e.printStackTrace(); onButtonClose(null); return null; }
 
 			// optString gives "" for a missing key. An empty value leaves the key out of the map,
 			// and non-empty file names get the folder path in front.
