@@ -141,6 +141,9 @@ public class TWCallViewController extends ShareableEvent
 
 	private void setViewsToTalk() 
 	{
+		// Already talking (a tap on accept, then the autorespond micro event): the running clock
+		// and call sound go on.
+		if (timer != null) return;
 		pauseRingTone();
 		hideCallingButtons();
 		
@@ -222,7 +225,12 @@ public class TWCallViewController extends ShareableEvent
           	mp.setDataSource(this.getApplicationContext(), soundUri);  	
           	mp.prepare();
     	} catch (Exception e) 
-    	{}
+    	{
+    		// A call sound that cannot be loaded leaves no player: the talk goes on without sound.
+    		mp.release();
+    		mediaPlayer = null;
+    		return;
+    	}
     	
     	mediaPlayer = mp;
     	mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {          
@@ -245,8 +253,10 @@ public class TWCallViewController extends ShareableEvent
     		hideCallingButtons();
 			startCall();
     	} else {
-        	// Resumes the ring tone after a pause, unless the share menu is showing.
-        	if (mediaPlayer!=null && (!mediaPlayer.isPlaying() && !invokeEvent.shareSelected))
+        	// Resumes the ring tone (or the call sound) after a pause, unless the share menu is
+        	// showing or the accepted call is still connecting.
+        	if (mediaPlayer!=null && (!mediaPlayer.isPlaying() && !invokeEvent.shareSelected)
+        			&& findViewById(R.id.conectingLayout).getVisibility() != View.VISIBLE)
         	{
         		mediaPlayer.start();
         	}
