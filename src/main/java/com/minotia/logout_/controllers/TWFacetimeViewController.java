@@ -325,11 +325,12 @@ public class TWFacetimeViewController extends ShareableEvent {
 	@Override
 	protected void onResume()
 	{
-		// The ringtone plays only for an incoming call and not while the share menu is shown. A
-		// user-opened event skips the calling screen.
+		// The ringtone plays only for an incoming call not yet accepted and not while the share
+		// menu is shown. A user-opened event skips the calling screen.
 		if(!invokeEvent.clickedByUser)
 		{
-			if(mediaPlayer != null && !mediaPlayer.isPlaying() && !invokeEvent.shareSelected)
+			if(mediaPlayer != null && !mediaPlayer.isPlaying() && !invokeEvent.shareSelected
+					&& findViewById(R.id.facetimeAcceptLayout).getVisibility() == View.VISIBLE)
 				mediaPlayer.start();
 		}
 		else hideCallingButtons();

@@ -395,14 +395,16 @@ public class TWInteractiveFacetimeTwitterViewController extends
 	}
 	
 	/**
-	 * The ring only plays when the event was not opened by the user and no share menu is up.
+	 * The ring only plays when the event was not opened by the user, the call is not yet accepted
+	 * and no share menu is up.
 	 * Otherwise the call buttons are hidden and the talk view starts after a second. Camera.open
 	 * takes an index, so the facing constants serve as indices here.
 	 */
 	@Override
 	protected void onResume() {
 		if (!invokeEvent.clickedByUser){
-			if (mediaPlayer != null && !mediaPlayer.isPlaying() && !invokeEvent.shareSelected)
+			if (mediaPlayer != null && !mediaPlayer.isPlaying() && !invokeEvent.shareSelected
+					&& findViewById(R.id.facetimeAcceptLayout).getVisibility() == View.VISIBLE)
 				mediaPlayer.start();
 		} else {
 			hideCallingButtons();
