@@ -109,6 +109,8 @@ public class TWVideoViewController extends ShareableEvent {
     @Override
 	protected void onResume() 
     {
+    	// Free to rotate again after onPause forced portrait.
+    	this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
     	// Starts or resumes playback on every resume, including the first after onCreate.
     	if (videoPlayer != null && invokeEvent.shareSelected != true) {
     		videoPlayer.start();
@@ -122,7 +124,7 @@ public class TWVideoViewController extends ShareableEvent {
 	protected void onPause() 
 	{
 		Log.d("VIDEO", "to portrait");
-		// Portrait is forced while paused. onCreate sets the orientation back to unspecified.
+		// Portrait is forced while paused. onResume sets the orientation back to unspecified.
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 		
 		if (videoPlayer != null && videoPlayer.isPlaying()) {
