@@ -72,8 +72,8 @@ public class TWJson1ViewController extends ShareableEvent {
 	
 	/**
 	 * Downloads synchronously on the calling thread. permitAll lets network access run on the main
-	 * thread. The connect timeout is 5000 ms. The status code is only logged; any failure, or a
-	 * body that is not an image, gives null.
+	 * thread. The connect and read timeouts are 5000 ms. The status code is only logged; any
+	 * failure, or a body that is not an image, gives null.
 	 */
 	public Bitmap loadImage(String url) {
 		Bitmap bitmap = null;
@@ -88,6 +88,8 @@ public class TWJson1ViewController extends ShareableEvent {
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConn = 5000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConn);
+			// A server that stalls after connecting gives up after the same time.
+			HttpConnectionParams.setSoTimeout(httpParameters, timeoutConn);
 			
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpGet httpget = new HttpGet(url);

@@ -63,9 +63,9 @@ public class TWPictureViewController extends ShareableEvent {
 	}
 	
 	/**
-	 * Blocking download on the calling thread, allowed on the main thread by permitAll. It has a
-	 * 5000 ms connect timeout, logs the status code without checking it, and returns null on any
-	 * failure or undecodable body.
+	 * Blocking download on the calling thread, allowed on the main thread by permitAll. It has
+	 * 5000 ms connect and read timeouts, logs the status code without checking it, and returns
+	 * null on any failure or undecodable body.
 	 */
 	public Bitmap loadImage(String url) {
 		Bitmap bitmap = null;
@@ -80,6 +80,8 @@ public class TWPictureViewController extends ShareableEvent {
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConn = 5000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConn);
+			// A server that stalls after connecting gives up after the same time.
+			HttpConnectionParams.setSoTimeout(httpParameters, timeoutConn);
 			
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			
