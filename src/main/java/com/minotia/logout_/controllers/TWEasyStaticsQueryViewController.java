@@ -319,6 +319,9 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 		// nothing, reuses the last cached copy.
 		String jsonPath = this.invokeEvent.eventContentFile.getFolderContentForFile() + "json.txt";
 		
+		// A reply without coaches (the back office's error message) counts as none.
+		if (json != null && json.optJSONArray("coaches") == null) json = null;
+
 		if (json != null) {
 			
 			ApplicationUtils.writeFile(jsonPath, json.toString());
@@ -343,6 +346,10 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A cached copy that does not parse is as good as none.
+				Toast.makeText(this, "No se pudo obtener la configuración de evento", Toast.LENGTH_LONG).show();
+				this.finish();
+				return;
 			}
 		}
 		
@@ -441,6 +448,8 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 			if (this.selectedResponse != -1) {
 
 				this.cellImages.get(this.selectedResponse).setImageBitmap(this.answerCellImage);
+				// Default cells have no bitmaps: their background shows the selected state.
+				this.cellImages.get(this.selectedResponse).setSelected(false);
 			}
 
 			if (this.selectedResponse == i) {
@@ -450,6 +459,7 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 			else {
 
 				this.cellImages.get(i).setImageBitmap(this.answerCellSelectedImage);
+				this.cellImages.get(i).setSelected(true);
 
 				this.selectedResponse = i;
 
@@ -916,8 +926,8 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 
 
 	/**
-	 * Timers stop and players are released, but counter is kept so onResume can restart the
-	 * countdown from the remaining value.
+	 * Timers stop and players are released, but counter and elementToShow are kept so onResume
+	 * can restart the countdown from the remaining value, or the reveal where it stopped.
 	 */
 	@Override
 	protected void onPause() {
@@ -940,6 +950,13 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 
 		// counter is above 0 only while a countdown was running and had not reached 0.
 		if (this.counter > 0) launchGameTimer(counter);
+		// A local reveal cut short by onPause goes on from the element it had reached.
+		else if (timer == null && coach != null && !useMicroEvents && !gameHasFinished
+				&& elementToShow < ((ViewGroup) findViewById(R.id.easyContestLayout)).getChildCount()) {
+			int reached = elementToShow;
+			showQuestionAndAnswers();
+			elementToShow = reached;
+		}
 
 		super.onResume();
 	}
