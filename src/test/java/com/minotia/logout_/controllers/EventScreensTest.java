@@ -50,8 +50,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 /**
@@ -139,6 +142,7 @@ public class EventScreensTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
 		app.controller(video).resume();
 		assertTrue(videoView.isPlaying());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, video.getRequestedOrientation()); // free to turn again
 		shadowOf(videoView).getOnCompletionListener().onCompletion(null);
 		assertTrue(video.isFinishing());
 
@@ -164,6 +168,18 @@ public class EventScreensTest {
 		app.controller(audio).resume();
 		assertEquals(ShadowMediaPlayer.State.STARTED, state(audio.mediaPlayer));
 		audio.onBackPressed();
+
+		// A sound that cannot be read: the picture without sound.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + folder + "cancion.wav"), new IOException("unreadable"));
+		TWAudioViewController silent = wake(1003, TWAudioViewController.class);
+		assertFalse(silent.isFinishing());
+		assertNotNull(((ImageView) silent.findViewById(R.id.audioImage)).getDrawable());
+		assertNull(silent.mediaPlayer);
+		silent.onBackPressed();
+
+		// A config.json cut short: the screen closes at once, as without one.
+		Files.write(new File(folder, "config.json").toPath(), "{\"initialImage\": \"portada.png\",".getBytes(StandardCharsets.UTF_8));
+		assertTrue(wake(1003, TWAudioViewController.class).isFinishing());
 
 		// Content without its config.json: the screen closes at once.
 		assertTrue(new File(folder, "config.json").delete());
@@ -274,8 +290,12 @@ public class EventScreensTest {
 		app.click(call, R.id.acceptLayout);
 		waitFor("the timer", () -> "00:01".equals(((TextView) call.findViewById(R.id.callInfoText)).getText().toString()));
 		assertEquals(View.GONE, call.findViewById(R.id.acceptLayout).getVisibility());
-		assertEquals(DataSource.toDataSource("file://" + call.invokeEvent.eventContentFile.getFolderContentForFile() + "voz.wav"),
-				shadowOf(call.mediaPlayer).getDataSource());
+		String folder = call.invokeEvent.eventContentFile.getFolderContentForFile();
+		assertEquals(DataSource.toDataSource("file://" + folder + "voz.wav"), shadowOf(call.mediaPlayer).getDataSource());
+		MediaPlayer voice = call.mediaPlayer;
+		call.executeMicroEventAction("autorespond", 0); // the broadcast answers too: the same talk goes on
+		AppHarness.idle();
+		assertSame(voice, call.mediaPlayer);
 		waitFor("the end of the voice", call::isFinishing);
 
 		// Rejected as soon as it is opened from its list: it stays closed.
@@ -288,6 +308,24 @@ public class EventScreensTest {
 		waitFor("the call's delay", () -> System.currentTimeMillis() > end);
 		assertTrue(again.isFinishing());
 		assertEquals("", ((TextView) again.findViewById(R.id.callInfoText)).getText().toString());
+
+		// With its connecting phase: accepted, left and back, it rings no more while connecting.
+		Files.write(new File(folder, "config.json").toPath(), new String(Files.readAllBytes(new File(folder, "config.json").toPath()),
+				StandardCharsets.UTF_8).replace("\"conectingphase\": false", "\"conectingphase\": true").getBytes(StandardCharsets.UTF_8));
+		TWCallViewController connecting = wake(1008, TWCallViewController.class);
+		app.click(connecting, R.id.acceptLayout);
+		assertEquals(View.VISIBLE, connecting.findViewById(R.id.conectingLayout).getVisibility());
+		app.controller(connecting).pause().resume();
+		assertFalse(connecting.mediaPlayer.isPlaying());
+		connecting.onReject(null);
+
+		// A voice that cannot be read: the call is talked without it.
+		ShadowMediaPlayer.addException(DataSource.toDataSource("file://" + folder + "voz.wav"), new IOException("unreadable"));
+		TWCallViewController mute = wake(1008, TWCallViewController.class);
+		mute.executeMicroEventAction("autorespond", 0);
+		waitFor("the timer", () -> "00:01".equals(((TextView) mute.findViewById(R.id.callInfoText)).getText().toString()));
+		assertNull(mute.mediaPlayer);
+		mute.onReject(null);
 	}
 
 	@Test
