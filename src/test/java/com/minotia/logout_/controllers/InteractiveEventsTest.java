@@ -37,6 +37,8 @@ import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.client.ShareAppDialogTwitter;
 import com.minotia.logout_.modules.ModuleColeccion;
 
+import servers.StandIns;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,10 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -162,12 +168,14 @@ public class InteractiveEventsTest {
 		return (ViewGroup) poll.findViewById(R.id.easyRespuestasLayout);
 	}
 
-	private static void choose(Activity poll, String answer) {
+	/** Taps the answer; returns its cell. */
+	private static View choose(Activity poll, String answer) {
 		ViewGroup rows = rows(poll);
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			if (text(rows.getChildAt(i), R.id.easyResponseText).equals(answer)) {
-				rows.getChildAt(i).findViewById(R.id.easyResponseImage).performClick();
-				return;
+				View cell = rows.getChildAt(i).findViewById(R.id.easyResponseImage);
+				cell.performClick();
+				return cell;
 			}
 		}
 		throw new AssertionError("no answer " + answer);
@@ -207,6 +215,7 @@ public class InteractiveEventsTest {
 		}
 
 		TWEasyStaticsQueryViewController poll = poll(1021, 3);
+		app.controller(poll).pause().resume(); // left and back while its answers show: they go on
 		assertEquals("¿Quién ganará el concurso?", text(poll, R.id.easyQuestion));
 		assertEquals("Opps!, Lo sentimos no has selecccionado ninguna respuesta", verdict(poll));
 
@@ -225,10 +234,28 @@ public class InteractiveEventsTest {
 		// deathTime 0: no countdown; the choice gives the verdict at once
 		TWEasyStaticsQueryViewController noCountdown = poll(1023, 3);
 		AppHarness.waitFor("the last answer", () -> rows(noCountdown).getChildAt(2).getVisibility() == View.VISIBLE);
-		choose(noCountdown, "Sara");
+		assertTrue(choose(noCountdown, "Sara").isSelected()); // a default cell shows the choice
 		assertEquals("Tu respuesta es incorrecta ¡Gracias por participar!", verdict(noCountdown));
 		assertTrue(tagged("voto3"));
 		assertEquals(0, app.servers.backOffice.votes(1, 3));
+	}
+
+	@Test
+	public void pollWithNeitherTheBackOfficeNorAWholeCopyCloses() throws Exception {
+		// a coach that the back office doesn't know, and no copy yet
+		app.editCatalogue("contenido/evento_encuesta2/config.json", "\"coachID\": 2", "\"coachID\": 99");
+		TWEasyStaticsQueryViewController unknown = wake(1022, TWEasyStaticsQueryViewController.class);
+		AppHarness.waitFor("the poll closed", unknown::isFinishing);
+		assertEquals("No se pudo obtener la configuración de evento", ShadowToast.getTextOfLatestToast());
+
+		String folder = InterAppTionSDK.getEventById(1021).eventContentFile.getFolderContentForFile();
+		Files.write(new File(folder, "json.txt").toPath(), "{\"statsItem\": [".getBytes(StandardCharsets.UTF_8)); // a copy cut short
+		StandIns.stop();
+		decoder().didFindPayload(16566102L); // Capítulo 2
+		hear(15); // poll 1021 (10-40 s)
+		TWEasyStaticsQueryViewController poll = app.start(TWEasyStaticsQueryViewController.class, started(home, TWEasyStaticsQueryViewController.class));
+		AppHarness.waitFor("the poll closed", poll::isFinishing);
+		assertEquals("No se pudo obtener la configuración de evento", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The back office sends a micro event (13) of the open screen over the socket. */
@@ -277,6 +304,29 @@ public class InteractiveEventsTest {
 	}
 
 	@Test
+	public void jsonCardOfAStalledPictureServerShowsItsTextInTime() throws Exception {
+		// a picture server that takes the connection and sends nothing for 20 s
+		ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread server = new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+				stalled.close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		server.setDaemon(true);
+		server.start();
+		app.editCatalogue("contenido/evento_ficha.json", "{base}contenido/ficha.png", "http://127.0.0.1:" + stalled.getLocalPort() + "/ficha.png");
+		home();
+		long start = System.currentTimeMillis();
+		TWJson1ViewController card = wake(1011, TWJson1ViewController.class);
+		assertTrue(System.currentTimeMillis() - start < 15000);
+		assertEquals("Marta, la presentadora", text(card, R.id.jsonTitle));
+		assertEquals(null, ((BitmapDrawable) ((ImageView) card.findViewById(R.id.jsonImageView)).getDrawable()).getBitmap());
+	}
+
+	@Test
 	public void jsonCardOfAnotherTypeOpensNothing() throws Exception {
 		app.editCatalogue("contenido/evento_ficha.json", "\"type\": 1", "\"type\": 2");
 		home();
@@ -318,6 +368,8 @@ public class InteractiveEventsTest {
 
 		app.click(call, R.id.facetimeAcceptLayout); // no connecting phase: the talk at once
 		assertFalse(ring(call).isPlaying());
+		app.controller(call).pause().resume(); // left and back during the call: no ring
+		assertFalse(ring(call).isPlaying());
 		assertFalse(shown(call, R.id.facetimeAcceptLayout));
 		video(call).getOnCompletionListener().onCompletion(null);
 		assertTrue(call.isFinishing());
@@ -334,6 +386,8 @@ public class InteractiveEventsTest {
 		assertEquals("Marta", text(call, R.id.callNameText));
 		app.click(call, R.id.facetimeAcceptLayout); // connecting until the broadcast answers
 		assertTrue(shown(call, R.id.conectingLayout));
+		assertFalse(ring(call).isPlaying());
+		app.controller(call).pause().resume(); // left and back while connecting: no ring
 		assertFalse(ring(call).isPlaying());
 		micro(1033, "autorespond", () -> shown(call, R.id.videoViewFacetime));
 		assertFalse(shown(call, R.id.conectingLayout));
@@ -412,12 +466,15 @@ public class InteractiveEventsTest {
 
 	@Test
 	public void chatPlaysItsScriptWithTheBroadcastAndAnswersTheUser() throws Exception {
+		// its first message comes without a colour of its own
+		app.editCatalogue("contenido/evento_chat/config.json", ",\n   \"RGBColor\": \"120,120,120\"", "");
 		home();
 		decoder().didFindPayload(16566102L); // Capítulo 2
 		hear(240);
 		LOWhatsappEvent chat = app.start(LOWhatsappEvent.class, started(home, LOWhatsappEvent.class));
 		assertEquals(1, rowCount(chat));
 		assertEquals("Leo se ha unido al chat", text(row(chat, 0), R.id.messageText));
+		assertEquals(Color.BLACK, ((TextView) row(chat, 0).findViewById(R.id.messageText)).getCurrentTextColor());
 
 		hear(245); // printleft:Hola, ¿ves el capítulo?:30,30,120
 		nextRow(chat, 2);
@@ -445,6 +502,10 @@ public class InteractiveEventsTest {
 		assertEquals("Ana: ¿Quién más lo ve?", text(row(chat, 6), R.id.messageText));
 		nextRow(chat, 8); // a reply 2.5 s later, by someone, to the user
 		assertTrue(text(row(chat, 7), R.id.messageText).matches("(Ana|Carlos|Lucía|Pablo): .*Ana.*"));
+		InterAppTionSDK.deactivateActiveUsers(); // no active user any more: the reply still comes
+		app.type(chat, R.id.whatsappEditText, "¿Sigues ahí?");
+		app.click(chat, R.id.whatsappEnviar);
+		nextRow(chat, 10);
 
 		hear(295); // close
 		AppHarness.waitFor("the chat closed", chat::isFinishing);
