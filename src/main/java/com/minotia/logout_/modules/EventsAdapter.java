@@ -56,16 +56,18 @@ public class EventsAdapter extends BaseAdapter {
     ImageView image = (ImageView) view.findViewById(R.id.icono);
 
     // The thumbnail is loaded only when the file's parent folder exists. It is then the first
-    // entry listed in the content folder, whose order File.listFiles leaves unspecified. A null
-    // bitmap leaves the icon blank.
+    // entry listed in the content folder, whose order File.listFiles leaves unspecified. An empty
+    // folder or a null bitmap leaves the icon blank.
     if (event.eventThumbnailFile != null) {
       File file = new File(event.eventThumbnailFile.getFullPath());
       if (file.getParentFile().exists()) {
         // use the first file found in the thumbnail's content folder
         String folder = event.eventThumbnailFile.getFolderContentForFile();
         File dir = new File(folder);
-        file = dir.listFiles()[0];
-        bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+        // an empty folder (an interrupted download) leaves the icon blank
+        File[] files = dir.listFiles();
+        if (files.length > 0)
+          bm = BitmapFactory.decodeFile(files[0].getAbsolutePath());
       }
     }
     image.setImageBitmap(bm);
