@@ -950,12 +950,16 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 
 		// counter is above 0 only while a countdown was running and had not reached 0.
 		if (this.counter > 0) launchGameTimer(counter);
-		// A local reveal cut short by onPause goes on from the element it had reached.
-		else if (timer == null && coach != null && !useMicroEvents && !gameHasFinished
-				&& elementToShow < ((ViewGroup) findViewById(R.id.easyContestLayout)).getChildCount()) {
-			int reached = elementToShow;
-			showQuestionAndAnswers();
-			elementToShow = reached;
+		// A local reveal cut short by onPause goes on from the element it had reached. At the
+		// child count it has shown them all, and its next tick starts the countdown.
+		else if (timer == null && coach != null && !useMicroEvents && !gameHasFinished) {
+			if (elementToShow <= ((ViewGroup) findViewById(R.id.easyContestLayout)).getChildCount()) {
+				int reached = elementToShow;
+				showQuestionAndAnswers();
+				elementToShow = reached;
+			}
+			// Past it, a countdown had reached 0: its next tick ends the game.
+			else if (deathTime != 0) launchGameTimer(counter);
 		}
 
 		super.onResume();

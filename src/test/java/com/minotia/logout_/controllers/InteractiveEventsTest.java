@@ -214,12 +214,16 @@ public class InteractiveEventsTest {
 			app.editCatalogue("contenido/evento_encuesta" + n + "/config.json", "\"deathTime\": 20", "\"deathTime\": 1");
 		}
 
-		TWEasyStaticsQueryViewController poll = poll(1021, 3);
-		app.controller(poll).pause().resume(); // left and back while its answers show: they go on
-		assertEquals("¿Quién ganará el concurso?", text(poll, R.id.easyQuestion));
-		assertEquals("Opps!, Lo sentimos no has selecccionado ninguna respuesta", verdict(poll));
+		TWEasyStaticsQueryViewController timed = poll(1021, 3);
+		// left and back when the reveal has passed its last element, before the countdown starts
+		AppHarness.waitFor("the reveal's last step", () -> (int) ReflectionHelpers.getField(timed, "elementToShow") == 4);
+		app.controller(timed).pause().resume();
+		AppHarness.waitFor("the counter at 0", () -> text(timed, R.id.easyCounterText).equals("0"));
+		app.controller(timed).pause().resume(); // and again before that 0 ends the game
+		assertEquals("¿Quién ganará el concurso?", text(timed, R.id.easyQuestion));
+		assertEquals("Opps!, Lo sentimos no has selecccionado ninguna respuesta", verdict(timed));
 
-		poll = poll(1022, 3);
+		TWEasyStaticsQueryViewController poll = poll(1022, 3);
 		// the back office's reply holds all six stats of the configuration; the coach lists 4-6
 		assertEquals("Sí", text(rows(poll).getChildAt(0), R.id.easyResponseText));
 		choose(poll, "No");
