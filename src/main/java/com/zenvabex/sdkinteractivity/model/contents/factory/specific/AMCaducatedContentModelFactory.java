@@ -73,8 +73,7 @@ public class AMCaducatedContentModelFactory extends AMContentModelFactory{
             // Only the text and the type tag are written; name, description and rich payoff id
             // are left out.
             jsonObject.put(textEsKey, ((AMCaducatedContentModel) content).getText());
-            // 11 is the type tag for caducated content.
-            jsonObject.put("_type", 11);
+            jsonObject.put(TYPE, CADUCATED_TYPE);
         } catch (Exception e) {
         }
         return jsonObject;
