@@ -670,7 +670,7 @@ public class InterAppTionSDK {
 			if (json == null) {
 				String path = ApplicationUtils.getUserFolderPath();
 				// read the last stored json.txt file
-				String content = ApplicationUtils.readFile(path + "json.txt");
+				String content = ApplicationUtils.readFile(path + Constants.JSON_FILE);
 				Log.d("SDK", content + " content");
 				if (content != null) {
 					json = new JSONObject(content);
@@ -789,7 +789,7 @@ public class InterAppTionSDK {
 	private void createJsonFile(String path, JSONObject json) {
 		Log.d("SDK", "creating file");
 		try {
-			PrintWriter writer = new PrintWriter(path + "json.txt", "UTF-8");
+			PrintWriter writer = new PrintWriter(path + Constants.JSON_FILE, "UTF-8");
 			writer.println(json.toString());
 			writer.close();
 		} catch (Exception e) {
@@ -1022,9 +1022,9 @@ public class InterAppTionSDK {
 		for (int i = 0, nsize = activeObjects.size(); i < nsize; i++) {
 			TWObject object = activeObjects.valueAt(i);
 			// Every object from deployActiveFiles is a campaign, event or category, so the cast
-			// holds for each one. Downloads here use priority 1 and are not live.
+			// holds for each one. Downloads here use the lowest priority and are not live.
 			final TWMediaContent mediaObject = (TWMediaContent) object;
-			downloadContentForObject(mediaObject, 1, false);
+			downloadContentForObject(mediaObject, Constants.PRIORITY_VERY_LOW, false);
 		}
 	}
 
@@ -1293,12 +1293,12 @@ public class InterAppTionSDK {
 	}
 
 	/**
-	 * The event is marked for streaming and woken right away, while a normal-priority, non-live
+	 * The event is marked for streaming and woken right away, while a lowest-priority, non-live
 	 * download of its content is queued.
 	 */
 	public void continueDownloadingAfterUserInteractionWithEvent(TWEvent event) {
 		event.loadInStreamming = true;
-		downloadContentForObject(event, 1, false);
+		downloadContentForObject(event, Constants.PRIORITY_VERY_LOW, false);
 		wakeUpEvent(event);
 	}
 
@@ -1425,7 +1425,7 @@ public class InterAppTionSDK {
 		friendsIds.add(activeUserId());
 
 		// send
-		syncroEngine.shareEventBySocket("easyshare", currentActiveUser.userName, friendsIds, event);
+		syncroEngine.shareEventBySocket(Constants.kInteractiveSocketMethodEasyShare, currentActiveUser.userName, friendsIds, event);
 	}
 
 	public static TWUser getCurrentActiveUser() {

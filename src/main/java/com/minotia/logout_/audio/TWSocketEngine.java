@@ -91,7 +91,7 @@ public class TWSocketEngine {
                         delegate.changeSocketConfidence(true);
                         JSONObject jsonData = new JSONObject();
                         try {
-                            jsonData.put("app", String.valueOf(33));
+                            jsonData.put("app", String.valueOf(Constants.APPLICATION_ID));
                             jsonData.put("uid", userId);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -177,7 +177,7 @@ public class TWSocketEngine {
         JSONObject jsonData = new JSONObject();
         try {
             jsonData.put( "method", interactionMethod);
-            jsonData.put("app", String.valueOf(33));
+            jsonData.put("app", String.valueOf(Constants.APPLICATION_ID));
             jsonData.put("from", userId);
             jsonData.put("name", userName);
             jsonData.put("to", toString);

@@ -76,7 +76,7 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
         String program_id = json.optString("vId");
 
         // An empty or missing vId falls back to the fixed program id.
-        rtveProgramId = program_id.compareTo("") == 0 ? "60670" : json.optString("vId");
+        rtveProgramId = program_id.compareTo("") == 0 ? Constants.TVEPROGRAMID : json.optString("vId");
 
         //deploy files
         JSONArray filesArrayJson = json.optJSONArray("Files");
@@ -258,16 +258,15 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
                 try {
                     String jsonRequiredVersion = json.optString("rvAndroid");
                     rv = Float.valueOf(jsonRequiredVersion);
-                    float appVersion = 1.1f;
-                    if (rv > appVersion) {
+                    if (rv > Constants.appVersion) {
                         listener.onUpdateApp();
                     }
                 }catch (Exception e){}
             }
 
         //deploy app config
-        int payLoadId = 20;
-        int payLoadTimeStamp = 12;
+        int payLoadId = Constants.kDefaultIDStrength;
+        int payLoadTimeStamp = Constants.kDefaultTimeStampStrength;
         String licencia = "YOUR_SYNCNOW_LICENSE";
 
 
@@ -797,7 +796,7 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
             if (event.eventContentFile == null || !event.eventContentFile.hasRealContent()) {
                 listener.wakeUpEvent(event);
             }else{
-                listener.downloadContentForObject(event, 5, true);
+                listener.downloadContentForObject(event, Constants.PRIORITY_VERY_HIGH, true);
             }
         }
         Log.d("SYNC", "SyncroEngine wakeUpEvent"+ event._id);
@@ -1017,7 +1016,7 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
      * returns null. Campaigns are looked up by contentId, and file id 0 gives null.
      */
     public TWObject getObjectById(int id, String array) {
-        return ((array.compareTo("CampaignsArray") == 0) ? getCampaignByContentId(id) : ((array.compareTo("FilesArray") == 0) ? getFileById(id) : ((array.compareTo("CategoryArray") == 0) ?  getCategoryById(id) : null)));
+        return ((array.compareTo(Constants.kCampaignsArray) == 0) ? getCampaignByContentId(id) : ((array.compareTo(Constants.kFilesArray) == 0) ? getFileById(id) : ((array.compareTo(Constants.kCategoryArray) == 0) ?  getCategoryById(id) : null)));
     }
 
     /**

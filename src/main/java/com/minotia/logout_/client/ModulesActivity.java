@@ -508,7 +508,7 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
     private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String newMessage = intent.getExtras().getString("message");
+            String newMessage = intent.getExtras().getString(Constants.EXTRA_MESSAGE);
             Toast.makeText(getApplicationContext(), "Nuevo mensaje: " + newMessage, Toast.LENGTH_LONG).show();
         }
     };
@@ -533,7 +533,7 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
 
         // Registered here and unregistered in onDestroy.
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
-                "com.interactionmobile.interapptionsdk.android.DISPLAY_MESSAGE"));
+                Constants.DISPLAY_MESSAGE_ACTION));
 
         // Get GCM registration id
         final String regId = GCMRegistrar.getRegistrationId(this);
