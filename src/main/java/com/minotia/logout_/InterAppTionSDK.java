@@ -505,11 +505,10 @@ public class InterAppTionSDK {
 		// click type 1: event
 		incrementNumClicks(object._id, 1);
 
-		final TWObject objectClone = object;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				backCommunicator.objectDidView(objectClone);
+				backCommunicator.objectDidView(object);
 			}
 		}).start();
 	}
@@ -518,11 +517,10 @@ public class InterAppTionSDK {
 		// click type 2: module
 		incrementNumClicks(module._id, 2);
 
-		final TWObject objectClone = module;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				backCommunicator.objectDidView(objectClone);
+				backCommunicator.objectDidView(module);
 			}
 		}).start();
 	}
@@ -531,42 +529,37 @@ public class InterAppTionSDK {
 		// click type 3: category
 		incrementNumClicks(category._id, 3);
 
-		final TWObject objectClone = category;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				backCommunicator.objectDidView(objectClone);
+				backCommunicator.objectDidView(category);
 			}
 		}).start();
 	}
 
 	public void eventDidSave(TWObject object) {
-		final TWObject objectClone = object;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				backCommunicator.objectDidSave(objectClone);
+				backCommunicator.objectDidSave(object);
 			}
 		}).start();
 	}
 
 	public static void eventDidDelete(TWObject object) {
-		final TWObject objectClone = object;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				backCommunicator.objectDidDelete(objectClone);
+				backCommunicator.objectDidDelete(object);
 			}
 		}).start();
 	}
 
 	public static void eventDidShare(TWObject object, final Constants.EventSharedType type) {
-		final TWObject objectClone = object;
-		final Constants.EventSharedType typeClone = type;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				backCommunicator.objectDidShare(objectClone, typeClone);
+				backCommunicator.objectDidShare(object, type);
 			}
 		}).start();
 	}
@@ -1033,11 +1026,10 @@ public class InterAppTionSDK {
 	 * super.run() has no target, so it does nothing.
 	 */
 	public void downloadContentForObject(TWMediaContent object, int priority, final boolean liveEvent) {
-		final TWMediaContent mediaObject = object;
 		Thread task = new Thread() {
 			@Override
 			public void run() {
-				processDownloadForObject(mediaObject, liveEvent);
+				processDownloadForObject(object, liveEvent);
 				super.run();
 			}
 		};

@@ -357,9 +357,7 @@ public class TWBackCommunicator {
 		if(profile!=null)
 			server_backoffice_url = server_backoffice_url.concat(String.format("&profile=%s",profile));
 	    
-	    JSONObject json = doRequestToURL(server_backoffice_url);
-		    
-	    return json;
+	    return doRequestToURL(server_backoffice_url);
 	    
 	}
 	
@@ -370,8 +368,7 @@ public class TWBackCommunicator {
 				this.deviceKey,
 				moduleId,
 				this.userId);
-		JSONObject json = doRequestToURL(server_backoffice_url);
-		return json;
+		return doRequestToURL(server_backoffice_url);
 	}
 	
 	private HttpClient getHttpClient() {
@@ -386,10 +383,7 @@ public class TWBackCommunicator {
 	    int timeoutSocket = 8000;
 	    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-	    DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-	    
-
-	    return httpClient;
+	    return new DefaultHttpClient(httpParameters);
 	}
 	
 	
@@ -644,9 +638,7 @@ public class TWBackCommunicator {
 	    		this.userId,
 	    		coachId);
 	    
-		JSONObject jsonResponse = doRequestToURL(server_backoffice_url);
-	    
-	    return jsonResponse;
+		return doRequestToURL(server_backoffice_url);
 		
 	}
 	

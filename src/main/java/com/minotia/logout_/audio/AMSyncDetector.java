@@ -74,8 +74,8 @@ public class AMSyncDetector implements AMExtendedResolverInterface, AMAudioInter
 			showTime = (((int) (payload - startPayload)) + 1) * 5;
 			// The label reads showTime as minutes, so 1800 shows as "30:0". Minutes are not
 			// zero-padded, so 5 shows as "0:5".
-			int hours = (int) showTime / 60; 
-			int minutes = (int) showTime % 60;
+			int hours = showTime / 60; 
+			int minutes = showTime % 60;
 			// The newest entry is prepended, so the log reads newest first.
 			concatPayload = "" + hours + ":" + minutes + " - " + payload + "\n" + concatPayload;
 			listener.AMcheckTimeStamp(showTime);

@@ -78,7 +78,6 @@ public class TWWaterMarkingEngine {
                 return;
             } else if (syncroEngine.getCurrentCampaign() == null || newCampaign._id != syncroEngine.getCurrentCampaign()._id) {
 
-                boolean isActive = newCampaign.isActive;
 
 
                 newSynchronizedCampaign = true;
@@ -202,8 +201,7 @@ public class TWWaterMarkingEngine {
     private String getTime(double time){
         int seconds = (int) time % 60 ;
         int minutes = (int) ((time / 60) % 60);
-        String finalTime = String.format("%d:%02d   \t   original %.3f",minutes,seconds,time);
-        return finalTime;
+        return String.format("%d:%02d   \t   original %.3f",minutes,seconds,time);
     }
 
     public void stopTimer()

@@ -58,7 +58,7 @@ public class CarouselAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key, so identity comparison is
         // enough.
-        return view == ((ViewGroup) object);
+        return view == object;
     }
 
     @Override

@@ -251,10 +251,9 @@ public class TWFile extends TWObject {
 
 	public static TWFile getFileFromJson(JSONObject jo) {
 		int id = jo.optInt("Id");
-		FileType fip = FileType.fromInteger(jo.optInt("Type"));
+		FileType fileType = FileType.fromInteger(jo.optInt("Type"));
 		String url = jo.optString("Url");
-		TWFile justAFile = new TWFile(id, url, fip);
-		return justAFile;
+		return new TWFile(id, url, fileType);
 	}
 
 }

@@ -174,10 +174,7 @@ public class TWModule extends TWMediaContent {
 
 		@Override
 		public int compare(TWModule lhs, TWModule rhs) {
-			int returnValue = 0;
-			returnValue = lhs.position - rhs.position;
-
-			return returnValue;
+			return lhs.position - rhs.position;
 		}
 
 	}
