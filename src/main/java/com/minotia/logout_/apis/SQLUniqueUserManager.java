@@ -147,15 +147,15 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 	}
 	
 	public String getDbFilePath(){
-		String p;
+		String path;
 		
 		if (dbPath.compareTo("")==0)
-			p= context.getApplicationContext().toString();
+			path= context.getApplicationContext().toString();
 			else
-				p= dbPath+ BD_NAME;
+				path= dbPath+ BD_NAME;
 		
-		Log.d("BD","path: "+p);
-		return p;
+		Log.d("BD","path: "+path);
+		return path;
 	}
 	
 	/**
@@ -802,9 +802,9 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 		
 		String description = cursor.getString(cursor.getColumnIndex("DESCRIPTION"));
 		
-		int dateBegins = cursor.getInt(cursor.getColumnIndex("START"));
+		int start = cursor.getInt(cursor.getColumnIndex("START"));
 		
-		int dateEnds = cursor.getInt(cursor.getColumnIndex("END"));
+		int end = cursor.getInt(cursor.getColumnIndex("END"));
 		
 		int eventType = cursor.getInt(cursor.getColumnIndex("EVENTTYPE"));
 		
@@ -821,9 +821,9 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 		
 		boolean shouldUseLikes = ApplicationUtils.intToBoolean(shouldUseLikesInt);
 		
-		int shouldUseLikeItInt = cursor.getInt(cursor.getColumnIndex("ASKBUTTON"));
+		int shouldUseAskInt = cursor.getInt(cursor.getColumnIndex("ASKBUTTON"));
 		
-		boolean shouldUseLikeIt = ApplicationUtils.intToBoolean(shouldUseLikeItInt);
+		boolean shouldUseAsk = ApplicationUtils.intToBoolean(shouldUseAskInt);
 		
 		int shouldUseShareInt = cursor.getInt(cursor.getColumnIndex("ALLOWSHARING"));
 		
@@ -850,8 +850,8 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 
 		int thumbnailId = cursor.getInt(cursor.getColumnIndex("THUMBNAILID"));
 
-		TWEvent event = new TWEvent(id, name, description, dateBegins, dateEnds, contentFileId, thumbnailId, textTag, 
-			shouldUseLikes, shouldUseLikeIt, "", shouldUseShare, eventType, campaignReference, hierarchyType, 
+		TWEvent event = new TWEvent(id, name, description, start, end, contentFileId, thumbnailId, textTag, 
+			shouldUseLikes, shouldUseAsk, "", shouldUseShare, eventType, campaignReference, hierarchyType, 
 			hierarchyReference, tagV, tagG, tagC, tagN, tagE, hashtag);
 		
 		event.condition = cursor.getString(cursor.getColumnIndex("CONDITION"));
@@ -904,8 +904,8 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
 		
 		while(cursor.moveToNext()){
 			// Getting tags
-			TWTag file = getTagFromCursor(cursor);
-			tags.add(file);
+			TWTag tag = getTagFromCursor(cursor);
+			tags.add(tag);
 		}
 		
 		cursor.close();
@@ -1188,7 +1188,7 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
      *
      ***********/
 
-    public void insertClick(int eventId, int eventType){
+    public void insertClick(int objectId, int clickType){
         // Counts are stored as TEXT and parsed as double, so "1" becomes "2.0" after the first
         // increment.
         double clicks;
@@ -1198,47 +1198,47 @@ public class SQLUniqueUserManager extends SQLiteOpenHelper{
         SQLiteDatabase db = openDatabase();
 
         // First we try to retrieve the number of previous clicks
-        clicksStr = getClicks(db, eventId, eventType);
+        clicksStr = getClicks(db, objectId, clickType);
 
-        // A row is keyed by the pair (_ID, TYPE). The same event id can therefore hold separate
+        // A row is keyed by the pair (_ID, TYPE). The same id can therefore hold separate
         // counts for different types.
         if(clicksStr!=null){
             clicks = Double.valueOf(clicksStr);
             newClicks = clicks+1;
             clicksStr = String.valueOf(newClicks);
 
-            updateClicks(db, eventId, eventType, clicksStr);
+            updateClicks(db, objectId, clickType, clicksStr);
         }
         else {
-            insertNewClickRow(db, eventId, eventType);
+            insertNewClickRow(db, objectId, clickType);
         }
 
         closeDatabase();
     }
 
-    private void insertNewClickRow(SQLiteDatabase db, int eventId, int eventType){
+    private void insertNewClickRow(SQLiteDatabase db, int objectId, int clickType){
         ContentValues values = new ContentValues();
-        values.put("_ID", eventId);
-        values.put("TYPE", eventType);
+        values.put("_ID", objectId);
+        values.put("TYPE", clickType);
         values.put("CLICKS", "1");
 
         db.insert("Clicks", null, values);
     }
 
-    private void updateClicks(SQLiteDatabase db, int eventId, int eventType, String newClicks){
+    private void updateClicks(SQLiteDatabase db, int objectId, int clickType, String newClicks){
         ContentValues values = new ContentValues();
         values.put("CLICKS", newClicks);
 
         String whereClause =  "_ID = ? AND TYPE = ?";
-        String[] whereArgs = {String.valueOf(eventId), String.valueOf(eventType)};
+        String[] whereArgs = {String.valueOf(objectId), String.valueOf(clickType)};
         db.update("Clicks", values, whereClause, whereArgs);
     }
 
-    private String getClicks(SQLiteDatabase db, int eventId, int eventType){
+    private String getClicks(SQLiteDatabase db, int objectId, int clickType){
         String res = null;
 
         String selection = "_ID = ? AND TYPE = ?";
-        String[] questionMarks = {String.valueOf(eventId), String.valueOf(eventType)};
+        String[] questionMarks = {String.valueOf(objectId), String.valueOf(clickType)};
         Cursor cursor = db.query("Clicks", null, selection, questionMarks, null, null, null);
 
         if(cursor!=null && cursor.getCount() > 0){

@@ -117,26 +117,26 @@ public class TWFile extends TWObject {
 		return fileType.getValue();
 	}
 
-	private String objectToString(String or) {
-		if (or == null) {
+	private String objectToString(String value) {
+		if (value == null) {
 			return "";
 		}
-		return or.replace("\"", "\"\"");
+		return value.replace("\"", "\"\"");
 	}
 
 	public boolean downloadFile() {
-		boolean sinc = false;
+		boolean downloading = false;
 		if (hasRealContent()) {
 			if (!this.fileExists()) {
 				if (InterAppTionSDK.hasInternet()) {
-					sinc = true;
+					downloading = true;
 					String path = this.getFolderContentForFile();
 					String fileName = this.getFileName();
 					ApplicationUtils.downloadSync(this.fileTag, path, fileName);
 				}
 			}
 		}
-		return sinc;
+		return downloading;
 
 	}
 
@@ -166,7 +166,7 @@ public class TWFile extends TWObject {
 	}
 
 	private boolean isInsideExpansionFile() {
-		boolean isMF = false;
+		boolean extracted = false;
 
 		File expansionFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Android/obb/" + InterAppTionSDK.getContext().getPackageName());
 		if (expansionFile.exists() && expansionFile.listFiles() != null && expansionFile.listFiles().length > 0) {
@@ -180,7 +180,7 @@ public class TWFile extends TWObject {
 					// the id's own folder, at the root or under another: "1/" is not inside "11/"
 					int at = ("/" + file.mFileName).indexOf("/" + folder);
 					if (at != -1 && !file.mFileName.endsWith("/") && !file.mFileName.contains("MACOSX")) {
-						isMF = true;
+						extracted = true;
 						InputStream is = zipFile.getInputStream(file.mFileName);
 						fileName = file.mFileName.substring(at + folder.length());
 						String fullPath = ApplicationUtils.getGenericContentFolder() + folder + fileName;
@@ -193,7 +193,7 @@ public class TWFile extends TWObject {
 			}
 		}
 
-		return isMF;
+		return extracted;
 	}
 
 	private void inputStreamToFile(InputStream is, File fileTo) {

@@ -32,11 +32,11 @@ public class TWModule extends TWMediaContent {
 		this.moduleType = moduleType;
 	}
 
-	public TWModule(int moduleId, String moduleDescription, String moduleName, int modulePosition, boolean moduleRequiredInternet, int imageIcon, ModuleType moduleType, String[] tagE, String[] tagN) {
+	public TWModule(int moduleId, String moduleName, String moduleDescription, int modulePosition, boolean moduleRequiredInternet, int imageIcon, ModuleType moduleType, String[] tagE, String[] tagN) {
 		super();
 		this._id = moduleId;
-		this.name = moduleDescription;
-		this.subName = moduleName;
+		this.name = moduleName;
+		this.subName = moduleDescription;
 		this.position = modulePosition;
 		this.moduleRequiredInternet = moduleRequiredInternet;
 		this.imageIconId = imageIcon;
@@ -141,11 +141,11 @@ public class TWModule extends TWMediaContent {
 		return moduleType.getValue();
 	}
 
-	private String objectToString(String or) {
-		if (or == null) {
+	private String objectToString(String value) {
+		if (value == null) {
 			return "";
 		}
-		return escapeQuotes(or);
+		return escapeQuotes(value);
 	}
 
 	private String escapeQuotes(String value) {

@@ -48,11 +48,11 @@ public class TWTag extends TWObject {
 		return tagType.getValue();
 	}
 
-	private String objectToString(String or) {
-		if (or == null) {
+	private String objectToString(String value) {
+		if (value == null) {
 			return "";
 		}
-		return escapeQuotes(or);
+		return escapeQuotes(value);
 	}
 
 	private String escapeQuotes(String value) {
