@@ -879,8 +879,8 @@ public class InterAppTionSDK {
 	 */
 	private SparseArray<TWObject> addObjectToArray(TWObject object, SparseArray<TWObject> array) {
 		// add the object only if it is not already stored
-		int contentFileIndex = array.indexOfValue(object);
-		if (contentFileIndex < 0) {
+		int objectIndex = array.indexOfValue(object);
+		if (objectIndex < 0) {
 			array.put(object._id, object);
 		}
 		return array;
@@ -1067,8 +1067,8 @@ public class InterAppTionSDK {
 					});
 
 					// check if the thumbnail exists
-					File file1 = new File(event.eventThumbnailFile.getFolderContentForFile());
-					if (!file1.exists() && hasInternet()) {
+					File thumbnailFile = new File(event.eventThumbnailFile.getFolderContentForFile());
+					if (!thumbnailFile.exists() && hasInternet()) {
 						// download thumbnail
 						event.eventThumbnailFile.downloadFile();
 					}
@@ -1113,10 +1113,10 @@ public class InterAppTionSDK {
 	public static void dispatchViewControllerForEvent(TWEvent event) {
 		if (respondToViewControllersNotifications) {
 			if (event.fileType == Constants.FileType.kFileTypeVideo) {
-				TWEvent eventoBueno = syncroEngine.getEventById(event._id);
+				TWEvent loadedEvent = syncroEngine.getEventById(event._id);
 
-				if (eventoBueno != null)
-					event.eventContentFile = eventoBueno.eventContentFile;
+				if (loadedEvent != null)
+					event.eventContentFile = loadedEvent.eventContentFile;
 			}
 			eventToDispatch = event;
 			DispatchEventViewController dispatch = new DispatchEventViewController(context, event);

@@ -210,18 +210,18 @@ public class TWBackCommunicator {
         
         HttpPost httppost = new HttpPost(this.server_url + "rest/");
 	        
-            Map<String, List<String>> MapURL = getQueryParams(url);
+            Map<String, List<String>> queryParams = getQueryParams(url);
                         
-            Iterator<Map.Entry<String, List<String>>> iter_Params = MapURL.entrySet().iterator(); 
-            List<NameValuePair> params = new ArrayList<NameValuePair>(MapURL.size());
+            Iterator<Map.Entry<String, List<String>>> paramIterator = queryParams.entrySet().iterator(); 
+            List<NameValuePair> params = new ArrayList<NameValuePair>(queryParams.size());
             
-            while(iter_Params.hasNext()){                
-                Map.Entry mEntry = (Map.Entry) iter_Params.next();
-                List<String> strParamt = new ArrayList<String>();           
-                strParamt.addAll((Collection<? extends String>) mEntry.getValue());
+            while(paramIterator.hasNext()){                
+                Map.Entry entry = (Map.Entry) paramIterator.next();
+                List<String> values = new ArrayList<String>();           
+                values.addAll((Collection<? extends String>) entry.getValue());
                                 
-                params.add(new BasicNameValuePair(mEntry.getKey().toString(), strParamt.get(0).toString()));
-                Log.e("SEND POST ", mEntry.getKey()+" : "+("password".equals(mEntry.getKey()) ? "***" : mEntry.getValue()));
+                params.add(new BasicNameValuePair(entry.getKey().toString(), values.get(0).toString()));
+                Log.e("SEND POST ", entry.getKey()+" : "+("password".equals(entry.getKey()) ? "***" : entry.getValue()));
             }
                         
             try {

@@ -116,10 +116,10 @@ public class TWSocketEngine {
                                     // Content holds only an event id; unknown events are requested from the server
                                     case 0:
                                         int eventId = jsonMessage.optInt("Content");
-                                        final TWEvent event2 = delegate.getEventById(eventId);
-                                        if (event2 != null) {
-                                            if (delegate.analyzeShouldAwakeUp(event2)) {
-                                                delegate.analyzeAwakeUp(event2);
+                                        final TWEvent knownEvent = delegate.getEventById(eventId);
+                                        if (knownEvent != null) {
+                                            if (delegate.analyzeShouldAwakeUp(knownEvent)) {
+                                                delegate.analyzeAwakeUp(knownEvent);
                                             }
 
                                         } else {
@@ -172,7 +172,7 @@ public class TWSocketEngine {
     public void socketInteraction( String interactionMethod, String userName, ArrayList< String> friendsIDs,TWEvent event)
     {
 
-        String toString = TextUtils.join( ", ",friendsIDs);
+        String recipients = TextUtils.join( ", ",friendsIDs);
 
         JSONObject jsonData = new JSONObject();
         try {
@@ -180,7 +180,7 @@ public class TWSocketEngine {
             jsonData.put("app", String.valueOf(Constants.APPLICATION_ID));
             jsonData.put("from", userId);
             jsonData.put("name", userName);
-            jsonData.put("to", toString);
+            jsonData.put("to", recipients);
             jsonData.put("config", event.getJson());
         } catch (JSONException e) {
         }

@@ -466,8 +466,8 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
                 } else if (categories.size() > 0) {
                     if (categories.get(0).isProgram) {
                         for (TWCategory category : categories) {
-                            ArrayList<TWEvent> artists = InterAppTionSDK.findEventsWithFatherId(category._id);
-                            for (TWEvent event : artists) {
+                            ArrayList<TWEvent> categoryEvents = InterAppTionSDK.findEventsWithFatherId(category._id);
+                            for (TWEvent event : categoryEvents) {
                                 addCarrouselItem(carruselInfo, event, event.eventThumbnailFile);
                             }
                         }
@@ -857,13 +857,13 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
     }
 
     public TWFile getAdFile() {
-        TWFile backgroundFile = null;
+        TWFile adFile = null;
         if (appConfig != null) {
             if (appConfig.adFile != null) {
-                backgroundFile = appConfig.adFile;
+                adFile = appConfig.adFile;
             }
         }
-        return backgroundFile;
+        return adFile;
     }
 
     public ArrayList<TWModule> getAbstracts() {

@@ -151,12 +151,12 @@ public class ActionBarUtils {
 	 * as it was. The value is stored even when the view is absent, so a later refreshState can
 	 * apply it.
 	 */
-	public static void setConfidenceImage( int condifence)
+	public static void setConfidenceImage( int confidence)
 	{
-		mConfidence = condifence;
+		mConfidence = confidence;
 		ImageView confidenceAudioImageView =(ImageView) activity.findViewById(R.id.confidenceAudioImage);
 		if(confidenceAudioImageView != null){
-			switch(condifence)
+			switch(confidence)
 			{
 				case 0:
 					confidenceAudioImageView.setImageResource(R.drawable.navigation_confidence_off);
@@ -257,23 +257,23 @@ public class ActionBarUtils {
 		@SuppressWarnings("deprecation")
 		public static void setDefaultBackground(Activity activity)
 		{
-			Drawable bitmap;
+			Drawable background;
 			TWFile backgroundFile = InterAppTionSDK.backgroundFile();
 	        if(backgroundFile != null)
 	        {
-	        	bitmap = activity.getResources().getDrawable(R.color.blue_generic_background);
+	        	background = activity.getResources().getDrawable(R.color.blue_generic_background);
 	        }
 	        else
 	        {
-	        	bitmap = activity.getResources().getDrawable(R.color.blue_generic_background);
+	        	background = activity.getResources().getDrawable(R.color.blue_generic_background);
 	        }
 	        View rootView = (activity).getWindow().getDecorView().findViewById(android.R.id.content);
 	        // setBackground exists from API 16, and older versions use the deprecated call, which
 	        // is why the lint warnings are suppressed.
 	        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN)
-	        rootView.setBackground(bitmap);
+	        rootView.setBackground(background);
 	        else
-	        rootView.setBackgroundDrawable(bitmap);	
+	        rootView.setBackgroundDrawable(background);	
 		}
 		// no-op
 		public static void setBackground(Drawable background) {
@@ -307,12 +307,12 @@ public class ActionBarUtils {
 		public static void displayShareMenu()
 		{
 			// The screen's own dialog, which gets the screen's lifecycle and results.
-			final ShareAppDialog cdd=activity.getShareAppDialog();
-		    cdd.setCanceledOnTouchOutside(false);
-		    cdd.show();
+			final ShareAppDialog dialog=activity.getShareAppDialog();
+		    dialog.setCanceledOnTouchOutside(false);
+		    dialog.show();
 		    // Layout and background are set after show(), on the shown dialog's window. The
 		    // transparent background leaves only the dialog's own layout visible.
-		    Window window = cdd.getWindow();
+		    Window window = dialog.getWindow();
 		    window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 		    window.setBackgroundDrawableResource(android.R.color.transparent);
 		}

@@ -257,8 +257,8 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
     }
 
     @Override
-    public void changeSyncroStateConfidence(boolean synchronized_) {
-        this.runOnUiThread(new Thread(new ChangeSyncroState(synchronized_)));
+    public void changeSyncroStateConfidence(boolean isSynchronized) {
+        this.runOnUiThread(new Thread(new ChangeSyncroState(isSynchronized)));
     }
 
     @Override
@@ -633,14 +633,14 @@ public class ModulesActivity extends com.minotia.logout_.modules.Module implemen
 
     class ChangeSyncroState implements Runnable {
 
-        boolean synchronized___;
+        boolean isSynchronized;
 
-        public ChangeSyncroState(boolean synchronized_) {
-            this.synchronized___ = synchronized_;
+        public ChangeSyncroState(boolean isSynchronized) {
+            this.isSynchronized = isSynchronized;
         }
 
         public void run() {
-            ActionBarUtils.setSynchronizedView(synchronized___);
+            ActionBarUtils.setSynchronizedView(isSynchronized);
         }
     }
 
