@@ -1,4 +1,4 @@
-// Stand-ins for the app's outside parties, all on 127.0.0.1 (issue 4): the back office (HTTP 8100),
+// Stand-ins for the app's outside parties, all on 127.0.0.1: the back office (HTTP 8100),
 // its socket.io server (8500), the reader SDK's portal (HTTP 8200) and Twitter's API (HTTP 8300).
 // Each answers from its own store, seeded from a catalogue data folder (stubs/servers/catalogue).
 // Run: see README ("Stand-in servers"); tests: StandIns.start(dataDir) ... StandIns.stop().
