@@ -177,19 +177,19 @@ public class LoginMain extends Activity {
 		new LoginTask() {
 			@Override
 			protected TWSimpleMessage doInBackground(Void... params) {
-				AccessToken at;
+				AccessToken accessToken;
 				try {
-					at = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
+					accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
 				} catch (TwitterException e) {
 					return new TWSimpleMessage(false, getString(R.string.login_twitter_error));
 				}
 				// The same keys that ModuleSocial reads and Module.logoutFromTwitter removes.
 				SharedPreferences.Editor e = getSharedPreferences("MyPref", MODE_PRIVATE).edit();
-				e.putString(Constants.PREF_KEY_OAUTH_TOKEN, at.getToken());
-				e.putString(Constants.PREF_KEY_OAUTH_SECRET, at.getTokenSecret());
+				e.putString(Constants.PREF_KEY_OAUTH_TOKEN, accessToken.getToken());
+				e.putString(Constants.PREF_KEY_OAUTH_SECRET, accessToken.getTokenSecret());
 				e.putBoolean(Constants.PREF_KEY_TWITTER_LOGIN, true);
 				e.commit();
-				return sdk.registerTwitterUserOnBackOffice(String.valueOf(at.getUserId()), at.getScreenName(), "");
+				return sdk.registerTwitterUserOnBackOffice(String.valueOf(accessToken.getUserId()), accessToken.getScreenName(), "");
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
