@@ -252,8 +252,8 @@ public class Constants {
 		 * 199, so callers must check the result before switching on it or calling a method on it.
 		 * A new constant also needs its own case here, since this switch never reads typeNumber.
 		 */
-		public static FileType fromInteger(int x) {
-			switch(x) {
+		public static FileType fromInteger(int value) {
+			switch(value) {
 			case 1:
 				return kFileTypeImagen;
 			case 2:
@@ -359,8 +359,8 @@ public class Constants {
 		/**
 		 * Returns null for numbers without a case, such as 15 to 19, 22 to 24, 26 and 28 to 30.
 		 */
-		public static ModuleType fromInteger(int x) {
-			switch (x) {
+		public static ModuleType fromInteger(int value) {
+			switch (value) {
 			case 1:
 				return kModuleTypeInteractive;
 			case 2:
@@ -423,8 +423,8 @@ public class Constants {
 		 * 0 maps to kHierarchyNone; null means the number is unknown, not that there is no
 		 * hierarchy.
 		 */
-		public static HierarchyType fromInteger(int x) {
-			switch (x) {
+		public static HierarchyType fromInteger(int value) {
+			switch (value) {
 			case 0:
 				return kHierarchyNone;
 			case 1:
@@ -544,8 +544,8 @@ public class Constants {
 		/**
 		 * Covers 1 to 5; any other number yields null.
 		 */
-		public static UserImageType fromInteger(int tagTypeNumber) {
-			switch(tagTypeNumber) {
+		public static UserImageType fromInteger(int value) {
+			switch(value) {
 			case 1:
 				return kUserImageProfile;
 			case 2:
