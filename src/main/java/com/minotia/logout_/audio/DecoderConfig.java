@@ -4,13 +4,13 @@ package com.minotia.logout_.audio;
  * Plain holder. The fields are public and can be changed after construction.
  */
 public class DecoderConfig {
-    public int contentID;
-    public int timeStamp;
+    public int numIdentifierBits;
+    public int numTimeStampBits;
     public String license;
 
-    public DecoderConfig(int contentID, int timeStamp, String license) {
-        this.contentID = contentID;
-        this.timeStamp = timeStamp;
+    public DecoderConfig(int numIdentifierBits, int numTimeStampBits, String license) {
+        this.numIdentifierBits = numIdentifierBits;
+        this.numTimeStampBits = numTimeStampBits;
         this.license = license;
     }
 }

@@ -632,8 +632,8 @@ public class TWSyncroEngine implements AMSyncDetectorListener, AwmSyncDetectorLi
             if (appConfig != null) {
                 if (appConfig.decoderConfig != null) {
                     DecoderConfig decoderConfig = appConfig.decoderConfig;
-                    int payLoadId = decoderConfig.contentID;
-                    int payLoadTimeStamp = decoderConfig.timeStamp;
+                    int payLoadId = decoderConfig.numIdentifierBits;
+                    int payLoadTimeStamp = decoderConfig.numTimeStampBits;
                     String licencia = decoderConfig.license;
                     syncDetectorSDK = new SyncDetector(this, payLoadId, payLoadTimeStamp, licencia);
                 }
