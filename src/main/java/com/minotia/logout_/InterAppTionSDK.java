@@ -118,7 +118,7 @@ public class InterAppTionSDK {
 	// retrive current back office communicator
 	private InterAppTionSDK() {
 		// start backoffice comunicator
-		backCommunicator = currentBackComunicator();
+		backCommunicator = newBackCommunicator();
 		startActiveUsersManager();
 
 		// start priority executor
@@ -441,7 +441,7 @@ public class InterAppTionSDK {
 	 * Returns a new communicator only while none is held, otherwise null. It uses the base URL and
 	 * port given to initialize.
 	 */
-	private TWBackCommunicator currentBackComunicator() {
+	private TWBackCommunicator newBackCommunicator() {
 		TWBackCommunicator back = null;
 
 		if (backCommunicator == null) {
