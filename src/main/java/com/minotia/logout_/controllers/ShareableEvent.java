@@ -23,7 +23,7 @@ import twitter4j.auth.RequestToken;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Base of the event screens that can be shared. displayShareMenu shows ShareDialog2, whose buttons
+ * Base of the event screens that can be shared. displayShareMenu shows ShareDialog, whose buttons
  * call the onShare methods here. Each finished share is reported to the back office with its
  * channel, and the event's share tags are stored.
  */
@@ -37,7 +37,7 @@ public class ShareableEvent extends TWEventViewController implements ShareCallba
 	/** Set by FriendsTextDialog before the mail chooser starts. */
 	public String emailToInvite;
 
-	private ShareDialog2 shareDialog;
+	private ShareDialog shareDialog;
 	private FriendsDialog friendsDialog;
 	private FriendsTextDialog friendsTextDialog;
 	private ArrayList<TWFriend> friends;
@@ -49,7 +49,7 @@ public class ShareableEvent extends TWEventViewController implements ShareCallba
 	/**************************************************************/
 
 	public void displayShareMenu() {
-		shareDialog = new ShareDialog2(this);
+		shareDialog = new ShareDialog(this);
 		shareDialog.setCanceledOnTouchOutside(false);
 		shareDialog.show();
 		// Sized after show(), on the shown window. The width leaves room for the Twitter login page.
@@ -179,7 +179,7 @@ public class ShareableEvent extends TWEventViewController implements ShareCallba
 		builder.setOAuthConsumerSecret(Constants.TWITTER_CONSUMER_SECRET);
 		shareTwitter = new TwitterFactory(builder.build()).getInstance();
 		try {
-			shareRequestToken = shareTwitter.getOAuthRequestToken(ShareDialog2.TWITTER_CALLBACK_URL);
+			shareRequestToken = shareTwitter.getOAuthRequestToken(ShareDialog.TWITTER_CALLBACK_URL);
 		} catch (TwitterException e) {
 			Log.e(TAG, "Twitter request token: " + e.getMessage());
 			showMessage("No se pudo conectar con Twitter");

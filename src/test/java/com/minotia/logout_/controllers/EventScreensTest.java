@@ -455,7 +455,7 @@ public class EventScreensTest {
 		shareIcon.performClick();
 		TWPictureViewController picture = app.start(TWPictureViewController.class, started(home, TWPictureViewController.class));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof ShareDialog2);
+		assertTrue(dialog instanceof ShareDialog);
 		dialog.findViewById(channel).performClick();
 		AppHarness.idle();
 		return picture;

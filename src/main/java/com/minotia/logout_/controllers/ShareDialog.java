@@ -15,14 +15,14 @@ import com.minotia.logout_.R;
 /**
  * Share-channel picker. It also holds the WebView used for the Twitter OAuth login.
  */
-public class ShareDialog2 extends Dialog implements View.OnClickListener{
+public class ShareDialog extends Dialog implements View.OnClickListener{
 	public ImageView facebook, twitter, email, whatsapp, cancel;
-	private WebView vw;
+	private WebView loginView;
 	public ShareableEvent activity;
 	static final String TWITTER_CALLBACK_URL = "oauth://interapption";
 	
 	
-	public ShareDialog2(Activity context) {
+	public ShareDialog(Activity context) {
 		super(context);
 		activity=(ShareableEvent)context;
 	}
@@ -86,15 +86,15 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener{
 		email.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 
-		vw= (WebView) findViewById(R.id.loginView); 
-		vw.setWebViewClient(new WebViewClient(){ 
+		loginView= (WebView) findViewById(R.id.loginView); 
+		loginView.setWebViewClient(new WebViewClient(){ 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				// the OAuth callback URL carries the verifier
 				if (url.startsWith(TWITTER_CALLBACK_URL)){
 					activity.onOauthVerifier(Uri.parse(url));
-					vw.setVisibility(View.GONE);
+					loginView.setVisibility(View.GONE);
 				}else{ 
 					// Every other URL loads in this web view. Returning true stops WebView from
 					// loading it a second time.
@@ -115,8 +115,8 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener{
 
 			@Override
 			public void run() {
-				vw.loadUrl(url);
-				vw.setVisibility(View.VISIBLE);
+				loginView.loadUrl(url);
+				loginView.setVisibility(View.VISIBLE);
 			}
 		});
 
