@@ -70,7 +70,7 @@ public class FriendsTextDialog extends Dialog implements View.OnClickListener{
 		activity.emailToInvite=email;
 		try {
 			InterAppTionSDK.shouldPauseInteraction=false;
-			activity.startActivityForResult(Intent.createChooser(i, "Send mail..."), 5555);
+			activity.startActivityForResult(Intent.createChooser(i, "Send mail..."), ShareableEvent.INVITE_REQUEST);
 		} catch (ActivityNotFoundException ex) {
 			ex.printStackTrace();
 		}

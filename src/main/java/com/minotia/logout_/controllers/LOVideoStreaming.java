@@ -30,7 +30,7 @@ public class LOVideoStreaming extends ShareableEvent{
 		if(invokeEvent.shareSelected){
 			// SDK_INT>10 means API 11 or higher. Streaming content is skipped because the
 			// retriever reads the local full path.
-			if(Build.VERSION.SDK_INT>10 && !invokeEvent.loadInStreamming){
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1 && !invokeEvent.loadInStreamming){
 				ImageView frameImageView=(ImageView)findViewById(R.id.frameImage);
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				String urlStr = invokeEvent.eventContentFile.getFullPath();

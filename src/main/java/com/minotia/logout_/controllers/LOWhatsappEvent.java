@@ -794,13 +794,13 @@ public class LOWhatsappEvent extends ShareableEvent{
 	            	Log.d(TAG,"to right: " + message.toRight + "\t" + message.message);
 	            if(message.toRight){
 	            	RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams)messageTV.getLayoutParams());
-	            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+	            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 	            	layoutParams.leftMargin = 24;
 	            	
 	            	messageTV.setTextColor(textColorMio);
 	            }else{
 	            	RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams)messageTV.getLayoutParams());
-	            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+	            	layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 	            	layoutParams.rightMargin = 24;
 	            	messageTV.setTextColor(textColorOtro);
 	            }

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class TWFacetimeViewController extends ShareableEvent {
 
 	private MediaPlayer mediaPlayer;
-	private int currentCamera = 1;
+	private int currentCamera = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
 	private String name;
 

@@ -127,7 +127,7 @@ public class TWHtmlViewController extends ShareableEvent
         tweetMsg = tweetMessage.length() > TWITTER_LENGTH_LIMIT ? tweetMessage.substring(0, TWITTER_LENGTH_LIMIT) : tweetMessage;
         if(isTwitterLoggedInAlready()){
             updateTwitterStatus my_task = new updateTwitterStatus();
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{tweetMsg});
             }else{
                 my_task.execute(new String[] {tweetMsg});

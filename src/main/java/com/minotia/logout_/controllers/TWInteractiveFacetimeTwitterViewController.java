@@ -500,7 +500,7 @@ public class TWInteractiveFacetimeTwitterViewController extends
 			}	catch (Throwable t) {
 				Log.e("PreviewDemo-surfaceCallback",
 						"Exception in setPreviewDisplay()", t);
-				Toast.makeText(this, t.getMessage(), 1).show();;						
+				Toast.makeText(this, t.getMessage(), Toast.LENGTH_LONG).show();						
 			}
 
 			
