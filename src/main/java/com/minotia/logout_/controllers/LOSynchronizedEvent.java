@@ -17,7 +17,7 @@ import com.minotia.logout_.R;
  * Waiting screen with a looping background video and a fading sync image.
  */
 public class LOSynchronizedEvent extends ShareableEvent {
-	private static VideoView backgroundVLogin;
+	private static VideoView backgroundVideo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,23 +26,23 @@ public class LOSynchronizedEvent extends ShareableEvent {
 	}
 
 	private void setViews() {
-		backgroundVLogin = (VideoView) findViewById(R.id.backgroundVideoWaiting);
-		backgroundVLogin.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.interapp1));
-		backgroundVLogin.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+		backgroundVideo = (VideoView) findViewById(R.id.backgroundVideoWaiting);
+		backgroundVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.interapp1));
+		backgroundVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				backgroundVLogin.start();
+				backgroundVideo.start();
 			}
 		});
 		// restart the background video in a loop
-		backgroundVLogin.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		backgroundVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				// Detaches the display, then reloads the same resource so playback restarts from
 				// the beginning.
 				mp.setDisplay(null);
-				backgroundVLogin.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.interapp1));
-				backgroundVLogin.start();
+				backgroundVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.interapp1));
+				backgroundVideo.start();
 			}
 		});
 		animarWaiting(this);

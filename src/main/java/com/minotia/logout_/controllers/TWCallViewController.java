@@ -81,9 +81,9 @@ public class TWCallViewController extends ShareableEvent
 		TextView nameText = (TextView) findViewById(R.id.callNameText);
 		nameText.setText(name);
 
-        View v2 = findViewById(R.id.acceptLayout);
+        View acceptLayout = findViewById(R.id.acceptLayout);
         // The accept row takes taps only when the config enables user interaction.
-        v2.setClickable(interactionEnabled);
+        acceptLayout.setClickable(interactionEnabled);
         
         // The bundled ring tone plays until setRingTone replaces it with the event's sound.
         mediaPlayer = MediaPlayer.create(this, R.raw.tono);
@@ -133,8 +133,8 @@ public class TWCallViewController extends ShareableEvent
 	{
 		pauseRingTone();
 		
-		View v2 = findViewById(R.id.conectingLayout);
-		v2.setVisibility(View.VISIBLE);
+		View connectingLayout = findViewById(R.id.conectingLayout);
+		connectingLayout.setVisibility(View.VISIBLE);
 			
 		hideCallingButtons();			
 	}
@@ -147,8 +147,8 @@ public class TWCallViewController extends ShareableEvent
 		pauseRingTone();
 		hideCallingButtons();
 		
-		View v2 = findViewById(R.id.conectingLayout);
-		v2.setVisibility(View.GONE);
+		View connectingLayout = findViewById(R.id.conectingLayout);
+		connectingLayout.setVisibility(View.GONE);
 		
 		// The clock starts before the call sound. When that sound completes, the event closes.
 		startTimer();

@@ -277,8 +277,8 @@ public class TWHtmlViewController extends ShareableEvent
             if (firstLoad)
             {
                 String userId = InterAppTionSDK.activeUserId();
-                String javaCode = "javascript: var sUID = \"" + userId + "\"; var sApp = 33";
-                view.loadUrl(javaCode);
+                String javascriptCode = "javascript: var sUID = \"" + userId + "\"; var sApp = 33";
+                view.loadUrl(javascriptCode);
                 firstLoad = false;
             }
             isReadyForMicroEvents = true;
@@ -506,9 +506,9 @@ public class TWHtmlViewController extends ShareableEvent
     /**
      * MicroEvents functions
      */
-    @Override public void executeMicroEventAction(final String textTag, int idUser)
+    @Override public void executeMicroEventAction(final String textTag, int start)
     {
-        super.executeMicroEventAction(textTag, idUser);
+        super.executeMicroEventAction(textTag, start);
         final String javascriptCode = "javascript: " + textTag;
         runOnUiThread(new Runnable() {
             @Override public void run() {

@@ -307,10 +307,10 @@ public class TWInteractiveFacetimeTwitterViewController extends
 		screenWidth = findViewById(R.id.renderView).getWidth();
 		screenHeight = findViewById(R.id.renderView).getHeight();
 		
-		Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
+		Animation appearAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.facetime);
-		animFadein.setAnimationListener(animationListener);
-		findViewById(R.id.cameraPreview).startAnimation(animFadein);
+		appearAnimation.setAnimationListener(animationListener);
+		findViewById(R.id.cameraPreview).startAnimation(appearAnimation);
 		
 		playVideo();
 	}
