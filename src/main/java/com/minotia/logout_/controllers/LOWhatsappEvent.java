@@ -174,8 +174,8 @@ public class LOWhatsappEvent extends ShareableEvent{
 			
 		}
 	  private void executeMicroevents() {
-		for(TWEvent mircroevent : microeventos)
-			executeAction(mircroevent.textTag);
+		for(TWEvent microevent : microeventos)
+			executeAction(microevent.textTag);
 		
 	}
 
@@ -205,7 +205,7 @@ public class LOWhatsappEvent extends ShareableEvent{
 		
 	}
 
-	private void setFooterInsets(View view, int[] textFieldInsets) {
+	private void setFooterInsets(View view, int[] insets) {
 		ImageView footerIV = (ImageView) findViewById(R.id.whatsappFooter);
 		int footerWidth = footerIV.getWidth();
 		int footerHeight = footerIV.getHeight();
@@ -214,14 +214,14 @@ public class LOWhatsappEvent extends ShareableEvent{
 		float scaleX = ((float)footerWidth)/((float)footerOriginalSize[0]);
 		float scaleY = ((float)footerHeight)/((float)footerOriginalSize[1]);
 		RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams)view.getLayoutParams());
-		layoutParams.width = (int) (textFieldInsets[2]*scaleX);
-		layoutParams.height = (int) (textFieldInsets[3]*scaleY);
-		layoutParams.leftMargin = (int) (textFieldInsets[0]*scaleX);
+		layoutParams.width = (int) (insets[2]*scaleX);
+		layoutParams.height = (int) (insets[3]*scaleY);
+		layoutParams.leftMargin = (int) (insets[0]*scaleX);
 		// Index 1 is the gap from the footer's bottom edge, so topMargin is the footer height
 		// minus that gap minus the view height. Example: rect [20,10,400,60] with a 640x120 footer
 		// image shown at 1280x240 gives scale 2, width 800, height 120, leftMargin 40 and
 		// topMargin 240-20-120=100.
-		layoutParams.topMargin = (int) (footerHeight - textFieldInsets[1]*scaleY - layoutParams.height);
+		layoutParams.topMargin = (int) (footerHeight - insets[1]*scaleY - layoutParams.height);
 		
 		Log.d(TAG,"footer: scaleX" + scaleX + " leftMargin: " + layoutParams.leftMargin + " topMargin: " + layoutParams.topMargin);
 		view.setLayoutParams(layoutParams);
@@ -423,23 +423,23 @@ public class LOWhatsappEvent extends ShareableEvent{
 		return color;
 	}
 	private int[] getIntArrayFromString(String string) {
-		int[] textInsets;
+		int[] values;
 		
 		if(string == null || string.compareTo("") == 0){
-			textInsets = new int[4];
+			values = new int[4];
 		}else{
-			String[] textInsetsStringArray = string.split(",");
-			textInsets = new int[textInsetsStringArray.length];
+			String[] parts = string.split(",");
+			values = new int[parts.length];
 
-			for(int i = 0 ; i < textInsetsStringArray.length ; i++){
-				textInsets[i] = Integer.valueOf(textInsetsStringArray[i]);
+			for(int i = 0 ; i < parts.length ; i++){
+				values[i] = Integer.valueOf(parts[i]);
 				// Every value from config is doubled here, so "10,5,200,30" becomes
 				// [20,10,400,60]. A null or empty string gives four zeros. Inset strings are read
 				// as top,left,bottom,right, and rects as left,bottom,width,height.
-				textInsets[i] *= 2;
+				values[i] *= 2;
 			}
 		}
-		return textInsets;
+		return values;
 	}
 	
     /*
@@ -496,10 +496,10 @@ public class LOWhatsappEvent extends ShareableEvent{
 			// Everything before the first ':' is the command and everything after it is passed on.
 			// Unknown commands, and tags without ':' such as "close" (run by the base class), do
 			// nothing here.
-			int firstCharIndex = textTag.indexOf(':');
-			if(firstCharIndex == -1) return;
-			String command = textTag.substring(0,firstCharIndex);
-			String arguments = textTag.substring(firstCharIndex+1);
+			int colonIndex = textTag.indexOf(':');
+			if(colonIndex == -1) return;
+			String command = textTag.substring(0,colonIndex);
+			String arguments = textTag.substring(colonIndex+1);
 			if(command.compareTo("printleft") == 0){
 				printLeft(arguments);
 			}else if(command.compareTo("printright") == 0){
@@ -691,13 +691,13 @@ public class LOWhatsappEvent extends ShareableEvent{
 				actionString = actionString.substring(0, actionString.length()-2); //quitando los caracteres
 				useBubble = false;
 			}
-			int lastIndexOfChar = actionString.lastIndexOf(':');
+			int lastColonIndex = actionString.lastIndexOf(':');
 			String message;
-			if(lastIndexOfChar == -1){
+			if(lastColonIndex == -1){
 				message = actionString;
 			}else{
-				argument = actionString.substring(lastIndexOfChar + 1);
-				message = actionString.substring(0,lastIndexOfChar);
+				argument = actionString.substring(lastColonIndex + 1);
+				message = actionString.substring(0,lastColonIndex);
 			}
 			
 			//Filtering the message replacing || with :
