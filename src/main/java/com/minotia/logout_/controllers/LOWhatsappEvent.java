@@ -249,7 +249,7 @@ public class LOWhatsappEvent extends ShareableEvent{
 		if(scaleX != -1){
 			int[] insets = new int[textInsets.length] ;
 			for(int i = 0 ; i < textInsets.length ; i++)
-				insets[i] = (int)((float)textInsets[i] * scaleX);
+				insets[i] = (int)(textInsets[i] * scaleX);
 			view.setPadding(insets[1],//left
 					insets[0], //top
 					insets[3], //right
@@ -262,7 +262,7 @@ public class LOWhatsappEvent extends ShareableEvent{
 				float scaleX = ((float)footerIV.getWidth())/((float)footerOriginalSize[0]);
 				int[] insets = new int[textInsets.length] ;
 				for(int i = 0 ; i < textInsets.length ; i++)
-					insets[i] = (int)((float)textInsets[i] * scaleX);
+					insets[i] = (int)(textInsets[i] * scaleX);
 				view.setPadding(insets[1],//left
 						insets[0], //top
 						insets[3], //right
@@ -419,8 +419,7 @@ public class LOWhatsappEvent extends ShareableEvent{
 			colorsInt[i] = Integer.valueOf(colors[i]);
 			}catch(Exception e){Log.e(TAG, "error color: " + stringRGB);e.printStackTrace();}
 		}		
-		int color = Color.rgb(colorsInt[0],colorsInt[1],colorsInt[2]);
-		return color;
+		return Color.rgb(colorsInt[0],colorsInt[1],colorsInt[2]);
 	}
 	private int[] getIntArrayFromString(String string) {
 		int[] values;
@@ -670,8 +669,7 @@ public class LOWhatsappEvent extends ShareableEvent{
 	    Random rand = new Random();
 	    // Both bounds are inclusive. max must be at least min, or nextInt throws on the
 	    // non-positive bound.
-	    int randomNum = rand.nextInt((max - min) + 1) + min;
-	    return randomNum;
+	    return rand.nextInt((max - min) + 1) + min;
 		}
 		
 		/*

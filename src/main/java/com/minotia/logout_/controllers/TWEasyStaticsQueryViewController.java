@@ -136,17 +136,17 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 
 		// Missing keys fall back to 0 or false, except useDefaultCells, which defaults to true. A
 		// template of 0 makes setLayout finish the activity.
-		this.deathTime = (Integer) (config.get("deathTime") != null ? (Integer) config.get("deathTime") : 0);
-		this.coachID = (Integer) (config.get("coachID") != null ? (Integer) config.get("coachID") : 0);
-		this.template = (Integer) (config.get("template") != null ? (Integer) config.get("template") : 0);
-		this.statsItemID_Ok = (Integer) (config.get("statsItemID_Ok") != null ? (Integer) config.get("statsItemID_Ok") : 0);
-		this.useDefaultCells = (Boolean) (config.get("useDefaultCells") != null ? (Boolean) config.get("useDefaultCells") : true);
-		this.useThumbnail = (Boolean) (config.get("useThumbnail") != null ? (Boolean) config.get("useThumbnail") : false);
-		this.useMicroEvents = (Boolean) (config.get("useMicroEvents") != null ? (Boolean) config.get("useMicroEvents") : false);
-		this.finishAtSelection = (Boolean) (config.get("finishAtSelectiod") != null ? (Boolean) config.get("finishAtSelectiod") : false);
-		this.sendSelectionToServer = (Boolean) (config.get("sendSelectionToServer") != null ? (Boolean) config.get("sendSelectionToServer") : false);
-		this.winTagsAtSelection = (Boolean) (config.get("winTagsAtSelection") != null ? (Boolean) config.get("winTagsAtSelection") : false);
-		this.useHeaderImage = (Boolean) (config.get("useHeaderImage") != null ? (Boolean) config.get("useHeaderImage") : false);
+		this.deathTime = config.get("deathTime") != null ? (Integer) config.get("deathTime") : 0;
+		this.coachID = config.get("coachID") != null ? (Integer) config.get("coachID") : 0;
+		this.template = config.get("template") != null ? (Integer) config.get("template") : 0;
+		this.statsItemID_Ok = config.get("statsItemID_Ok") != null ? (Integer) config.get("statsItemID_Ok") : 0;
+		this.useDefaultCells = config.get("useDefaultCells") != null ? (Boolean) config.get("useDefaultCells") : true;
+		this.useThumbnail = config.get("useThumbnail") != null ? (Boolean) config.get("useThumbnail") : false;
+		this.useMicroEvents = config.get("useMicroEvents") != null ? (Boolean) config.get("useMicroEvents") : false;
+		this.finishAtSelection = config.get("finishAtSelectiod") != null ? (Boolean) config.get("finishAtSelectiod") : false;
+		this.sendSelectionToServer = config.get("sendSelectionToServer") != null ? (Boolean) config.get("sendSelectionToServer") : false;
+		this.winTagsAtSelection = config.get("winTagsAtSelection") != null ? (Boolean) config.get("winTagsAtSelection") : false;
+		this.useHeaderImage = config.get("useHeaderImage") != null ? (Boolean) config.get("useHeaderImage") : false;
 
 		// Must be true before initMediaPlayers, which clears it when the sound file is absent.
 		this.useTickSound = true;
@@ -1038,9 +1038,7 @@ public class TWEasyStaticsQueryViewController extends ShareableEvent {
 			// A null result is handled in getInfoFromJson by falling back to the cached json.txt.
 			int coachId = params[0];
 			
-			JSONObject response = sdk.getCoach(coachId);
-
-			return response;
+			return sdk.getCoach(coachId);
 		}
 
 		@Override

@@ -345,14 +345,13 @@ public class TWInteractiveFacetimeTwitterViewController extends
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) preview.getLayoutParams();
 			RelativeLayout.LayoutParams paramsSurf = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
-			params.width = paramsSurf.width = (int) (screenWidth / 4);
-			params.height =paramsSurf.height = (int) (screenHeight / 4);
+			params.width = paramsSurf.width = screenWidth / 4;
+			params.height =paramsSurf.height = screenHeight / 4;
 			preview.setLayoutParams(params);
 			mSurfaceView.setLayoutParams(paramsSurf);
 
 			preview.setOnTouchListener(new MyTouchListener());
-			int width = screenWidth-params.width;
-			camPos = new PointF(width, 0);
+			camPos = new PointF(screenWidth-params.width, 0);
 		}
 	};
 	
