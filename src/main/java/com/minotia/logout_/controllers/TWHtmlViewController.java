@@ -127,7 +127,7 @@ public class TWHtmlViewController extends ShareableEvent
         tweetMsg = tweetMessage.length() > TWITTER_LENGTH_LIMIT ? tweetMessage.substring(0, TWITTER_LENGTH_LIMIT) : tweetMessage;
         if(isTwitterLoggedInAlready()){
             updateTwitterStatus my_task = new updateTwitterStatus();
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{tweetMsg});
             }else{
                 my_task.execute(new String[] {tweetMsg});
@@ -277,8 +277,8 @@ public class TWHtmlViewController extends ShareableEvent
             if (firstLoad)
             {
                 String userId = InterAppTionSDK.activeUserId();
-                String javaCode = "javascript: var sUID = \"" + userId + "\"; var sApp = 33";
-                view.loadUrl(javaCode);
+                String javascriptCode = "javascript: var sUID = \"" + userId + "\"; var sApp = 33";
+                view.loadUrl(javascriptCode);
                 firstLoad = false;
             }
             isReadyForMicroEvents = true;
@@ -506,9 +506,9 @@ public class TWHtmlViewController extends ShareableEvent
     /**
      * MicroEvents functions
      */
-    @Override public void executeMicroEventAction(final String textTag, int idUser)
+    @Override public void executeMicroEventAction(final String textTag, int start)
     {
-        super.executeMicroEventAction(textTag, idUser);
+        super.executeMicroEventAction(textTag, start);
         final String javascriptCode = "javascript: " + textTag;
         runOnUiThread(new Runnable() {
             @Override public void run() {

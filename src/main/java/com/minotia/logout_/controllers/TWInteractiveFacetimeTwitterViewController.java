@@ -307,10 +307,10 @@ public class TWInteractiveFacetimeTwitterViewController extends
 		screenWidth = findViewById(R.id.renderView).getWidth();
 		screenHeight = findViewById(R.id.renderView).getHeight();
 		
-		Animation animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
+		Animation appearAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.facetime);
-		animFadein.setAnimationListener(animationListener);
-		findViewById(R.id.cameraPreview).startAnimation(animFadein);
+		appearAnimation.setAnimationListener(animationListener);
+		findViewById(R.id.cameraPreview).startAnimation(appearAnimation);
 		
 		playVideo();
 	}
@@ -345,14 +345,13 @@ public class TWInteractiveFacetimeTwitterViewController extends
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) preview.getLayoutParams();
 			RelativeLayout.LayoutParams paramsSurf = (RelativeLayout.LayoutParams) mSurfaceView.getLayoutParams();
 
-			params.width = paramsSurf.width = (int) (screenWidth / 4);
-			params.height =paramsSurf.height = (int) (screenHeight / 4);
+			params.width = paramsSurf.width = screenWidth / 4;
+			params.height =paramsSurf.height = screenHeight / 4;
 			preview.setLayoutParams(params);
 			mSurfaceView.setLayoutParams(paramsSurf);
 
 			preview.setOnTouchListener(new MyTouchListener());
-			int width = screenWidth-params.width;
-			camPos = new PointF(width, 0);
+			camPos = new PointF(screenWidth-params.width, 0);
 		}
 	};
 	
@@ -500,7 +499,7 @@ public class TWInteractiveFacetimeTwitterViewController extends
 			}	catch (Throwable t) {
 				Log.e("PreviewDemo-surfaceCallback",
 						"Exception in setPreviewDisplay()", t);
-				Toast.makeText(this, t.getMessage(), 1).show();;						
+				Toast.makeText(this, t.getMessage(), Toast.LENGTH_LONG).show();						
 			}
 
 			
