@@ -69,11 +69,11 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float l=getResources().getDisplayMetrics().density;
+		float density=getResources().getDisplayMetrics().density;
 		// Converts 12dp to pixels; at density 2.0 this gives 24 px, at 0.75 it gives 9. The cast
 		// truncates any fraction.
-		int i = (int) (l*12);
-		imageLogo.setPadding(i, i, i, i);
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -187,9 +187,9 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float i=getResources().getDisplayMetrics().density;
-		int l = (int) (i*12);
-		imageLogo.setPadding(l, l, l, l);
+		float density=getResources().getDisplayMetrics().density;
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -90,9 +90,9 @@ public class AMCameraAudioManager extends AMReaderManager implements AMReaderAud
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float l=activity.getResources().getDisplayMetrics().density;
-		int i = (int) (l*12);
-		imageLogo.setPadding(i, i, i, i);
+		float density=activity.getResources().getDisplayMetrics().density;
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
