@@ -104,16 +104,16 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 	 * otherwise failStartCamera is called once and false returned.
 	 */
 	public boolean checkDeviceHasCamera() {
-		boolean test = false;
+		boolean hasCamera = false;
 		if (AMGetInfoDevice.deviceHasCamera() == false) {
 			cameraDelegate.failStartCamera();
 		} else if (getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA)) {
-			test = true;
+			hasCamera = true;
 		} else {
 			cameraDelegate.failStartCamera();
 		}
-		return test;
+		return hasCamera;
 	}
 	
 	/**

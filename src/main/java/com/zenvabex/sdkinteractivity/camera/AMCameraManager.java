@@ -97,15 +97,15 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 	}
 
 	public boolean checkDeviceHasCamera() {
-		boolean test = false;
+		boolean hasCamera = false;
 		if (AMGetInfoDevice.deviceHasCamera() == false) {
 			cameraDelegate.failStartCamera();
 		} else if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-			test = true;
+			hasCamera = true;
 		} else {
 			cameraDelegate.failStartCamera();
 		}
-		return test;
+		return hasCamera;
 	}
 	
 	public void closeCamera(){
