@@ -143,8 +143,7 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
              // are dropped but still start the 2.5 s lockout.
              if (url != null && ("http".equalsIgnoreCase(url.getProtocol()) || "https".equalsIgnoreCase(url.getProtocol()))){
             	 	Intent i=new Intent(this, AMWebViewActivity.class);
-            	 	String url1=new StringBuilder(qrPayoff).toString();
-            	 	i.putExtra("url", url1);
+            	 	i.putExtra("url", qrPayoff);
     				startActivity(i);
              }
             } catch (Exception e) { }

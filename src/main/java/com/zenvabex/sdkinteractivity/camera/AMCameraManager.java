@@ -137,8 +137,7 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
              // s lockout.
              if (url != null && ("http".equalsIgnoreCase(url.getProtocol()) || "https".equalsIgnoreCase(url.getProtocol()))){
             	 	Intent i=new Intent(activity, AMWebViewActivity.class);
-            	 	String url1=new StringBuilder(qrPayoff).toString();
-            	 	i.putExtra("url", url1);
+            	 	i.putExtra("url", qrPayoff);
     				activity.startActivity(i);
              }
             } catch (Exception e) { }
