@@ -36,7 +36,7 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 	private Boolean payoffReady = true;
 	private AMCameraInterface cameraDelegate;
 	
-	private AMSurfaceView surfaceView2;
+	private AMSurfaceView cameraView;
 
 	public AMCamera() {
 		// Camera callbacks always reach the subclass itself; no other delegate can be set.
@@ -163,8 +163,8 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		// The layout must be set before any findViewById, or the lookups return null.
 		setContentView(R.layout.camera);
 		cameraDelegate.initializingCamera();
-        surfaceView2 = (AMSurfaceView) findViewById(R.id.cameraView);
-        setSurfaceView(surfaceView2);
+        cameraView = (AMSurfaceView) findViewById(R.id.cameraView);
+        setSurfaceView(cameraView);
         
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.relativeCamera);
 		LayoutInflater inflater = getLayoutInflater();
