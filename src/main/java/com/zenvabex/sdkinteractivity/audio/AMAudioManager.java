@@ -27,7 +27,7 @@ public class AMAudioManager extends AMReaderManager implements AMReaderAudioInte
 
 	private static AMAudioInterface audioDelegate;
 	private static View rootView = null;
-	private String logTag2 = "AMSdk_AudioManager";
+	private String logTag = "AMSdk_AudioManager";
 
 	/**
 	 * Every construction overwrites the static state, including what the singleton uses.
@@ -151,7 +151,7 @@ public class AMAudioManager extends AMReaderManager implements AMReaderAudioInte
 
 	@Override
 	public void audioWatermarkDetected() {
-		Log.i(logTag2, "Audio Watermark Detected");
+		Log.i(logTag, "Audio Watermark Detected");
 
 	}
 	
