@@ -62,7 +62,7 @@ public class AMAudioServiceThread extends Thread {
 
 	        // Reads cycle through the buffer in chunks of this size, e.g. 4000 into 32000 fills 8
 	        // slots, then wraps. offset resets only at or past the end.
-	        int bufferSize = configuration.getPeriodicNotificationSize();
+	        int chunkSize = configuration.getPeriodicNotificationSize();
 	        int offset = 0;
 
 	        while(!Thread.interrupted()) {
@@ -109,19 +109,19 @@ public class AMAudioServiceThread extends Thread {
 	        			
 	        	case RECORDING:
 	        			
-	        		audioRecord.read(buffer, offset, bufferSize);
+	        		audioRecord.read(buffer, offset, chunkSize);
 	        			
 		        	// Holding the list's lock makes addListener and removeListener wait while
 		        	// buffers are delivered.
 		        	synchronized (listeners) {
 						for(int i=0; i<listeners.size();i++){
 							if(listeners.get(i)!=null){
-			        			listeners.get(i).onUpdateBuffer(buffer, offset, bufferSize);
+			        			listeners.get(i).onUpdateBuffer(buffer, offset, chunkSize);
 							}
 						}
 					}
 	        				        				
-	        		offset += bufferSize;
+	        		offset += chunkSize;
 	        		if (offset >= buffer.length)
 	        			offset = 0;
 	        			
