@@ -12,7 +12,6 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Display;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -175,7 +174,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				// Readers are stopped while content is shown.
 				if (imageReaderEnabled)
 				{
-					surfaceView.surfaceDestroyed((SurfaceHolder) null);
+					surfaceView.surfaceDestroyed(null);
 				}
 				if (audioReaderEnabled)
 				{
@@ -960,7 +959,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			else if (!imageReaderEnabled && !audioReaderEnabled)
 			{
 				try {
-					surfaceView.surfaceDestroyed((SurfaceHolder) null);
+					surfaceView.surfaceDestroyed(null);
 			
 				} catch (Exception e) {
 				}
@@ -981,7 +980,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			paused = true; 
 			if (imageReaderEnabled)
 			{
-				surfaceView.surfaceDestroyed((SurfaceHolder) null);
+				surfaceView.surfaceDestroyed(null);
 			}
 			if (audioReaderEnabled)
 			{

@@ -107,7 +107,7 @@ public class AMAudioConfiguration {
 				}
 				//0.125
 				if(notificationFraction>bufferLength){
-					periodicNotificationSize = (int)bufferLength;	
+					periodicNotificationSize = bufferLength;	
 				}else{
 					periodicNotificationSize = (int)(bufferSize * notificationFraction);	
 				}

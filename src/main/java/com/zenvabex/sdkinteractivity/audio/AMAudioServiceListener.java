@@ -40,7 +40,7 @@ public class AMAudioServiceListener implements AMAudioServiceListenerBase {
 				Bundle bundle;
 				bundle = msg.getData();
 				byte[] audioData = bundle.getByteArray("audio");
-				AMAudioServiceListener.this.dmsManager.incomingAudioBufferBytes(audioData, (int)audioData.length);
+				AMAudioServiceListener.this.dmsManager.incomingAudioBufferBytes(audioData, audioData.length);
 								
 			}
 		}

@@ -34,7 +34,7 @@ public class AMContentCameraPainter {
 		this.activity = activity;
 		painterLayout = (LinearLayout) view.findViewById(R.id.linearPainter);
 		painterLayout.setVisibility(View.GONE);
-		listView = (ListView)ListView.class.cast(view.findViewById(R.id.listView));
+		listView = (ListView) view.findViewById(R.id.listView);
 	}
 
 	
@@ -61,7 +61,7 @@ public class AMContentCameraPainter {
 		listView.setAdapter(aa);
 		listView.getAdapter();
 		// count comes from the circular wrapper, not the content vector.
-		count = (int) aa.getCount();
+		count = aa.getCount();
 
 	}
 	
