@@ -54,14 +54,13 @@ public class AMContentCameraPainter {
 		
 
 		
-	    AMContentListAdaptor contentVector = new AMContentListAdaptor(activity, R.layout.content_list,contents);
-	    AMCircularListAdapter aa = new AMCircularListAdapter(contentVector);
+	    AMContentListAdaptor contentAdapter = new AMContentListAdaptor(activity, R.layout.content_list,contents);
+	    AMCircularListAdapter circularAdapter = new AMCircularListAdapter(contentAdapter);
 	  
 		
-		listView.setAdapter(aa);
-		listView.getAdapter();
+		listView.setAdapter(circularAdapter);
 		// count comes from the circular wrapper, not the content vector.
-		count = aa.getCount();
+		count = circularAdapter.getCount();
 
 	}
 	
