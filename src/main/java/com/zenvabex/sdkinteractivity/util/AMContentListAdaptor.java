@@ -17,21 +17,21 @@ import java.util.Vector;
 
 public class AMContentListAdaptor extends ArrayAdapter<AMContentModel> {
 
-	public Vector<AMContentModel> services;
+	public Vector<AMContentModel> contents;
 
-	public Activity delegate;
+	public Activity activity;
 
-	public AMContentListAdaptor(Activity delegate, int textViewResourceId, Vector<AMContentModel> services) {
-		super(delegate, textViewResourceId, services);
-		this.services = services;
-		this.delegate = delegate;
+	public AMContentListAdaptor(Activity activity, int textViewResourceId, Vector<AMContentModel> contents) {
+		super(activity, textViewResourceId, contents);
+		this.contents = contents;
+		this.activity = activity;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null){
-			LayoutInflater inflater = (LayoutInflater) delegate.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView =  inflater.inflate(R.layout.item_painter, null);
 			viewHolder = new ViewHolder();			
 			viewHolder.titleView = (TextView) convertView.findViewById(R.id.midText);
@@ -43,28 +43,28 @@ public class AMContentListAdaptor extends ArrayAdapter<AMContentModel> {
 
 		else viewHolder = (ViewHolder) convertView.getTag();
 
-		final AMContentModel service = services.get(position);
+		final AMContentModel content = contents.get(position);
 		try{
 
-			viewHolder.iconButton.setImageResource(service.iconId);
-			viewHolder.titleView.setText(service.typeStr);
-			if (service.desc.equals(""))viewHolder.descView.setVisibility(View.GONE);
+			viewHolder.iconButton.setImageResource(content.iconId);
+			viewHolder.titleView.setText(content.typeStr);
+			if (content.desc.equals(""))viewHolder.descView.setVisibility(View.GONE);
 			else {
 				viewHolder.descView.setVisibility(View.VISIBLE);
-				viewHolder.descView.setText(service.desc);
+				viewHolder.descView.setText(content.desc);
 			}
 			viewHolder.iconButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					service.showInActivity(delegate);
+					content.showInActivity(activity);
 				}
 			});
 			viewHolder.bottomLayout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					service.showInActivity(delegate);
+					content.showInActivity(activity);
 				}
 			});
 		}catch(Exception e){}
