@@ -223,7 +223,7 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
 		this.resolverTask = new AMResolverAPI((AMResolverInterface) this.activity , context);
 		this.resolverTask.getText2c(param);
 		// An AsyncTask executes only once, so every request builds a fresh AMResolverAPI.
-		this.resolverTask.execute(new Void[0]);
+		this.resolverTask.execute();
 		final AMResolverAPI task = this.resolverTask;
 		
 		// The runnable checks the task started here when it fires, 20 s later, not a later one.
@@ -282,7 +282,7 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
 				 */
 				resolverTask = new AMResolverAPI((AMResolverInterface) activity , mContext);
 				resolverTask.getClic2c(result);
-				resolverTask.execute(new Void[0]);
+				resolverTask.execute();
 				final AMResolverAPI task = resolverTask;
 				
 				// Same 20 s timeout as getText2c, on the task started here.
