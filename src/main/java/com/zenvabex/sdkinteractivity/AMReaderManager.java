@@ -206,7 +206,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 		if(resolverTask!=null) {
 			resolverTask.cancel(true);
 			resolverTask=null;
-		};
+		}
 		resolverTask = new AMResolverAPI(resolverDelegate,context);
 		resolverTask.getText2c(query);
 		resolverTask.execute();	
@@ -231,11 +231,9 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	public static void checkUpdatePayloads(String url) {
 		//Obtener los ID's del fichero de configuración
 		payloadPrefs = activity.getSharedPreferences(PAYLOAD_PREFS_NAME,Context.MODE_PRIVATE);
-		String versionXml = null; 
-		versionXml = payloadPrefs.getString("versionXml", null); 
-		String payloadsXmlFile = null;
+		String versionXml = payloadPrefs.getString("versionXml", null); 
 		
-		payloadsXmlFile = payloadPrefs.getString("payloads", null);
+		String payloadsXmlFile = payloadPrefs.getString("payloads", null);
 		String config = activity.getResources().getString(R.string.data_file_aqua); 
 		
 		// The bundled config is parsed only once per process. Later calls reuse localVersion and
@@ -268,7 +266,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			// string ends with a comma, and String.split drops trailing empty strings, so "12,34,"
 			// gives ["12","34"].
 			if (payloadsXmlFile!=null && Double.parseDouble(versionXml) >= Double.parseDouble(localVersion))
-				payloadIdStrings = (payloadsXmlFile).split(",");
+				payloadIdStrings = payloadsXmlFile.split(",");
 			payloadIds = new Long[payloadIdStrings.length];
 			for (int k=0; k<payloadIdStrings.length;k++) {
 					payloadIds[k]=Long.valueOf(payloadIdStrings[k]);
@@ -323,8 +321,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	       	if (res != null) {
 	       	try {
 	    		AMMCrypt crypt = new AMMCrypt();
-	    		String str = null; 
-				str = EntityUtils.toString(res.getEntity());
+				String str = EntityUtils.toString(res.getEntity());
 		      	try {
 	    			str = crypt.decrypt(str);
 					
@@ -423,7 +420,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				if(resolverTask!=null) {
 					resolverTask.cancel(true);
 					resolverTask=null;
-				};
+				}
 				resolverTask = new AMResolverAPI(resolverDelegate,mContext);
 				resolverTask.getClic2c(result);
                 resolverTask.execute();	
