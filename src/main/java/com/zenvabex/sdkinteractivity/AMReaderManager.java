@@ -247,12 +247,12 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			JSONObject reader = new JSONObject(config);
+			JSONObject configJson = new JSONObject(config);
 			// The version is kept as Double text, so 2 becomes "2.0". Later comparisons parse it
 			// back and compare numerically, not as strings.
-			localVersion = Double.valueOf(reader.getDouble("version")).toString();
+			localVersion = Double.valueOf(configJson.getDouble("version")).toString();
 			ArrayList<String> array = new ArrayList<String>();
-			JSONArray configPayloadJson = reader.getJSONArray("payloads");
+			JSONArray configPayloadJson = configJson.getJSONArray("payloads");
 			for(int i = 0;i < configPayloadJson.length();i++){	        	
 				array.add(configPayloadJson.getString(i));
 			}
@@ -333,15 +333,15 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 					throw new IOException("Unable to decrypt payload list: " + e.getMessage());
 				}
 				
-				JSONObject jsonArr = new JSONObject(str);			
-				Double version = jsonArr.getDouble("version");
+				JSONObject listJson = new JSONObject(str);			
+				Double version = listJson.getDouble("version");
 				String xmlVersion = payloadPrefs.getString("versionXml", null);
 				// Only a strictly newer server version replaces the list. An equal version is
 				// reported as AMUpdateProcessUnnecessary. xmlVersion was written to preferences
 				// earlier in this method.
 				if (version > Double.parseDouble(xmlVersion)) {
 					ArrayList<Long> array = new ArrayList<Long>();
-					JSONArray payloadJson = jsonArr.getJSONArray("payloads");
+					JSONArray payloadJson = listJson.getJSONArray("payloads");
 					for(int i = 0;i < payloadJson.length();i++){	        	
 					array.add(payloadJson.getLong(i));
 				    }
