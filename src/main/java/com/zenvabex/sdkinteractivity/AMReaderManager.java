@@ -397,10 +397,10 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	 * The context is also stored statically and later cast to Activity, so an Activity must be
 	 * passed.
 	 */
-	protected void initActionListener(Context activityBar)
+	protected void initActionListener(Context readerActivity)
 	{
-		activity = activityBar;
-		context = activityBar;
+		activity = readerActivity;
+		context = readerActivity;
 		
 		mActionListener = new AMPayoffListener(context)
 		{		
