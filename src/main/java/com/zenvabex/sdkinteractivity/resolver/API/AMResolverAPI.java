@@ -48,11 +48,11 @@ public class AMResolverAPI extends AsyncTask<Void, Void, String> {
 	private String latitude = "0.00000";
 
 
-	public AMResolverAPI(AMResolverInterface del, Context context){
+	public AMResolverAPI(AMResolverInterface delegate, Context context){
 
-		this.resolverInterface = del;
+		this.resolverInterface = delegate;
 		this.context = context;
-		// startResolving fires here, before any request is made, so del must be non-null.
+		// startResolving fires here, before any request is made, so delegate must be non-null.
 		resolverInterface.startResolving();
 
 	}
