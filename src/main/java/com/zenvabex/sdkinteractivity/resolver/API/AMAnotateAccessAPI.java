@@ -175,10 +175,10 @@ public class AMAnotateAccessAPI extends AMProjectsAPI{
 		Hashtable<String, String> data = new Hashtable<String, String>();
 
 		// Entries with an empty value are left out of the request map.
-		for (String d : data_string) {
-			String[] obj = d.split(";");
-			if (obj.length > 1){
-				data.put(obj[0], obj[1]);
+		for (String entry : data_string) {
+			String[] keyValue = entry.split(";");
+			if (keyValue.length > 1){
+				data.put(keyValue[0], keyValue[1]);
 			}
 		}
 

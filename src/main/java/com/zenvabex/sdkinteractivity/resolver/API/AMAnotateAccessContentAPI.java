@@ -65,10 +65,10 @@ public class AMAnotateAccessContentAPI extends AMProjectsAPI{
 		
 		Hashtable<String, String> data = new Hashtable<String, String>();
 
-		for (String d : data_string) {
-			String[] obj = d.split(";");
-			if (obj.length > 1){
-				data.put(obj[0], obj[1]);
+		for (String entry : data_string) {
+			String[] keyValue = entry.split(";");
+			if (keyValue.length > 1){
+				data.put(keyValue[0], keyValue[1]);
 			}
 		}
 

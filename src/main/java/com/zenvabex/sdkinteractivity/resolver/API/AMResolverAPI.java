@@ -201,10 +201,10 @@ public class AMResolverAPI extends AsyncTask<Void, Void, String> {
 		Hashtable<String, String> data = new Hashtable<String, String>();
 
 		// An entry whose value is empty is dropped. Only the text up to a second ';' is sent.
-		for(String d : data_string) {
-				String[] obj = d.split(";");
-				if (obj.length > 1){
-					data.put(obj[0], obj[1]);
+		for(String entry : data_string) {
+				String[] keyValue = entry.split(";");
+				if (keyValue.length > 1){
+					data.put(keyValue[0], keyValue[1]);
 				}
 			}
 
