@@ -64,7 +64,7 @@ public interface AwmSyncDetector {
 	boolean setSnapDetectorParameters(SnapDetectorParameters parameters);
 
 
-	boolean pushAudioBuffer(byte[] sharedBuffer2, int bytesInBuffer);
+	boolean pushAudioBuffer(byte[] buffer, int bytesInBuffer);
 
 	boolean getWatermarkPresence();
 

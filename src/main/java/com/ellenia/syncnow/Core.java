@@ -67,13 +67,13 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
     }
 
     @Override
-    public AwmSyncDetector release(AwmSyncDetector swmidServiceDetector) {
-        println("#{ Core.release " + swmidServiceDetector);
-        ((Core) swmidServiceDetector).releaseNative();
-        swmidServiceDetector = null;
-        println("#} Core.release " + swmidServiceDetector);
+    public AwmSyncDetector release(AwmSyncDetector detector) {
+        println("#{ Core.release " + detector);
+        ((Core) detector).releaseNative();
+        detector = null;
+        println("#} Core.release " + detector);
 
-        return swmidServiceDetector;
+        return detector;
 
     }
 
@@ -374,7 +374,7 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
 
 
     @Override
-    public native boolean pushAudioBuffer(byte[] sharedBuffer2, int bytesInBuffer);
+    public native boolean pushAudioBuffer(byte[] buffer, int bytesInBuffer);
 
     @Override
     public native boolean getWatermarkPresence();
