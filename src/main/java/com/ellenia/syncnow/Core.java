@@ -323,11 +323,8 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
     public UtcAbsoluteDateAndTime translateIntoAbsoluteDateAndTime(
             double timeStamp) {
 
-        UtcAbsoluteDateAndTime result = null;
         String resultJsonDatas = translateIntoAbsoluteTimeStringFormat(timeStamp);
-        result = convertAbsoluteTimeToObject(resultJsonDatas);
-
-        return result;
+        return convertAbsoluteTimeToObject(resultJsonDatas);
     }
 
     private AwmSyncDetectorListener mListener = null;
