@@ -292,18 +292,18 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
     private AwmSyncDetector.UtcAbsoluteDateAndTime convertAbsoluteTimeToObject(
             String jsonDatas) {
 
-        AwmSyncDetector.UtcAbsoluteDateAndTime AbsoluteTimeObj = new AwmSyncDetector.UtcAbsoluteDateAndTime();
+        AwmSyncDetector.UtcAbsoluteDateAndTime absoluteTimeObj = new AwmSyncDetector.UtcAbsoluteDateAndTime();
 
         try {
 
             JSONObject myjson = new JSONObject(jsonDatas);
             try {
-                AbsoluteTimeObj.year = myjson.getInt(JSON_KEY_TIME_YEAR);
-                AbsoluteTimeObj.month = myjson.getInt(JSON_KEY_TIME_MONTH);
-                AbsoluteTimeObj.day = myjson.getInt(JSON_KEY_TIME_DAY);
-                AbsoluteTimeObj.hour = myjson.getInt(JSON_KEY_TIME_HOUR);
-                AbsoluteTimeObj.minute = myjson.getInt(JSON_KEY_TIME_MINUTE);
-                AbsoluteTimeObj.second = myjson.getInt(JSON_KEY_TIME_SECOND);
+                absoluteTimeObj.year = myjson.getInt(JSON_KEY_TIME_YEAR);
+                absoluteTimeObj.month = myjson.getInt(JSON_KEY_TIME_MONTH);
+                absoluteTimeObj.day = myjson.getInt(JSON_KEY_TIME_DAY);
+                absoluteTimeObj.hour = myjson.getInt(JSON_KEY_TIME_HOUR);
+                absoluteTimeObj.minute = myjson.getInt(JSON_KEY_TIME_MINUTE);
+                absoluteTimeObj.second = myjson.getInt(JSON_KEY_TIME_SECOND);
             } catch (Exception e) {
                 Log.e("## Core::convertAbsoluteTimetoObject() ",
                         "EXCEPT parsing keys Msg=" + e.getMessage());
@@ -314,9 +314,9 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
             Log.e("## Core::convertAbsoluteTimetoObject() ",
                     "EXCEPT Msg=" + e.getMessage());
             e.printStackTrace();
-            AbsoluteTimeObj = null;
+            absoluteTimeObj = null;
         }
-        return AbsoluteTimeObj;
+        return absoluteTimeObj;
     }
 
     @Override
