@@ -37,8 +37,7 @@ public class AMAudioServiceListener implements AMAudioServiceListenerBase {
 			super.handleMessage(msg);
 			
 			if (msg.what == MSG_AUDIO_BUFFER) {
-				Bundle bundle;
-				bundle = msg.getData();
+				Bundle bundle = msg.getData();
 				byte[] audioData = bundle.getByteArray("audio");
 				AMAudioServiceListener.this.dmsManager.incomingAudioBufferBytes(audioData, audioData.length);
 								
