@@ -95,8 +95,8 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		initiateReaderCamera();
 	}
 
-	public void paintQr(String s){
-		resolveQRPayoff(s);
+	public void paintQr(String cpmId){
+		resolveQRPayoff(cpmId);
 	}
 
 	/**

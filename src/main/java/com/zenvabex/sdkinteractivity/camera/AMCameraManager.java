@@ -92,8 +92,8 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 		initiateReaderCamera();
 	}
 	
-	public void paintQr(String s){
-		resolveQRPayoff(s);
+	public void paintQr(String cpmId){
+		resolveQRPayoff(cpmId);
 	}
 
 	public boolean checkDeviceHasCamera() {
@@ -166,16 +166,16 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 	}
 
 	@Override
-	public void barcodeDetected(String s) {
-		Log.i(logTag, "Barcode Detected with string: "+s);
+	public void barcodeDetected(String cpmId) {
+		Log.i(logTag, "Barcode Detected with string: "+cpmId);
 		
 	}
 
 	@Override
-	public void qrDetected(String s) {
-		Log.i(logTag, "Qr Detected with string: "+s);
+	public void qrDetected(String cpmId) {
+		Log.i(logTag, "Qr Detected with string: "+cpmId);
 		// QR text passes through the payoff gate; barcodes and watermarks are only logged.
-		paintQr(s);
+		paintQr(cpmId);
 	}
 
 }

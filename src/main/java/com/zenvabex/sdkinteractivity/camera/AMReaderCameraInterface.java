@@ -1,12 +1,12 @@
 package com.zenvabex.sdkinteractivity.camera;
 
 /**
- * s carries the decoded text of the barcode or QR code.
+ * cpmId carries the decoded text of the barcode or QR code.
  */
 public interface AMReaderCameraInterface {
 	
 	public void imageWatermarkDetected(); 
-	public void barcodeDetected(String s);
-	public void qrDetected(String s);
+	public void barcodeDetected(String cpmId);
+	public void qrDetected(String cpmId);
 
 }

@@ -135,16 +135,16 @@ public class AMCameraAudioManager extends AMReaderManager implements AMReaderAud
 	}
 
 	@Override
-	public void barcodeDetected(String s) {
-		Log.i(logTag, "Barcode Detected with string: "+s);
+	public void barcodeDetected(String cpmId) {
+		Log.i(logTag, "Barcode Detected with string: "+cpmId);
 	}
 
 	@Override
-	public void qrDetected(String s) {
-		Log.i(logTag, "Qr Detected with string: "+s);
+	public void qrDetected(String cpmId) {
+		Log.i(logTag, "Qr Detected with string: "+cpmId);
 		// This is delegated so that the inner manager's payoff gate, rather than a separate one,
 		// throttles QR payoffs.
-		cameraManager.paintQr(s);
+		cameraManager.paintQr(cpmId);
 	}
 	
 	// ABSTRACTED READERMANAGER AUDIO INTERFACE LISTENERS IMPLEMENTATIONS
