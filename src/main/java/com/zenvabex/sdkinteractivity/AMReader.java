@@ -322,11 +322,11 @@ public abstract class AMReader extends ActionBarActivity implements AMReaderInte
 		}
 		 
 		@Override
-		public void onStatus(int infoMsg) {
+		public void onStatus(int status) {
 		}
 		 
 		@Override
-		public void onWarning(int infoMsg) {
+		public void onWarning(int warning) {
 		}
 		 
 		@Override
