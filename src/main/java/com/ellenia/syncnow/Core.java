@@ -67,13 +67,13 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
     }
 
     @Override
-    public AwmSyncDetector release(AwmSyncDetector swmidServiceDetector) {
-        println("#{ Core.release " + swmidServiceDetector);
-        ((Core) swmidServiceDetector).releaseNative();
-        swmidServiceDetector = null;
-        println("#} Core.release " + swmidServiceDetector);
+    public AwmSyncDetector release(AwmSyncDetector detector) {
+        println("#{ Core.release " + detector);
+        ((Core) detector).releaseNative();
+        detector = null;
+        println("#} Core.release " + detector);
 
-        return swmidServiceDetector;
+        return detector;
 
     }
 
@@ -292,18 +292,18 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
     private AwmSyncDetector.UtcAbsoluteDateAndTime convertAbsoluteTimeToObject(
             String jsonDatas) {
 
-        AwmSyncDetector.UtcAbsoluteDateAndTime AbsoluteTimeObj = new AwmSyncDetector.UtcAbsoluteDateAndTime();
+        AwmSyncDetector.UtcAbsoluteDateAndTime absoluteTimeObj = new AwmSyncDetector.UtcAbsoluteDateAndTime();
 
         try {
 
             JSONObject myjson = new JSONObject(jsonDatas);
             try {
-                AbsoluteTimeObj.year = myjson.getInt(JSON_KEY_TIME_YEAR);
-                AbsoluteTimeObj.month = myjson.getInt(JSON_KEY_TIME_MONTH);
-                AbsoluteTimeObj.day = myjson.getInt(JSON_KEY_TIME_DAY);
-                AbsoluteTimeObj.hour = myjson.getInt(JSON_KEY_TIME_HOUR);
-                AbsoluteTimeObj.minute = myjson.getInt(JSON_KEY_TIME_MINUTE);
-                AbsoluteTimeObj.second = myjson.getInt(JSON_KEY_TIME_SECOND);
+                absoluteTimeObj.year = myjson.getInt(JSON_KEY_TIME_YEAR);
+                absoluteTimeObj.month = myjson.getInt(JSON_KEY_TIME_MONTH);
+                absoluteTimeObj.day = myjson.getInt(JSON_KEY_TIME_DAY);
+                absoluteTimeObj.hour = myjson.getInt(JSON_KEY_TIME_HOUR);
+                absoluteTimeObj.minute = myjson.getInt(JSON_KEY_TIME_MINUTE);
+                absoluteTimeObj.second = myjson.getInt(JSON_KEY_TIME_SECOND);
             } catch (Exception e) {
                 Log.e("## Core::convertAbsoluteTimetoObject() ",
                         "EXCEPT parsing keys Msg=" + e.getMessage());
@@ -314,20 +314,17 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
             Log.e("## Core::convertAbsoluteTimetoObject() ",
                     "EXCEPT Msg=" + e.getMessage());
             e.printStackTrace();
-            AbsoluteTimeObj = null;
+            absoluteTimeObj = null;
         }
-        return AbsoluteTimeObj;
+        return absoluteTimeObj;
     }
 
     @Override
     public UtcAbsoluteDateAndTime translateIntoAbsoluteDateAndTime(
             double timeStamp) {
 
-        UtcAbsoluteDateAndTime result = null;
         String resultJsonDatas = translateIntoAbsoluteTimeStringFormat(timeStamp);
-        result = convertAbsoluteTimeToObject(resultJsonDatas);
-
-        return result;
+        return convertAbsoluteTimeToObject(resultJsonDatas);
     }
 
     private AwmSyncDetectorListener mListener = null;
@@ -374,7 +371,7 @@ class Core implements AwmSyncDetector, AwmSyncDetectorListener {
 
 
     @Override
-    public native boolean pushAudioBuffer(byte[] sharedBuffer2, int bytesInBuffer);
+    public native boolean pushAudioBuffer(byte[] buffer, int bytesInBuffer);
 
     @Override
     public native boolean getWatermarkPresence();

@@ -12,7 +12,6 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.Display;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -175,7 +174,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				// Readers are stopped while content is shown.
 				if (imageReaderEnabled)
 				{
-					surfaceView.surfaceDestroyed((SurfaceHolder) null);
+					surfaceView.surfaceDestroyed(null);
 				}
 				if (audioReaderEnabled)
 				{
@@ -207,7 +206,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 		if(resolverTask!=null) {
 			resolverTask.cancel(true);
 			resolverTask=null;
-		};
+		}
 		resolverTask = new AMResolverAPI(resolverDelegate,context);
 		resolverTask.getText2c(query);
 		resolverTask.execute();	
@@ -232,11 +231,9 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	public static void checkUpdatePayloads(String url) {
 		//Obtener los ID's del fichero de configuración
 		payloadPrefs = activity.getSharedPreferences(PAYLOAD_PREFS_NAME,Context.MODE_PRIVATE);
-		String versionXml = null; 
-		versionXml = payloadPrefs.getString("versionXml", null); 
-		String payloadsXmlFile = null;
+		String versionXml = payloadPrefs.getString("versionXml", null); 
 		
-		payloadsXmlFile = payloadPrefs.getString("payloads", null);
+		String payloadsXmlFile = payloadPrefs.getString("payloads", null);
 		String config = activity.getResources().getString(R.string.data_file_aqua); 
 		
 		// The bundled config is parsed only once per process. Later calls reuse localVersion and
@@ -250,12 +247,12 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			JSONObject reader = new JSONObject(config);
+			JSONObject configJson = new JSONObject(config);
 			// The version is kept as Double text, so 2 becomes "2.0". Later comparisons parse it
 			// back and compare numerically, not as strings.
-			localVersion = Double.valueOf(reader.getDouble("version")).toString();
+			localVersion = Double.valueOf(configJson.getDouble("version")).toString();
 			ArrayList<String> array = new ArrayList<String>();
-			JSONArray configPayloadJson = reader.getJSONArray("payloads");
+			JSONArray configPayloadJson = configJson.getJSONArray("payloads");
 			for(int i = 0;i < configPayloadJson.length();i++){	        	
 				array.add(configPayloadJson.getString(i));
 			}
@@ -269,7 +266,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			// string ends with a comma, and String.split drops trailing empty strings, so "12,34,"
 			// gives ["12","34"].
 			if (payloadsXmlFile!=null && Double.parseDouble(versionXml) >= Double.parseDouble(localVersion))
-				payloadIdStrings = (payloadsXmlFile).split(",");
+				payloadIdStrings = payloadsXmlFile.split(",");
 			payloadIds = new Long[payloadIdStrings.length];
 			for (int k=0; k<payloadIdStrings.length;k++) {
 					payloadIds[k]=Long.valueOf(payloadIdStrings[k]);
@@ -324,8 +321,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	       	if (res != null) {
 	       	try {
 	    		AMMCrypt crypt = new AMMCrypt();
-	    		String str = null; 
-				str = EntityUtils.toString(res.getEntity());
+				String str = EntityUtils.toString(res.getEntity());
 		      	try {
 	    			str = crypt.decrypt(str);
 					
@@ -337,15 +333,15 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 					throw new IOException("Unable to decrypt payload list: " + e.getMessage());
 				}
 				
-				JSONObject jsonArr = new JSONObject(str);			
-				Double version = jsonArr.getDouble("version");
+				JSONObject listJson = new JSONObject(str);			
+				Double version = listJson.getDouble("version");
 				String xmlVersion = payloadPrefs.getString("versionXml", null);
 				// Only a strictly newer server version replaces the list. An equal version is
 				// reported as AMUpdateProcessUnnecessary. xmlVersion was written to preferences
 				// earlier in this method.
 				if (version > Double.parseDouble(xmlVersion)) {
 					ArrayList<Long> array = new ArrayList<Long>();
-					JSONArray payloadJson = jsonArr.getJSONArray("payloads");
+					JSONArray payloadJson = listJson.getJSONArray("payloads");
 					for(int i = 0;i < payloadJson.length();i++){	        	
 					array.add(payloadJson.getLong(i));
 				    }
@@ -401,10 +397,10 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 	 * The context is also stored statically and later cast to Activity, so an Activity must be
 	 * passed.
 	 */
-	protected void initActionListener(Context activityBar)
+	protected void initActionListener(Context readerActivity)
 	{
-		activity = activityBar;
-		context = activityBar;
+		activity = readerActivity;
+		context = readerActivity;
 		
 		mActionListener = new AMPayoffListener(context)
 		{		
@@ -424,7 +420,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 				if(resolverTask!=null) {
 					resolverTask.cancel(true);
 					resolverTask=null;
-				};
+				}
 				resolverTask = new AMResolverAPI(resolverDelegate,mContext);
 				resolverTask.getClic2c(result);
                 resolverTask.execute();	
@@ -960,7 +956,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			else if (!imageReaderEnabled && !audioReaderEnabled)
 			{
 				try {
-					surfaceView.surfaceDestroyed((SurfaceHolder) null);
+					surfaceView.surfaceDestroyed(null);
 			
 				} catch (Exception e) {
 				}
@@ -981,7 +977,7 @@ public abstract class AMReaderManager implements AMOrientationChangedListener
 			paused = true; 
 			if (imageReaderEnabled)
 			{
-				surfaceView.surfaceDestroyed((SurfaceHolder) null);
+				surfaceView.surfaceDestroyed(null);
 			}
 			if (audioReaderEnabled)
 			{

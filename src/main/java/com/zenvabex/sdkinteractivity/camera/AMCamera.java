@@ -36,7 +36,7 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 	private Boolean payoffReady = true;
 	private AMCameraInterface cameraDelegate;
 	
-	private AMSurfaceView surfaceView2;
+	private AMSurfaceView cameraView;
 
 	public AMCamera() {
 		// Camera callbacks always reach the subclass itself; no other delegate can be set.
@@ -69,11 +69,11 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float l=getResources().getDisplayMetrics().density;
+		float density=getResources().getDisplayMetrics().density;
 		// Converts 12dp to pixels; at density 2.0 this gives 24 px, at 0.75 it gives 9. The cast
 		// truncates any fraction.
-		int i = (int) (l*12);
-		imageLogo.setPadding(i, i, i, i);
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -95,8 +95,8 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		initiateReaderCamera();
 	}
 
-	public void paintQr(String s){
-		resolveQRPayoff(s);
+	public void paintQr(String cpmId){
+		resolveQRPayoff(cpmId);
 	}
 
 	/**
@@ -104,16 +104,16 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 	 * otherwise failStartCamera is called once and false returned.
 	 */
 	public boolean checkDeviceHasCamera() {
-		boolean test = false;
+		boolean hasCamera = false;
 		if (AMGetInfoDevice.deviceHasCamera() == false) {
 			cameraDelegate.failStartCamera();
 		} else if (getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_CAMERA)) {
-			test = true;
+			hasCamera = true;
 		} else {
 			cameraDelegate.failStartCamera();
 		}
-		return test;
+		return hasCamera;
 	}
 	
 	/**
@@ -143,8 +143,7 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
              // are dropped but still start the 2.5 s lockout.
              if (url != null && ("http".equalsIgnoreCase(url.getProtocol()) || "https".equalsIgnoreCase(url.getProtocol()))){
             	 	Intent i=new Intent(this, AMWebViewActivity.class);
-            	 	String url1=new StringBuilder(qrPayoff).toString();
-            	 	i.putExtra("url", url1);
+            	 	i.putExtra("url", qrPayoff);
     				startActivity(i);
              }
             } catch (Exception e) { }
@@ -164,8 +163,8 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		// The layout must be set before any findViewById, or the lookups return null.
 		setContentView(R.layout.camera);
 		cameraDelegate.initializingCamera();
-        surfaceView2 = (AMSurfaceView) findViewById(R.id.cameraView);
-        setSurfaceView(surfaceView2);
+        cameraView = (AMSurfaceView) findViewById(R.id.cameraView);
+        setSurfaceView(cameraView);
         
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.relativeCamera);
 		LayoutInflater inflater = getLayoutInflater();
@@ -187,9 +186,9 @@ public abstract class AMCamera extends AMReader implements AMReaderInterface, AM
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float i=getResources().getDisplayMetrics().density;
-		int l = (int) (i*12);
-		imageLogo.setPadding(l, l, l, l);
+		float density=getResources().getDisplayMetrics().density;
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

@@ -70,9 +70,9 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float l=activity.getResources().getDisplayMetrics().density;
-		int i = (int) (l*12);
-		imageLogo.setPadding(i, i, i, i);
+		float density=activity.getResources().getDisplayMetrics().density;
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -92,20 +92,20 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 		initiateReaderCamera();
 	}
 	
-	public void paintQr(String s){
-		resolveQRPayoff(s);
+	public void paintQr(String cpmId){
+		resolveQRPayoff(cpmId);
 	}
 
 	public boolean checkDeviceHasCamera() {
-		boolean test = false;
+		boolean hasCamera = false;
 		if (AMGetInfoDevice.deviceHasCamera() == false) {
 			cameraDelegate.failStartCamera();
 		} else if (activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-			test = true;
+			hasCamera = true;
 		} else {
 			cameraDelegate.failStartCamera();
 		}
-		return test;
+		return hasCamera;
 	}
 	
 	public void closeCamera(){
@@ -137,8 +137,7 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
              // s lockout.
              if (url != null && ("http".equalsIgnoreCase(url.getProtocol()) || "https".equalsIgnoreCase(url.getProtocol()))){
             	 	Intent i=new Intent(activity, AMWebViewActivity.class);
-            	 	String url1=new StringBuilder(qrPayoff).toString();
-            	 	i.putExtra("url", url1);
+            	 	i.putExtra("url", qrPayoff);
     				activity.startActivity(i);
              }
             } catch (Exception e) { }
@@ -167,16 +166,16 @@ public class AMCameraManager extends AMReaderManager implements AMReaderCameraIn
 	}
 
 	@Override
-	public void barcodeDetected(String s) {
-		Log.i(logTag, "Barcode Detected with string: "+s);
+	public void barcodeDetected(String cpmId) {
+		Log.i(logTag, "Barcode Detected with string: "+cpmId);
 		
 	}
 
 	@Override
-	public void qrDetected(String s) {
-		Log.i(logTag, "Qr Detected with string: "+s);
+	public void qrDetected(String cpmId) {
+		Log.i(logTag, "Qr Detected with string: "+cpmId);
 		// QR text passes through the payoff gate; barcodes and watermarks are only logged.
-		paintQr(s);
+		paintQr(cpmId);
 	}
 
 }

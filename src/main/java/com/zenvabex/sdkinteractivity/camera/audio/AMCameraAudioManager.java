@@ -90,9 +90,9 @@ public class AMCameraAudioManager extends AMReaderManager implements AMReaderAud
 		imageLogo.setImageResource(R.drawable.lector_logo);
 		imageLogo.setBackgroundDrawable(null);
 		// Padding of 12dip --> E.g. p=di*12
-		float l=activity.getResources().getDisplayMetrics().density;
-		int i = (int) (l*12);
-		imageLogo.setPadding(i, i, i, i);
+		float density=activity.getResources().getDisplayMetrics().density;
+		int padding = (int) (density*12);
+		imageLogo.setPadding(padding, padding, padding, padding);
 			
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -135,16 +135,16 @@ public class AMCameraAudioManager extends AMReaderManager implements AMReaderAud
 	}
 
 	@Override
-	public void barcodeDetected(String s) {
-		Log.i(logTag, "Barcode Detected with string: "+s);
+	public void barcodeDetected(String cpmId) {
+		Log.i(logTag, "Barcode Detected with string: "+cpmId);
 	}
 
 	@Override
-	public void qrDetected(String s) {
-		Log.i(logTag, "Qr Detected with string: "+s);
+	public void qrDetected(String cpmId) {
+		Log.i(logTag, "Qr Detected with string: "+cpmId);
 		// This is delegated so that the inner manager's payoff gate, rather than a separate one,
 		// throttles QR payoffs.
-		cameraManager.paintQr(s);
+		cameraManager.paintQr(cpmId);
 	}
 	
 	// ABSTRACTED READERMANAGER AUDIO INTERFACE LISTENERS IMPLEMENTATIONS

@@ -34,7 +34,7 @@ public class AMContentCameraPainter {
 		this.activity = activity;
 		painterLayout = (LinearLayout) view.findViewById(R.id.linearPainter);
 		painterLayout.setVisibility(View.GONE);
-		listView = (ListView)ListView.class.cast(view.findViewById(R.id.listView));
+		listView = (ListView) view.findViewById(R.id.listView);
 	}
 
 	
@@ -54,14 +54,13 @@ public class AMContentCameraPainter {
 		
 
 		
-	    AMContentListAdaptor contentVector = new AMContentListAdaptor(activity, R.layout.content_list,contents);
-	    AMCircularListAdapter aa = new AMCircularListAdapter(contentVector);
+	    AMContentListAdaptor contentAdapter = new AMContentListAdaptor(activity, R.layout.content_list,contents);
+	    AMCircularListAdapter circularAdapter = new AMCircularListAdapter(contentAdapter);
 	  
 		
-		listView.setAdapter(aa);
-		listView.getAdapter();
+		listView.setAdapter(circularAdapter);
 		// count comes from the circular wrapper, not the content vector.
-		count = (int) aa.getCount();
+		count = circularAdapter.getCount();
 
 	}
 	
