@@ -86,8 +86,7 @@ public class AMCalendarContentModelFactory extends AMContentModelFactory {
             jsonObject.put(locationKey, ((AMCalendarContentModel) content).getLocation());
             jsonObject.put(startUtcKey, ((AMCalendarContentModel) content).getStartDate());
             jsonObject.put(endUtcKey, ((AMCalendarContentModel) content).getEndDate());
-            // 5 is the type tag for calendar content.
-            jsonObject.put("_type", 5);
+            jsonObject.put(TYPE, CALENDAR_TYPE);
            } catch (Exception e) {
         }
 

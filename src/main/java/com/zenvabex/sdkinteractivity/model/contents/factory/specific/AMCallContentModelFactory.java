@@ -69,8 +69,7 @@ public class AMCallContentModelFactory extends AMContentModelFactory{
 			// Only the number and the type tag are written; name, description and rich payoff id
 			// are left out.
 			jsonObject.put(numberKey, ((AMCallContentModel) content).getNumber());
-			// 3 is the type tag for call content.
-			jsonObject.put("_type", 3);
+			jsonObject.put(TYPE, CALL_TYPE);
 		} catch (Exception e) {
 		}
 

@@ -83,15 +83,14 @@ public class AMLocationContentModelFactory extends AMContentModelFactory {
             // Only the coordinates and the type tag are written.
             jsonObject.put(latKey, ((AMLocationContentModel) content).getLatitude());
             jsonObject.put(longKey, ((AMLocationContentModel) content).getLongitude());
-            // 6 is the type tag for location content.
-            jsonObject.put("_type", 6);
+            jsonObject.put(TYPE, LOCATION_TYPE);
         } catch (Exception e) {
             // If reading or writing the coordinates fails, for example with a NaN value or content
             // of another class, the output falls back to 0.0, 0.0 with the same type tag.
             try {
                 jsonObject.put(latKey, 0.0);
                 jsonObject.put(longKey, 0.0);
-                jsonObject.put("_type", 6);
+                jsonObject.put(TYPE, LOCATION_TYPE);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }

@@ -81,8 +81,7 @@ public class AMMailContentModelFactory extends AMContentModelFactory {
             jsonObject.put(subjectKey, ((AMMailContentModel) content).getSubject());
             jsonObject.put(toKey, ((AMMailContentModel) content).getDestination());
             jsonObject.put(messageKey, ((AMMailContentModel) content).getMessage());
-            // 4 is the type tag for mail content.
-            jsonObject.put("_type", 4);
+            jsonObject.put(TYPE, MAIL_TYPE);
         } catch (Exception e) {
         }
 

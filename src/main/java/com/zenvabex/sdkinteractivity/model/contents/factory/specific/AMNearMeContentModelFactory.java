@@ -70,7 +70,7 @@ public class AMNearMeContentModelFactory extends AMContentModelFactory {
             // The keyword is written back under "_keywords" with type tag 7; the other fields are
             // left out.
             jsonObject.put(keywordsKey, ((AMNearMeContentModel) content).getKeyword());
-            jsonObject.put("_type", 7);
+            jsonObject.put(TYPE, NEARME_TYPE);
         } catch (Exception e) {
         }
         return jsonObject;

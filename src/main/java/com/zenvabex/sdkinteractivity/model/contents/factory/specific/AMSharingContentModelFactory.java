@@ -77,8 +77,7 @@ public class AMSharingContentModelFactory extends AMContentModelFactory{
 			// The message is written under "_name", which parsing reads only when "_largeName" is
 			// absent, so parsing this JSON again restores it.
 			jsonObject.put(nameKey, ((AMSharingContentModel) content).getMessage());
-			// 8 is the type tag for sharing content.
-			jsonObject.put("_type", 8);
+			jsonObject.put(TYPE, SHARING_TYPE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -135,7 +135,7 @@ public class AMURLContentModelFactory extends AMContentModelFactory{
         try {
             jsonObject.put(urlKey, ((AMURLContentModel) content).getUrl());
             // 1 is the type tag for URL content; only the url is written.
-            jsonObject.put("_type", 1);
+            jsonObject.put(TYPE, URL_TYPE);
         } catch (Exception e) {
             e.printStackTrace();
         }

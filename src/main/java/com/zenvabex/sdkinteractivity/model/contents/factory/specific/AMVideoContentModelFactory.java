@@ -68,7 +68,7 @@ public class AMVideoContentModelFactory extends AMContentModelFactory {
         try {
             // 2 is the type tag for video content; only the video URL is written.
             jsonObject.put(videoUrlKey, ((AMVideoContentModel) content).getUrl());
-            jsonObject.put("_type", 2);
+            jsonObject.put(TYPE, VIDEO_TYPE);
         } catch (Exception e) {
             e.printStackTrace();
         }
