@@ -106,12 +106,12 @@ public class AMCalendarContentModel extends AMContentModel {
 		            // midnight. SimpleDateFormat resolves two-digit years to within 80 years
 		            // before and 20 years after now.
 		            formatter = new SimpleDateFormat("dd-MM-yy");
-		            start_date = (Date)formatter.parse(startDate);  
+		            start_date = formatter.parse(startDate);  
 		            Calendar cal = Calendar.getInstance();
 		            cal.setTime(start_date);
 		            stime = cal.getTimeInMillis();
 					
-		            Date end_date = (Date)formatter.parse(endDate);  
+		            Date end_date = formatter.parse(endDate);  
 		            cal = Calendar.getInstance();
 		            cal.setTime(end_date);
 		            etime = cal.getTimeInMillis();

@@ -100,7 +100,7 @@ public class AMContentModelFactory extends AMFactory {
 			}
 			if (factory != null){
 				// Any exception, including a missing "_type", is swallowed and null is returned.
-				result = (AMContentModel) factory.createObjectFromDictionary(jsonObject);
+				result = factory.createObjectFromDictionary(jsonObject);
 			}
 			
 		} catch (Exception e) {
