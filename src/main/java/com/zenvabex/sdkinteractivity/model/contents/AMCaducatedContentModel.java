@@ -51,9 +51,7 @@ public class AMCaducatedContentModel extends AMContentModel{
 			throw new JSONException("Error with " + caducatedTypeName +": "+e.getMessage());
 		}
 		
-		AMCaducatedContentModel caducatedContent = new AMCaducatedContentModel(text, "", "", "");
-		
-		return caducatedContent;
+		return new AMCaducatedContentModel(text, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

@@ -55,9 +55,7 @@ public class AMCallContentModel extends AMContentModel {
 			throw new JSONException("Error with " + callTypeName +": "+e.getMessage());
 		}
 		
-		AMCallContentModel callContent = new AMCallContentModel(number, "", "", "");
-		
-		return callContent;
+		return new AMCallContentModel(number, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

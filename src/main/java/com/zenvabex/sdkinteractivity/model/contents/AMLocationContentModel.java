@@ -67,9 +67,7 @@ public class AMLocationContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMLocationContentModel locationContent = new AMLocationContentModel(title, latitude, longitude, "", "", "");
-		
-		return locationContent;
+		return new AMLocationContentModel(title, latitude, longitude, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

@@ -57,9 +57,7 @@ public class AMMailContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMMailContentModel mailContent = new AMMailContentModel(destination, subject, message, "", "", "");
-		
-		return mailContent;
+		return new AMMailContentModel(destination, subject, message, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

@@ -50,9 +50,7 @@ public class AMNearMeContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMNearMeContentModel nearMeContent = new AMNearMeContentModel(keyword, "", "", "");
-		
-		return nearMeContent;
+		return new AMNearMeContentModel(keyword, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

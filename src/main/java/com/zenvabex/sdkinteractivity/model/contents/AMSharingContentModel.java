@@ -70,9 +70,7 @@ public class AMSharingContentModel extends AMContentModel {
 			throw new JSONException("Error con Sharing: "+e.getMessage());
 		}
 
-		AMSharingContentModel sharingContent = new AMSharingContentModel(message, url, imageUrl, "", "");
-
-		return sharingContent;
+		return new AMSharingContentModel(message, url, imageUrl, "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

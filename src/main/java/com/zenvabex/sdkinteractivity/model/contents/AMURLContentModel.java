@@ -65,17 +65,13 @@ public class AMURLContentModel extends AMContentModel {
 	public static AMURLContentModel parseJSONObject(JSONObject content)
 			throws JSONException {
 		String auxURL = null;
-		String auxName = "";
-        String auxDesc = "";
 		try {
 			auxURL = content.getString(KEY_URL);
 		} catch (Exception e) {
 			throw new JSONException("Error con URL: " + e.getMessage());
 		}
 		// Lo adaptamos al objeto
-		AMURLContentModel obj = new AMURLContentModel(auxURL,auxName, auxDesc,"");
-
-		return obj;
+		return new AMURLContentModel(auxURL,"", "", "");
 
 	}
 

@@ -66,9 +66,7 @@ public class AMVideoContentModel extends AMContentModel {
 			throw new JSONException("Error with Video: " + e.getMessage());
 		}
 		// Lo adaptamos al objeto
-		AMVideoContentModel obj = new AMVideoContentModel(auxURL,"", "", "");
-
-		return obj;
+		return new AMVideoContentModel(auxURL,"", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

@@ -18,8 +18,7 @@ public class AMUnknownContentModelFactory extends AMContentModelFactory{
 
     @Override
     public JSONObject createStringJSONForObject(Object content) {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
 }
