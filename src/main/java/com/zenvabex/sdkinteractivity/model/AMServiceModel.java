@@ -111,7 +111,7 @@ public class AMServiceModel implements Serializable {
 		// Null or empty input returns an empty string.
 		if (services != null && services.size() > 0) {
 			AMServiceModelFactory factory = new AMServiceModelFactory();
-			JSONArray servciesJSONArray = new JSONArray();
+			JSONArray servicesJSONArray = new JSONArray();
 			try {
 				for (int i = 0; i < services.size(); i++) {
 					serviceResponse = "";
@@ -119,9 +119,9 @@ public class AMServiceModel implements Serializable {
 							.createStringJSONForObject(services.elementAt(i)).toString();
 					// Each service is added as a string, so the result is a JSON array of quoted
 					// strings, not of objects.
-					servciesJSONArray.put(serviceResponse);
+					servicesJSONArray.put(serviceResponse);
 				}
-				serviceResponse = servciesJSONArray.toString();
+				serviceResponse = servicesJSONArray.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 				serviceResponse = "";

@@ -122,22 +122,22 @@ public class AMServiceModelFactory extends AMFactory {
 		JSONObject result = new JSONObject();
 		// On any exception the keys already written are returned; later ones are missing.
 		try {
-			AMServiceModel audioNote = (AMServiceModel) object;
+			AMServiceModel service = (AMServiceModel) object;
 
-			result.put(ID_KEY, audioNote.getIdService());
+			result.put(ID_KEY, service.getIdService());
 
-			result.put(NAME_KEY, audioNote.getServiceName());
+			result.put(NAME_KEY, service.getServiceName());
 
-			result.put(DESCRIPTION_KEY, audioNote.getServiceDescription());
+			result.put(DESCRIPTION_KEY, service.getServiceDescription());
 
-			result.put(TEXT2C_KEY, audioNote.getText2c());
+			result.put(TEXT2C_KEY, service.getText2c());
 
-			result.put(NUM_CONTENTS_KEY, audioNote.getNumContents());
+			result.put(NUM_CONTENTS_KEY, service.getNumContents());
 
-			result.put(IMG_URL_KEY, audioNote.getImgUrl());
+			result.put(IMG_URL_KEY, service.getImgUrl());
 
 			JSONArray contents = AMContentModel
-					.createJSONContentsArray(audioNote.getContents());
+					.createJSONContentsArray(service.getContents());
 			result.put(CONTENTS_KEY, contents);
 
 		} catch (Exception e) {
