@@ -27,7 +27,7 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 
     protected static final String TYPE_KEY = "Type";
 
-    private static final String URL_KEY = "URL";
+    private static final String URL_TYPE_NAME = "URL";
 
     private static final String VIDEO_TYPE_NAME = "Video";
 
@@ -57,7 +57,7 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 	public static Vector<AMContentModel> parseJSONArray(String JSONString)
 			throws JSONException {
 		// Order follows the "Contents" array.
-		Vector<AMContentModel> JSONObjectArray = new Vector<AMContentModel>();
+		Vector<AMContentModel> contents = new Vector<AMContentModel>();
 
 		// Obtenemos el array de objetos
 		JSONArray contentsArray;
@@ -75,7 +75,7 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 				AMContentModel objectAux = null;
 				// These are independent ifs, not else-ifs. The type names are distinct, so at most
 				// one matches.
-				if (typeAux.compareToIgnoreCase(URL_KEY) == 0) {
+				if (typeAux.compareToIgnoreCase(URL_TYPE_NAME) == 0) {
 					// Contenido URL
 					objectAux = AMURLContentModel.parseJSONObject(jsonObject);
 				}
@@ -109,10 +109,10 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 				}				if (objectAux != null) {
 					// Only recognised entries are added, so the result may be shorter than the
 					// array, or empty.
-					JSONObjectArray.add(objectAux);
+					contents.add(objectAux);
 				}
 			}
-			return JSONObjectArray;
+			return contents;
 
 		} catch (Exception e) {
 			// Any failure, including one bad entry, discards the whole array.

@@ -14,7 +14,7 @@ public class AMCaducatedContentModelFactory extends AMContentModelFactory{
     private String largeName = "";
     private String description = "";
     private String idRichPayoff = "";
-    private String unusedText = "";
+    private String text = "";
     
     private static final String nameKey = "_name";
     private static final String largeNameKey = "_largeName";
@@ -57,9 +57,9 @@ public class AMCaducatedContentModelFactory extends AMContentModelFactory{
 
             // "text_es" is required; if it is missing, the outer catch discards the error and the
             // method returns null.
-            unusedText = dictionary.getString(textEsKey);
+            text = dictionary.getString(textEsKey);
 
-            return new AMCaducatedContentModel(unusedText, largeName, description, idRichPayoff);
+            return new AMCaducatedContentModel(text, largeName, description, idRichPayoff);
 
         } catch (Exception e) {
         }
