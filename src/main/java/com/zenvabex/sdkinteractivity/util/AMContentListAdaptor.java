@@ -47,7 +47,7 @@ public class AMContentListAdaptor extends ArrayAdapter<AMContentModel> {
 		try{
 
 			viewHolder.iconButton.setImageResource(service.iconId);
-			viewHolder.titleView.setText(service.typeStr);
+			viewHolder.titleView.setText(service.displayName);
 			if (service.desc.equals(""))viewHolder.descView.setVisibility(View.GONE);
 			else {
 				viewHolder.descView.setVisibility(View.VISIBLE);

@@ -25,9 +25,9 @@ public class AMCaducatedContentModel extends AMContentModel{
 		this.text = text;
 
 		if (name.equals("") || name.equals(null) || name.equals("null")) {
-			typeStr = caducatedTypeName;
+			displayName = caducatedTypeName;
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		// When the description only repeats the name, it is blanked so the same text is not shown

@@ -41,9 +41,9 @@ public class AMCalendarContentModel extends AMContentModel {
 		this.title=title;
 		
 		if (name.equals("")) {
-			typeStr = calendarTypeName;
+			displayName = calendarTypeName;
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		// When the description equals the name, the shown description is left empty to avoid

@@ -30,9 +30,9 @@ public class AMCallContentModel extends AMContentModel {
 		this.number = number;
 		
 		if (name.equals("")) {
-			typeStr = callTypeName;
+			displayName = callTypeName;
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		// When the description equals the name, the shown description is left empty.

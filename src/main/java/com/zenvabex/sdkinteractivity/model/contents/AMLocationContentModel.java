@@ -37,9 +37,9 @@ public class AMLocationContentModel extends AMContentModel {
 		
 		// The title doubles as the display name. An empty title falls back to "Location".
 		if (title.equals("")) {
-			typeStr = locationTypeName;
+			displayName = locationTypeName;
 		}else{
-			typeStr = title;
+			displayName = title;
 		}
 		
 		if (title.equals(desc)) {

@@ -31,9 +31,9 @@ public class AMMailContentModel extends AMContentModel {
 		this.message = message;
 
 		if (name.equals("")) {
-			typeStr = mailTypeName;
+			displayName = mailTypeName;
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		if (name.equals(desc)) {

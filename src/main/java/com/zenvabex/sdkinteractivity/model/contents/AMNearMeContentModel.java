@@ -26,9 +26,9 @@ public class AMNearMeContentModel extends AMContentModel {
 		
 		// The fallback display name is "Near", not the type name "NearMe".
 		if (name.equals("")) {
-			typeStr = "Near";
+			displayName = "Near";
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		if (name.equals(desc)) {

@@ -44,9 +44,9 @@ public class AMSharingContentModel extends AMContentModel {
 
 		// The message doubles as the display name. An empty message falls back to "Share".
 		if (message.equals("")) {
-			typeStr = shareTypeName;
+			displayName = shareTypeName;
 		}else{
-			typeStr = message;
+			displayName = message;
 		}
 		
 		if (message.equals(desc)) {

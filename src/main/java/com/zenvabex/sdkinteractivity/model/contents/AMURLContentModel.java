@@ -43,10 +43,10 @@ public class AMURLContentModel extends AMContentModel {
 		this.url = url;
 		
 		if (name.equals("")){
-			this.typeStr = "Url";
+			this.displayName = "Url";
 		}
 		else{
-			this.typeStr = name;
+			this.displayName = name;
 		}
 
 		if (name.equals(desc)){

@@ -38,10 +38,10 @@ public class AMVideoContentModel extends AMContentModel {
 		this.url = url;
 
 		if (name.equals("")){
-			this.typeStr = TYPE_VIDEO;
+			this.displayName = TYPE_VIDEO;
 		}
 		else{
-			this.typeStr = name;
+			this.displayName = name;
 		}
 
 		if (name.equals(desc)){

@@ -45,7 +45,7 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 
     /** Different abstract atributtes for every implementation of the class. */
 	public int iconId;
-	public String typeStr;
+	public String displayName;
 	public String desc = "";
 
 	/**
