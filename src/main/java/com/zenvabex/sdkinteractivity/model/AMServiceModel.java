@@ -114,7 +114,6 @@ public class AMServiceModel implements Serializable {
 			JSONArray servicesJSONArray = new JSONArray();
 			try {
 				for (int i = 0; i < services.size(); i++) {
-					serviceResponse = "";
 					serviceResponse = factory
 							.createStringJSONForObject(services.elementAt(i)).toString();
 					// Each service is added as a string, so the result is a JSON array of quoted
