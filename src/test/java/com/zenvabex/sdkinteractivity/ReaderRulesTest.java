@@ -102,7 +102,7 @@ public class ReaderRulesTest {
 	@Test
 	public void serviceWrittenAsJsonIsReadBackWithAllItsContents() throws Exception {
 		AMServiceModelFactory factory = new AMServiceModelFactory();
-		JSONObject written = factory.createStringJSONForObject(factory.createObjectFromDictionary(portalService("410")));
+		JSONObject written = factory.createJSONForObject(factory.createObjectFromDictionary(portalService("410")));
 		assertEquals(9, factory.createObjectFromDictionary(written).getContents().size());
 	}
 

@@ -115,7 +115,7 @@ public class AMServiceModel implements Serializable {
 			try {
 				for (int i = 0; i < services.size(); i++) {
 					serviceResponse = factory
-							.createStringJSONForObject(services.elementAt(i)).toString();
+							.createJSONForObject(services.elementAt(i)).toString();
 					// Each service is added as a string, so the result is a JSON array of quoted
 					// strings, not of objects.
 					servicesJSONArray.put(serviceResponse);

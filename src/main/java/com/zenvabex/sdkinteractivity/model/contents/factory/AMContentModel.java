@@ -135,8 +135,8 @@ public abstract class AMContentModel implements AMContentInterface, Serializable
 		AMContentModelFactory factory = new AMContentModelFactory();
 
 		for (int i = 0; i < contentsVector.size(); i++) {
-			// Each element must be one of the types handled by createStringJSONForObject.
-			result.put(factory.createStringJSONForObject(contentsVector
+			// Each element must be one of the types handled by createJSONForObject.
+			result.put(factory.createJSONForObject(contentsVector
 					.elementAt(i)));
 		}
 

@@ -111,7 +111,7 @@ public class AMContentModelFactory extends AMFactory {
 	}
 
 	@Override
-	public JSONObject createStringJSONForObject(Object object) {
+	public JSONObject createJSONForObject(Object object) {
 		// object must be an AMContentModel, or the cast throws ClassCastException.
 		AMContentModel objeto = (AMContentModel) object;
 		
@@ -150,6 +150,6 @@ public class AMContentModelFactory extends AMFactory {
 		}
 		
 		// Only the listed types are served. For any other model factory stays null here.
-		return factory.createStringJSONForObject(objeto);
+		return factory.createJSONForObject(objeto);
 	}
 }

@@ -13,5 +13,5 @@ public abstract class AMFactory {
 	/**
 	 * Inverse of createObjectFromDictionary: turns a model into its JSON form.
 	 */
-	public abstract JSONObject createStringJSONForObject(Object object);
+	public abstract JSONObject createJSONForObject(Object object);
 }

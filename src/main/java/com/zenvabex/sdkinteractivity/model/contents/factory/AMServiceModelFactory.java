@@ -118,7 +118,7 @@ public class AMServiceModelFactory extends AMFactory {
 	}
 
 	@Override
-	public JSONObject createStringJSONForObject(Object object) {
+	public JSONObject createJSONForObject(Object object) {
 		JSONObject result = new JSONObject();
 		// On any exception the keys already written are returned; later ones are missing.
 		try {

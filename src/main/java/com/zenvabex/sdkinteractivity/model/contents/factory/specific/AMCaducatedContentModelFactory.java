@@ -67,7 +67,7 @@ public class AMCaducatedContentModelFactory extends AMContentModelFactory{
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             // Only the text and the type tag are written; name, description and rich payoff id

@@ -74,7 +74,7 @@ public class AMCalendarContentModelFactory extends AMContentModelFactory {
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         // Any failure, including content of another class, is discarded and the partly filled
         // object is returned.
         JSONObject jsonObject = new JSONObject();

@@ -63,7 +63,7 @@ public class AMCallContentModelFactory extends AMContentModelFactory{
 	}
 	
 	@Override
-	public JSONObject createStringJSONForObject(Object content) {
+	public JSONObject createJSONForObject(Object content) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// Only the number and the type tag are written; name, description and rich payoff id

@@ -77,7 +77,7 @@ public class AMLocationContentModelFactory extends AMContentModelFactory {
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             // Only the coordinates and the type tag are written.

@@ -72,7 +72,7 @@ public class AMMailContentModelFactory extends AMContentModelFactory {
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
 

@@ -64,7 +64,7 @@ public class AMNearMeContentModelFactory extends AMContentModelFactory {
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             // The keyword is written back under "_keywords" with type tag 7; the other fields are

@@ -69,7 +69,7 @@ public class AMSharingContentModelFactory extends AMContentModelFactory{
 	}
 
 	@Override
-	public JSONObject createStringJSONForObject(Object content) {
+	public JSONObject createJSONForObject(Object content) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put(urlToShareKey, ((AMSharingContentModel) content).getUrl());

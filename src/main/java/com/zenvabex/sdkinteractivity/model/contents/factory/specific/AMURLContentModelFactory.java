@@ -130,7 +130,7 @@ public class AMURLContentModelFactory extends AMContentModelFactory{
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(urlKey, ((AMURLContentModel) content).getUrl());

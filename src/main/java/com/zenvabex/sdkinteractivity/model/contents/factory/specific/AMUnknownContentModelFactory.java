@@ -17,7 +17,7 @@ public class AMUnknownContentModelFactory extends AMContentModelFactory{
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         return new JSONObject();
     }
 

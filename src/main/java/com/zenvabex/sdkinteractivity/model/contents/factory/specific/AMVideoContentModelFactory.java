@@ -63,7 +63,7 @@ public class AMVideoContentModelFactory extends AMContentModelFactory {
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             // 2 is the type tag for video content; only the video URL is written.
