@@ -47,7 +47,7 @@ public class AMContentListAdaptor extends ArrayAdapter<AMContentModel> {
 		try{
 
 			viewHolder.iconButton.setImageResource(content.iconId);
-			viewHolder.titleView.setText(content.typeStr);
+			viewHolder.titleView.setText(content.displayName);
 			if (content.desc.equals(""))viewHolder.descView.setVisibility(View.GONE);
 			else {
 				viewHolder.descView.setVisibility(View.VISIBLE);

@@ -25,9 +25,9 @@ public class AMCaducatedContentModel extends AMContentModel{
 		this.text = text;
 
 		if (name.equals("") || name.equals(null) || name.equals("null")) {
-			typeStr = caducatedTypeName;
+			displayName = caducatedTypeName;
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		// When the description only repeats the name, it is blanked so the same text is not shown
@@ -51,9 +51,7 @@ public class AMCaducatedContentModel extends AMContentModel{
 			throw new JSONException("Error with " + caducatedTypeName +": "+e.getMessage());
 		}
 		
-		AMCaducatedContentModel caducatedContent = new AMCaducatedContentModel(text, "", "", "");
-		
-		return caducatedContent;
+		return new AMCaducatedContentModel(text, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

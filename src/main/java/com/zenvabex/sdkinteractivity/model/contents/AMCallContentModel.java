@@ -30,9 +30,9 @@ public class AMCallContentModel extends AMContentModel {
 		this.number = number;
 		
 		if (name.equals("")) {
-			typeStr = callTypeName;
+			displayName = callTypeName;
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		// When the description equals the name, the shown description is left empty.
@@ -55,9 +55,7 @@ public class AMCallContentModel extends AMContentModel {
 			throw new JSONException("Error with " + callTypeName +": "+e.getMessage());
 		}
 		
-		AMCallContentModel callContent = new AMCallContentModel(number, "", "", "");
-		
-		return callContent;
+		return new AMCallContentModel(number, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

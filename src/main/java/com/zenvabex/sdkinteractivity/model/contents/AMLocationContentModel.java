@@ -37,9 +37,9 @@ public class AMLocationContentModel extends AMContentModel {
 		
 		// The title doubles as the display name. An empty title falls back to "Location".
 		if (title.equals("")) {
-			typeStr = locationTypeName;
+			displayName = locationTypeName;
 		}else{
-			typeStr = title;
+			displayName = title;
 		}
 		
 		if (title.equals(desc)) {
@@ -67,9 +67,7 @@ public class AMLocationContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMLocationContentModel locationContent = new AMLocationContentModel(title, latitude, longitude, "", "", "");
-		
-		return locationContent;
+		return new AMLocationContentModel(title, latitude, longitude, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

@@ -26,9 +26,9 @@ public class AMNearMeContentModel extends AMContentModel {
 		
 		// The fallback display name is "Near", not the type name "NearMe".
 		if (name.equals("")) {
-			typeStr = "Near";
+			displayName = "Near";
 		}else{
-			typeStr = name;
+			displayName = name;
 		}
 		
 		if (name.equals(desc)) {
@@ -50,9 +50,7 @@ public class AMNearMeContentModel extends AMContentModel {
 			throw new JSONException("Error con URL: "+e.getMessage());
 		}
 		
-		AMNearMeContentModel nearMeContent = new AMNearMeContentModel(keyword, "", "", "");
-		
-		return nearMeContent;
+		return new AMNearMeContentModel(keyword, "", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

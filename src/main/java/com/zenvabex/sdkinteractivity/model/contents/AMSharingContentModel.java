@@ -44,9 +44,9 @@ public class AMSharingContentModel extends AMContentModel {
 
 		// The message doubles as the display name. An empty message falls back to "Share".
 		if (message.equals("")) {
-			typeStr = shareTypeName;
+			displayName = shareTypeName;
 		}else{
-			typeStr = message;
+			displayName = message;
 		}
 		
 		if (message.equals(desc)) {
@@ -70,9 +70,7 @@ public class AMSharingContentModel extends AMContentModel {
 			throw new JSONException("Error con Sharing: "+e.getMessage());
 		}
 
-		AMSharingContentModel sharingContent = new AMSharingContentModel(message, url, imageUrl, "", "");
-
-		return sharingContent;
+		return new AMSharingContentModel(message, url, imageUrl, "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

@@ -43,10 +43,10 @@ public class AMURLContentModel extends AMContentModel {
 		this.url = url;
 		
 		if (name.equals("")){
-			this.typeStr = "Url";
+			this.displayName = "Url";
 		}
 		else{
-			this.typeStr = name;
+			this.displayName = name;
 		}
 
 		if (name.equals(desc)){
@@ -65,17 +65,13 @@ public class AMURLContentModel extends AMContentModel {
 	public static AMURLContentModel parseJSONObject(JSONObject content)
 			throws JSONException {
 		String auxURL = null;
-		String auxName = "";
-        String auxDesc = "";
 		try {
 			auxURL = content.getString(KEY_URL);
 		} catch (Exception e) {
 			throw new JSONException("Error con URL: " + e.getMessage());
 		}
 		// Lo adaptamos al objeto
-		AMURLContentModel obj = new AMURLContentModel(auxURL,auxName, auxDesc,"");
-
-		return obj;
+		return new AMURLContentModel(auxURL,"", "", "");
 
 	}
 

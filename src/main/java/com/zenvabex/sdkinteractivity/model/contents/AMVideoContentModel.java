@@ -38,10 +38,10 @@ public class AMVideoContentModel extends AMContentModel {
 		this.url = url;
 
 		if (name.equals("")){
-			this.typeStr = TYPE_VIDEO;
+			this.displayName = TYPE_VIDEO;
 		}
 		else{
-			this.typeStr = name;
+			this.displayName = name;
 		}
 
 		if (name.equals(desc)){
@@ -66,9 +66,7 @@ public class AMVideoContentModel extends AMContentModel {
 			throw new JSONException("Error with Video: " + e.getMessage());
 		}
 		// Lo adaptamos al objeto
-		AMVideoContentModel obj = new AMVideoContentModel(auxURL,"", "", "");
-
-		return obj;
+		return new AMVideoContentModel(auxURL,"", "", "");
 	}
 
 	public JSONObject createJSONObject() throws JSONException {

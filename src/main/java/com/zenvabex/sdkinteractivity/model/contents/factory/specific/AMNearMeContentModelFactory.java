@@ -64,13 +64,13 @@ public class AMNearMeContentModelFactory extends AMContentModelFactory {
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             // The keyword is written back under "_keywords" with type tag 7; the other fields are
             // left out.
             jsonObject.put(keywordsKey, ((AMNearMeContentModel) content).getKeyword());
-            jsonObject.put("_type", 7);
+            jsonObject.put(TYPE, NEARME_TYPE);
         } catch (Exception e) {
         }
         return jsonObject;

@@ -130,12 +130,12 @@ public class AMURLContentModelFactory extends AMContentModelFactory{
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
+    public JSONObject createJSONForObject(Object content) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(urlKey, ((AMURLContentModel) content).getUrl());
             // 1 is the type tag for URL content; only the url is written.
-            jsonObject.put("_type", 1);
+            jsonObject.put(TYPE, URL_TYPE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,9 +17,8 @@ public class AMUnknownContentModelFactory extends AMContentModelFactory{
     }
 
     @Override
-    public JSONObject createStringJSONForObject(Object content) {
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+    public JSONObject createJSONForObject(Object content) {
+        return new JSONObject();
     }
 
 }
