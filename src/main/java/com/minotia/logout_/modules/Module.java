@@ -92,10 +92,10 @@ public class Module extends SlidingActivity {
 	protected SlidingMenu menu;
 	
 	private ImageView imagenImageView;
-	private ToggleButton button;
+	private ToggleButton notificationsSwitch;
 	private DisplayImageOptions options;
 	
-	private ShareAppDialog cdd;
+	private ShareAppDialog shareAppDialog;
 	
 	private static final int ACTIVITY_SELECT_IMAGE = 9876;
 	private static final int MIN_WIDTH_QUALITY = 400;
@@ -134,8 +134,8 @@ public class Module extends SlidingActivity {
         // every Module shares it, and it points at whichever user was active at the last onCreate.
         mSharedPreferences = getApplicationContext().getSharedPreferences(usuarioId, MODE_PRIVATE);
         
-        cdd = new ShareAppDialog(this);        
-        cdd.onCreateActivity(savedInstanceState);
+        shareAppDialog = new ShareAppDialog(this);        
+        shareAppDialog.onCreateActivity(savedInstanceState);
 	}
 	
 	private void getHashKeyFacebook() {
@@ -160,7 +160,7 @@ public class Module extends SlidingActivity {
 	 * The share dialog that this screen forwards its lifecycle and results to.
 	 */
 	public ShareAppDialog getShareAppDialog() {
-		return cdd;
+		return shareAppDialog;
 	}
 
 	public void setHomeAsUp(boolean homeAsUp) {
@@ -228,7 +228,7 @@ public class Module extends SlidingActivity {
 		supportInvalidateOptionsMenu();
 		// Notify InterAppTionSDK
 		sdk.resumeInteraction();
-		cdd.onResumeActivity();
+		shareAppDialog.onResumeActivity();
 		
 		super.onResume();
 	}
@@ -245,20 +245,20 @@ public class Module extends SlidingActivity {
 		// Closes any progress dialog so it does not outlive the paused activity.
 		stopDialog();
 
-		cdd.onPauseActivity();
+		shareAppDialog.onPauseActivity();
 		
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		cdd.onDestroyActivity();
+		shareAppDialog.onDestroyActivity();
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		cdd.onSaveInstanceStateActivity(outState);
+		shareAppDialog.onSaveInstanceStateActivity(outState);
 		super.onSaveInstanceState(outState);
 	}
 	//============================================================================================================================		
@@ -333,15 +333,15 @@ public class Module extends SlidingActivity {
     	
     	setUserImage();
 		    	
-    	button = (ToggleButton)findViewById(R.id.slidingSwitchButton);
+    	notificationsSwitch = (ToggleButton)findViewById(R.id.slidingSwitchButton);
     	
     	// Key "true" holds the string "true" or "false"; unset, push is on (as onNotificaciones
     	// takes it). "false" flips the button once from its layout state.
     	if(!mSharedPreferences.getString("true", "true").equals("true")){
-    		button.toggle();
+    		notificationsSwitch.toggle();
     	}
 
-    	button.setOnClickListener(new View.OnClickListener() {
+    	notificationsSwitch.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -351,7 +351,7 @@ public class Module extends SlidingActivity {
 					showInternetDialog();
 					// The click has already flipped the toggle, so flipping it back keeps it
 					// matching the stored state.
-					button.toggle();
+					notificationsSwitch.toggle();
 				}
 			}
 		});
@@ -651,7 +651,7 @@ public class Module extends SlidingActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         
         // The share dialog sees every result before this activity handles its own request code.
-        cdd.onActivityResultActivity(requestCode, resultCode, imageReturnedIntent);
+        shareAppDialog.onActivityResultActivity(requestCode, resultCode, imageReturnedIntent);
 
         switch(requestCode) { 
             case ACTIVITY_SELECT_IMAGE:
