@@ -337,7 +337,7 @@ public class Module extends SlidingActivity {
     	
     	// Key "true" holds the string "true" or "false"; unset, push is on (as onNotificaciones
     	// takes it). "false" flips the button once from its layout state.
-    	if(!mSharedPreferences.getString("true", "true").equals("true")){
+    	if(!mSharedPreferences.getString(Constants.PREF_NOTIFICATION_PUSH, "true").equals("true")){
     		notificationsSwitch.toggle();
     	}
 
@@ -426,19 +426,19 @@ public class Module extends SlidingActivity {
     public void onNotificaciones(View view){
     	// Only a stored "false" enables notifications. An unset value takes the else branch, which
     	// disables them and stores "false".
-    	if(mSharedPreferences.getString("true", "").equals("false")){
+    	if(mSharedPreferences.getString(Constants.PREF_NOTIFICATION_PUSH, "").equals("false")){
 	    	sdk.enableNotification();
     		SharedPreferences.Editor e = mSharedPreferences.edit();
-        	e.putString("true", "true");
+        	e.putString(Constants.PREF_NOTIFICATION_PUSH, "true");
         	e.commit();
     	}
     	else{
     		sdk.disableNotification();
     		SharedPreferences.Editor e = mSharedPreferences.edit();
-        	e.putString("true", "false");
+        	e.putString(Constants.PREF_NOTIFICATION_PUSH, "false");
         	e.commit();
     	}
-    	Log.d("SHARED", mSharedPreferences.getString("true", ""));
+    	Log.d("SHARED", mSharedPreferences.getString(Constants.PREF_NOTIFICATION_PUSH, ""));
     }
     
     public void onAyuda(View view){
