@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
-import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.models.TWCategory;
 import com.minotia.logout_.models.TWEvent;
 
@@ -268,8 +267,7 @@ private int lastExpandedGroupPosition;
 		public void onClick(View arg0) {
 			if(this.event.allowsSharing == true){
 				this.event.shareSelected = true;
-				com.minotia.logout_.InterAppTionSDK sdk = ModulesActivity.sdk;
-				sdk.dispatchViewControllerForEvent(this.event);
+				InterAppTionSDK.dispatchViewControllerForEvent(this.event);
 			}else{
 				Toast.makeText(activity, "no se puede compartir", Toast.LENGTH_SHORT).show();
 			}

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.minotia.logout_.InterAppTionSDK;
 import com.minotia.logout_.R;
-import com.minotia.logout_.client.ModulesActivity;
 import com.minotia.logout_.models.TWEvent;
 
 import java.io.File;
@@ -132,7 +131,6 @@ public class EventsAdapter extends BaseAdapter {
 
       public void onClick(View v) {
         event.shareSelected = false;
-        InterAppTionSDK sdk = ModulesActivity.sdk;
         InterAppTionSDK.dispatchViewControllerForEvent(event);
       }
     };
@@ -174,7 +172,6 @@ public class EventsAdapter extends BaseAdapter {
       if (event.allowsSharing) {
         event.shareSelected = true;
 
-        InterAppTionSDK sdk = ModulesActivity.sdk;
         InterAppTionSDK.dispatchViewControllerForEvent(event);
       } else {
         Toast.makeText(actividad, "No se puede compartir", Toast.LENGTH_SHORT).show();

@@ -202,8 +202,7 @@ public class EventsContainer extends Module {
                         
                 }
            
-                final int copy_position = position;
-                final SectionListItem currentItem = items[copy_position];
+                final SectionListItem currentItem = items[position];
                 if (currentItem != null) {
                         
                 	TextView titleTextView = (TextView) view.findViewById(R.id.eventTitle);

@@ -379,9 +379,7 @@ public class Module extends SlidingActivity {
 	//============================================================================================================================
 	
 	private boolean hasConnection(){
-		boolean hasInternet = InterAppTionSDK.hasInternet();
-		
-		return hasInternet;
+		return InterAppTionSDK.hasInternet();
 	}
 	
 	private void showInternetDialog(){

@@ -92,7 +92,7 @@ public class ModuleCoachDialog extends Dialog {
 
 			@Override
 			public void run() {
-				((Module) activity).sdk.voteCoach(coachId, statId);
+				activity.sdk.voteCoach(coachId, statId);
 			}
 		}).start();
 	}

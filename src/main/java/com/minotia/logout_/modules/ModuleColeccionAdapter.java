@@ -39,9 +39,7 @@ public class ModuleColeccionAdapter extends BaseAdapter{
 		 
 		LayoutInflater inflater = (LayoutInflater) context
 		        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridViewAndroid = new View(context);
-		
-		gridViewAndroid = inflater.inflate(R.layout.module_coleccion_elemento, null);
+		View gridViewAndroid = inflater.inflate(R.layout.module_coleccion_elemento, null);
 		ImageView imageView = (ImageView)gridViewAndroid.findViewById(R.id.grid_item_image);
 		imageView.setImageBitmap(cards.get(position));
 		// This is a reference comparison. A cell shows its number only when it holds the default
