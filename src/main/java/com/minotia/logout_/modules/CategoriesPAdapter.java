@@ -65,7 +65,7 @@ private int lastExpandedGroupPosition;
                     // first tap on another group also collapses group 0.
                     if (lastExpandedGroupPosition != groupPosition)
                         parent.collapseGroup(lastExpandedGroupPosition);
-            		if(Build.VERSION.SDK_INT >= 11){
+            		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             			parent.smoothScrollToPositionFromTop(groupPosition,0,200);
             		}else{
             			parent.smoothScrollToPosition(groupPosition);

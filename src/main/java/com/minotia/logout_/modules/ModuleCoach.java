@@ -106,7 +106,7 @@ public class ModuleCoach extends Module
 	    GetInfo my_task = new GetInfo();
 	    // On API 11 and up, the pool executor lets this task run in parallel rather than queued
 	    // behind other AsyncTasks.
-	    if(Build.VERSION.SDK_INT >=11)
+	    if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB)
             my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);
 	    else
             my_task.execute(ids);

@@ -168,7 +168,7 @@ public class ModuleSocial extends Module {
         AsyncTask<String, Void, List<Status>> my_task = new GetTweets();
         // On API 11 and above, AsyncTask runs tasks one at a time by default, so the thread pool
         // is requested explicitly.
-        if(android.os.Build.VERSION.SDK_INT>=11){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
             my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hashtagsArray);
         }else{
             my_task.execute(hashtagsArray);
@@ -179,7 +179,7 @@ public class ModuleSocial extends Module {
         // Second guard on the full message, including the appended space and hashtags.
         if(tweetMessage.length() <= TWITTER_LENGTH_LIMIT) {
             AsyncTask<String, Void, Void> my_task = new updateTwitterStatus();
-            if(android.os.Build.VERSION.SDK_INT >= 11){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
                 my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tweetMessage);
             } else{
                 my_task.execute(tweetMessage);

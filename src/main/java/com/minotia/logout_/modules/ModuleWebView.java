@@ -227,7 +227,7 @@ public class ModuleWebView extends Module {
         public void onPageFinished(WebView view, String url) {
 			if(firstLoad){
 				String sUid = InterAppTionSDK.activeUserId();
-				String javaCode = "javascript: var sUID = \"" + sUid + "\"; var sApp = 33";
+				String javaCode = "javascript: var sUID = \"" + sUid + "\"; var sApp = " + Constants.APPLICATION_ID;
 		        view.loadUrl(javaCode);
 				firstLoad = false;
 			}
