@@ -105,9 +105,9 @@ public class ModuleWebView extends Module {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    private void openModule(int tag){
+    private void openModule(int targetModuleId){
         openModule = true;
-        moduleId = tag;
+        moduleId = targetModuleId;
         finish();
     }
 
@@ -227,8 +227,8 @@ public class ModuleWebView extends Module {
         public void onPageFinished(WebView view, String url) {
 			if(firstLoad){
 				String sUid = InterAppTionSDK.activeUserId();
-				String javaCode = "javascript: var sUID = \"" + sUid + "\"; var sApp = " + Constants.APPLICATION_ID;
-		        view.loadUrl(javaCode);
+				String script = "javascript: var sUID = \"" + sUid + "\"; var sApp = " + Constants.APPLICATION_ID;
+		        view.loadUrl(script);
 				firstLoad = false;
 			}
 			super.onPageFinished(view, url);
@@ -236,43 +236,43 @@ public class ModuleWebView extends Module {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            String tag =  url.substring(0, url.indexOf(':'));
+            String scheme =  url.substring(0, url.indexOf(':'));
 
-            if(tag.compareTo("back")==0)
+            if(scheme.compareTo("back")==0)
             {
                 finish();
             }
-            else if (tag.compareTo("responsetag")==0)
+            else if (scheme.compareTo("responsetag")==0)
             {
-                String sAux = url.substring(url.indexOf("://") + 3);
+                String afterScheme = url.substring(url.indexOf("://") + 3);
                 boolean redirect = false;
                 String sTags;
-                if(sAux.indexOf('/') == -1)
-                    sTags = sAux;
+                if(afterScheme.indexOf('/') == -1)
+                    sTags = afterScheme;
                 else{
-                    sTags = sAux.substring(0, sAux.indexOf('/'));
+                    sTags = afterScheme.substring(0, afterScheme.indexOf('/'));
                     redirect = true;
                 }
                 String[] tags = ApplicationUtils.stringToArray(sTags);
                 InterAppTionSDK.storeTags(tags, Constants.TagType.kTagTypeHtmlAction);
                 //Redirect
                 if(redirect){
-                	String action = sAux.substring(sAux.indexOf('/')+1);
+                	String action = afterScheme.substring(afterScheme.indexOf('/')+1);
                 	if(action.contains("finish")){
                 		 finish();
                 	}else if(action.contains("openmodule")){
                 		String stringId = action.substring(action.indexOf('=') + 1);
-                		int tag2 = Integer.valueOf(stringId);
-                		openModule(tag2);
+                		int targetModuleId = Integer.valueOf(stringId);
+                		openModule(targetModuleId);
                 	}
                 }
-            }else if(tag.compareTo("openmodule")== 0){
+            }else if(scheme.compareTo("openmodule")== 0){
                 String stringId = url.substring(url.indexOf("://") + 3);
-                int tag2 = Integer.valueOf(stringId);
-                openModule(tag2);
-            }else if(tag.compareTo("playsound")== 0){
-                String sAux = url.substring(url.indexOf("://") + 3);
-                String source = configFile.getFolderContentForFile() + sAux;
+                int targetModuleId = Integer.valueOf(stringId);
+                openModule(targetModuleId);
+            }else if(scheme.compareTo("playsound")== 0){
+                String afterScheme = url.substring(url.indexOf("://") + 3);
+                String source = configFile.getFolderContentForFile() + afterScheme;
                 mediaPlayerAlert = MediaPlayer.create(ModuleWebView.this, Uri.parse(source));
                 // A sound that cannot be played is skipped.
                 if (mediaPlayerAlert != null) {
