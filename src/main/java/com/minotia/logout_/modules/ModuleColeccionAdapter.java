@@ -39,16 +39,16 @@ public class ModuleColeccionAdapter extends BaseAdapter{
 		 
 		LayoutInflater inflater = (LayoutInflater) context
 		        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View gridViewAndroid = inflater.inflate(R.layout.module_coleccion_elemento, null);
-		ImageView imageView = (ImageView)gridViewAndroid.findViewById(R.id.grid_item_image);
+		View cellView = inflater.inflate(R.layout.module_coleccion_elemento, null);
+		ImageView imageView = (ImageView)cellView.findViewById(R.id.grid_item_image);
 		imageView.setImageBitmap(cards.get(position));
 		// This is a reference comparison. A cell shows its number only when it holds the default
 		// bitmap object itself, which means its slot was null.
 		if (cards.get(position) == defaultImage){
-			TextView number = (TextView)gridViewAndroid.findViewById(R.id.collectionNumber);
+			TextView number = (TextView)cellView.findViewById(R.id.collectionNumber);
 			number.setText(String.valueOf(position + 1));
 		} else { //hides the number
-			gridViewAndroid.findViewById(R.id.collectionNumber).setVisibility(View.GONE); 
+			cellView.findViewById(R.id.collectionNumber).setVisibility(View.GONE); 
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -62,7 +62,7 @@ public class ModuleColeccionAdapter extends BaseAdapter{
 			}
 		});
 
-		 return gridViewAndroid;
+		 return cellView;
 	}
 	/**
 	 * Counts every slot, empty ones included.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi") public class ModuleNews extends Module {
 	
 	
-	TextView titleTV, descriptionDV;
+	TextView titleTV, descriptionTV;
 	ImageView imageIV;
 	
     @Override
@@ -37,7 +37,7 @@ import org.json.JSONObject;
     	
     	imageIV = (ImageView)findViewById(R.id.newsImage);
      	titleTV = (TextView)findViewById(R.id.newsTitle);
-    	descriptionDV = (TextView)findViewById(R.id.newsDescription);
+    	descriptionTV = (TextView)findViewById(R.id.newsDescription);
     	
     }
     
@@ -82,8 +82,8 @@ import org.json.JSONObject;
     	String s = replaceVerticalSlashes(description);
     	
     	Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Blender-Book.ttf");
-    	descriptionDV.setTypeface(font);
-    	descriptionDV.setText(s);
+    	descriptionTV.setTypeface(font);
+    	descriptionTV.setText(s);
     	
     }
     

@@ -98,14 +98,14 @@ public class ModulePerfiles extends Module {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 //On list item click a new activity is launched with the details of the perfil
-                launchConcursanteActivity(position);
+                launchPerfilActivity(position);
 
             }
         });
     }
 
     //On perfil selected
-    private void launchConcursanteActivity(int position) {
+    private void launchPerfilActivity(int position) {
 
         //Create intent to launch new activity
         Intent intent = new Intent(this, ModulePerfilesDetalle.class);

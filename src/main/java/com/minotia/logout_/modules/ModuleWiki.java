@@ -37,17 +37,17 @@ public class ModuleWiki extends Module {
 
     private ArrayList<LOWiki> getWikis() {
         
-        JSONArray perfilesJson;
+        JSONArray wikisJson;
         ArrayList<LOWiki> wikis = new ArrayList<LOWiki>();
         String wikisJsonString = getIntent().getStringExtra("configJson");
         try {
         	if (wikisJsonString != null) {
-        		 perfilesJson = new JSONArray(wikisJsonString);
+        		 wikisJson = new JSONArray(wikisJsonString);
         	
-        	LOWiki perfil;
-            for (int i = 0; i < perfilesJson.length(); i++) {
-                perfil = new LOWiki(perfilesJson.getJSONObject(i));
-                wikis.add(perfil);
+        	LOWiki wiki;
+            for (int i = 0; i < wikisJson.length(); i++) {
+                wiki = new LOWiki(wikisJson.getJSONObject(i));
+                wikis.add(wiki);
             }
         }
         } catch (JSONException e) {}

@@ -16,14 +16,14 @@ public final class TestFragment extends Fragment {
 
     private static final String KEY_CONTENT = "TestFragment:Content";
     private static final String KEY_RESID = "TestFragment:ResId";
-    private int position = R.drawable.generic_default;
+    private int resId = R.drawable.generic_default;
     private PhotoViewAttacher attacher;
     private Drawable drawable;
 
     public static TestFragment newInstance(Drawable drawInstance, int resId) {
         final TestFragment fragment = new TestFragment();
         fragment.drawable = drawInstance;
-        fragment.position = resId;
+        fragment.resId = resId;
 
         return fragment;
     }
@@ -32,7 +32,7 @@ public final class TestFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_RESID)) {
-            position = savedInstanceState.getInt(KEY_RESID);
+            resId = savedInstanceState.getInt(KEY_RESID);
         }
     }
 
@@ -44,7 +44,7 @@ public final class TestFragment extends Fragment {
 
         // A fragment the system recreated has only the saved resource id.
         if (drawable == null) {
-            drawable = getResources().getDrawable(position);
+            drawable = getResources().getDrawable(resId);
         }
         imagen.setImageDrawable(drawable);
         attacher = new PhotoViewAttacher(imagen);
@@ -55,7 +55,7 @@ public final class TestFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_RESID, position);
+        outState.putInt(KEY_RESID, resId);
     }
 
     @Override
