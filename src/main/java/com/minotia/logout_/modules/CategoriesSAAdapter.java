@@ -43,8 +43,8 @@ public class CategoriesSAAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) view.findViewById(R.id.icono);
 		
 		Bitmap bm;
-		String str = categoryObject.iconFile.getFolderContentForFile();
-		bm = ApplicationUtils.getImageFromFile(str);
+		String iconFolder = categoryObject.iconFile.getFolderContentForFile();
+		bm = ApplicationUtils.getImageFromFile(iconFolder);
 		// The mask is applied only when an image was loaded; otherwise the icon is set to null and
 		// shows nothing.
 		if (bm != null) {

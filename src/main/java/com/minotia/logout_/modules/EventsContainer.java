@@ -119,12 +119,12 @@ public class EventsContainer extends Module {
                 // The campaign name is used as the section header
                 TWCampaign campaign = sdk.getCampaignById(event.campaignRef);
                 // An event whose campaign is not found gets an empty section name.
-                String s = "";
+                String campaignName = "";
                 if (campaign != null){
-                	s = campaign.name;
+                	campaignName = campaign.name;
                 }
                 
-                items[i] = new SectionListItem(event, s);
+                items[i] = new SectionListItem(event, campaignName);
         }
 	}
 	private void showInfoDialogEmpty() {

@@ -355,11 +355,11 @@ public class ModuleCoach extends Module
 	
 	private void displayVoteMenu(Coach coach)
 	{
-		ModuleCoachDialog cdd=new ModuleCoachDialog(this, coach);
-		cdd.setCanceledOnTouchOutside(true);
-		cdd.show();
+		ModuleCoachDialog dialog=new ModuleCoachDialog(this, coach);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 		// Window size and background are set after show(), overriding the dialog's defaults.
-		Window window = cdd.getWindow();
+		Window window = dialog.getWindow();
 		window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 	}

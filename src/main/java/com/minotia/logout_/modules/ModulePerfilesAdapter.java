@@ -100,10 +100,10 @@ public class ModulePerfilesAdapter extends ArrayAdapter<LOPerfil> {
         TextView title = (TextView) vi.findViewById(R.id.perfilTitleLabel);
 
         //The perfil for the current row
-        LOPerfil cons = perfiles.get(position);
+        LOPerfil perfil = perfiles.get(position);
 
         //Setting the perfil data in the views
-        title.setText(cons.getNombre());
+        title.setText(perfil.getNombre());
 
         //Font for the texts
         Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/Blender-Book.ttf");
@@ -112,8 +112,8 @@ public class ModulePerfilesAdapter extends ArrayAdapter<LOPerfil> {
         //Setting the thumbnail
         DisplayListener displayListener = new DisplayListener();
         // Rows with no image URL start no load; a recycled row drops its earlier load and image.
-        if(cons.getImagen()!=null)
-            ImageLoader.getInstance().displayImage(cons.getImagen(), imageItem, options, displayListener);
+        if(perfil.getImagen()!=null)
+            ImageLoader.getInstance().displayImage(perfil.getImagen(), imageItem, options, displayListener);
         else {
             ImageLoader.getInstance().cancelDisplayTask(imageItem);
             imageItem.setImageResource(R.drawable.generic_default);

@@ -232,9 +232,9 @@ public class ModuleSocial extends Module {
             new Thread(new Runnable() {
                 public void run() {
                     String oauthVerifier = (String) data.getExtras().get(URL_TWITTER_OAUTH_VERIFIER);
-                    AccessToken at = null;
+                    AccessToken accessToken = null;
                     try {
-                        at = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
+                        accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
                     } catch (TwitterException e1) {
                         e1.printStackTrace();
                         return;
@@ -243,8 +243,8 @@ public class ModuleSocial extends Module {
                     // refreshTweets checks this flag to skip login, and initializeTwitter reads
                     // these token keys, so the key names must match.
                     SharedPreferences.Editor e = mSharedPreferences.edit();
-                    e.putString("oauth_token", at.getToken());
-                    e.putString("oauth_token_secret", at.getTokenSecret());
+                    e.putString("oauth_token", accessToken.getToken());
+                    e.putString("oauth_token_secret", accessToken.getTokenSecret());
                     e.putBoolean("isTwitterLogedIn", true);
                     e.commit();
 
