@@ -93,11 +93,11 @@ import org.json.JSONObject;
      */
     private String replaceVerticalSlashes(String originalMessage){
     	
-    	boolean existsDots = originalMessage.contains("||");
+    	boolean hasDoublePipe = originalMessage.contains("||");
     	
-    	while (existsDots) {
+    	while (hasDoublePipe) {
     		originalMessage = originalMessage.replace("||", "\n");
-    		existsDots = originalMessage.contains("||");
+    		hasDoublePipe = originalMessage.contains("||");
 		}
     	
     	return originalMessage;

@@ -145,10 +145,10 @@ public class ModulePerfilesDetalle extends Module {
 
         // Each "||" pair becomes one newline, scanning left to right. An odd run keeps one pipe:
         // "a|||b" becomes "a\n|b".
-        boolean existsDots = originalMessage.contains("||");
-        while(existsDots){
+        boolean hasDoublePipe = originalMessage.contains("||");
+        while(hasDoublePipe){
             originalMessage = originalMessage.replace("||", "\n");
-            existsDots = originalMessage.contains("||");
+            hasDoublePipe = originalMessage.contains("||");
         }
 
         return originalMessage;

@@ -46,11 +46,11 @@ public class ModuleWikiDetalle extends Module {
     
     private String replaceVerticalSlashes(String originalMessage){
 	   
-	   boolean existsDots = originalMessage.contains("||");
+	   boolean hasDoublePipe = originalMessage.contains("||");
 	   
-	   while (existsDots) {
+	   while (hasDoublePipe) {
 		   originalMessage = originalMessage.replace("||", "\n");
-		   existsDots = originalMessage.contains("||");
+		   hasDoublePipe = originalMessage.contains("||");
 	}
 	   
 	   return originalMessage;
