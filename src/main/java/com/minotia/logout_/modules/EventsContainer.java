@@ -119,12 +119,12 @@ public class EventsContainer extends Module {
                 // The campaign name is used as the section header
                 TWCampaign campaign = sdk.getCampaignById(event.campaignRef);
                 // An event whose campaign is not found gets an empty section name.
-                String s = "";
+                String campaignName = "";
                 if (campaign != null){
-                	s = campaign.name;
+                	campaignName = campaign.name;
                 }
                 
-                items[i] = new SectionListItem(event, s);
+                items[i] = new SectionListItem(event, campaignName);
         }
 	}
 	private void showInfoDialogEmpty() {
@@ -202,8 +202,7 @@ public class EventsContainer extends Module {
                         
                 }
            
-                final int copy_position = position;
-                final SectionListItem currentItem = items[copy_position];
+                final SectionListItem currentItem = items[position];
                 if (currentItem != null) {
                         
                 	TextView titleTextView = (TextView) view.findViewById(R.id.eventTitle);

@@ -106,7 +106,7 @@ public class ModuleCoach extends Module
 	    GetInfo my_task = new GetInfo();
 	    // On API 11 and up, the pool executor lets this task run in parallel rather than queued
 	    // behind other AsyncTasks.
-	    if(Build.VERSION.SDK_INT >=11)
+	    if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.HONEYCOMB)
             my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ids);
 	    else
             my_task.execute(ids);
@@ -355,11 +355,11 @@ public class ModuleCoach extends Module
 	
 	private void displayVoteMenu(Coach coach)
 	{
-		ModuleCoachDialog cdd=new ModuleCoachDialog(this, coach);
-		cdd.setCanceledOnTouchOutside(true);
-		cdd.show();
+		ModuleCoachDialog dialog=new ModuleCoachDialog(this, coach);
+		dialog.setCanceledOnTouchOutside(true);
+		dialog.show();
 		// Window size and background are set after show(), overriding the dialog's defaults.
-		Window window = cdd.getWindow();
+		Window window = dialog.getWindow();
 		window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);  
 		window.setBackgroundDrawableResource(android.R.color.transparent);
 	}

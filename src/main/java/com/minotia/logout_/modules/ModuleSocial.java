@@ -168,7 +168,7 @@ public class ModuleSocial extends Module {
         AsyncTask<String, Void, List<Status>> my_task = new GetTweets();
         // On API 11 and above, AsyncTask runs tasks one at a time by default, so the thread pool
         // is requested explicitly.
-        if(android.os.Build.VERSION.SDK_INT>=11){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB){
             my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hashtagsArray);
         }else{
             my_task.execute(hashtagsArray);
@@ -179,7 +179,7 @@ public class ModuleSocial extends Module {
         // Second guard on the full message, including the appended space and hashtags.
         if(tweetMessage.length() <= TWITTER_LENGTH_LIMIT) {
             AsyncTask<String, Void, Void> my_task = new updateTwitterStatus();
-            if(android.os.Build.VERSION.SDK_INT >= 11){
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB){
                 my_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, tweetMessage);
             } else{
                 my_task.execute(tweetMessage);
@@ -232,9 +232,9 @@ public class ModuleSocial extends Module {
             new Thread(new Runnable() {
                 public void run() {
                     String oauthVerifier = (String) data.getExtras().get(URL_TWITTER_OAUTH_VERIFIER);
-                    AccessToken at = null;
+                    AccessToken accessToken = null;
                     try {
-                        at = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
+                        accessToken = twitter.getOAuthAccessToken(requestToken, oauthVerifier);
                     } catch (TwitterException e1) {
                         e1.printStackTrace();
                         return;
@@ -243,8 +243,8 @@ public class ModuleSocial extends Module {
                     // refreshTweets checks this flag to skip login, and initializeTwitter reads
                     // these token keys, so the key names must match.
                     SharedPreferences.Editor e = mSharedPreferences.edit();
-                    e.putString("oauth_token", at.getToken());
-                    e.putString("oauth_token_secret", at.getTokenSecret());
+                    e.putString("oauth_token", accessToken.getToken());
+                    e.putString("oauth_token_secret", accessToken.getTokenSecret());
                     e.putBoolean("isTwitterLogedIn", true);
                     e.commit();
 
