@@ -277,7 +277,7 @@ public class TWHtmlViewController extends ShareableEvent
             if (firstLoad)
             {
                 String userId = InterAppTionSDK.activeUserId();
-                String javascriptCode = "javascript: var sUID = \"" + userId + "\"; var sApp = 33";
+                String javascriptCode = "javascript: var sUID = \"" + userId + "\"; var sApp = " + Constants.APPLICATION_ID;
                 view.loadUrl(javascriptCode);
                 firstLoad = false;
             }
