@@ -227,8 +227,8 @@ public class ModuleWebView extends Module {
         public void onPageFinished(WebView view, String url) {
 			if(firstLoad){
 				String sUid = InterAppTionSDK.activeUserId();
-				String script = "javascript: var sUID = \"" + sUid + "\"; var sApp = " + Constants.APPLICATION_ID;
-		        view.loadUrl(script);
+				String javascriptCode = "javascript: var sUID = \"" + sUid + "\"; var sApp = " + Constants.APPLICATION_ID;
+		        view.loadUrl(javascriptCode);
 				firstLoad = false;
 			}
 			super.onPageFinished(view, url);
